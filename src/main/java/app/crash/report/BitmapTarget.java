@@ -1,0 +1,22 @@
+package app.crash.report;
+
+import android.graphics.Bitmap;
+
+import pool.Recycler;
+
+/**
+ * Bitmap holder whose release hands itself back to its recycler.
+ */
+public final class BitmapTarget extends decoding.Resource {
+    public Bitmap bitmap;
+    public final Recycler callback;
+
+    public BitmapTarget(Recycler recycler) {
+        this.callback = recycler;
+    }
+
+    @Override
+    public final void release() {
+        this.callback.recycle(this);
+    }
+}

@@ -1,0 +1,7 @@
+package app.event.callback;
+
+/**
+ * Callback type that adds no methods to core.Callback.
+ */
+public interface Listener extends core.Callback {
+}

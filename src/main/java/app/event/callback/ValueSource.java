@@ -1,0 +1,8 @@
+package app.event.callback;
+
+/**
+ * Callback that supplies a value on demand through fetch.
+ */
+public interface ValueSource extends core.Callback {
+    Object fetch();
+}

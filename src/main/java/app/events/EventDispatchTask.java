@@ -1,0 +1,45 @@
+package app.events;
+
+import android.content.Context;
+
+import app.event.model.EventModel;
+import com.calvomex.insights.classes.EventManager;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class EventDispatchTask implements Runnable {
+
+    public final int mode;
+    public final EventManager manager;
+    public final EventModel event;
+    public final Context context;
+
+    public EventDispatchTask(EventManager manager, EventModel eventModel, Context context, int n) {
+        this.mode = n;
+        this.manager = manager;
+        this.event = eventModel;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        EventModel eventModel = this.event;
+        EventManager manager = this.manager;
+        // Mode 0 requires a non-null context and hands the event to PostEventWithContextCoroutine.
+        // Any other mode requires a non-null event and calls postEvent directly with null as the
+        // third argument.
+        switch (this.mode) {
+            case 0:
+            EventManager.Companion companion = EventManager.Companion;
+            Intrinsics.checkNotNullParameter(manager, "this$0");
+            Intrinsics.checkNotNullParameter(context, "$clientAppContext");
+            B8.x_2.b(B8.x_2.a(G8.o_2.a), new PostEventWithContextCoroutine(manager, eventModel, context, null));
+            return;
+            default: {
+            Intrinsics.checkNotNullParameter(manager, "this$0");
+            Intrinsics.checkNotNullParameter(eventModel, "$event");
+            manager.postEvent(eventModel, context, null);
+        }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.events;
+
+import J4.u0_2;
+
+import android.util.Log;
+
+import device.info.DeviceInfo;
+import app.entities.EventIdName;
+import app.entities.EventPropertyRecord;
+import app.models.EventModel;
+import app.store.SharedPrefs;
+
+import com.calvomex.insights.classes.EventManager;
+import com.calvomex.insights.classes.EventManager$postEventPopUpAction$launch$1$1;
+import com.calvomex.insights.classes.CalvomexContext;
+import com.calvomex.insights.networkservices.API.APICalls;
+import com.calvomex.insights.networkservices.requests.Event;
+import com.calvomex.insights.networkservices.requests.EventProperty;
+import com.calvomex.insights.networkservices.requests.EventRequest;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Coroutine that builds one analytics event named by eventName and posts it. The event carries
+ * system properties plus an optional key/value.
+ */
+public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
+    public final APICalls apiCalls;
+    public final String campaignInstanceId;
+    public final EventManager manager;
+    public final String eventName, value, key, origin;
+
+    public NotificationAnalyticsJob(EventManager eventManager, String eventName, String value, String key, String origin, String campaignInstanceId, APICalls apiCalls, j8.f_2 continuation) {
+        super(2, continuation);
+        this.manager = eventManager;
+        this.eventName = eventName;
+        this.value = value;
+        this.key = key;
+        this.origin = origin;
+        this.campaignInstanceId = campaignInstanceId;
+        this.apiCalls = apiCalls;
+    }
+
+    @Override
+    public final j8.f_2 create(Object input, j8.f_2 continuation) {
+        return new NotificationAnalyticsJob(this.manager, this.eventName, this.value, this.key, this.origin, this.campaignInstanceId, this.apiCalls, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((NotificationAnalyticsJob) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        h8.l_2 unit = h8.l_2.a;
+        String propertyValue = this.value;
+        String name = this.eventName;
+        EventManager eventManager = this.manager;
+        u0_2.m(result);
+        try {
+            Log.d(eventManager.logTag, " Calling notification service analytics");
+            ArrayList eventIdNamesByName = EventManager.Companion.getDatabase().getEventDao().getEventIdNamesByName(name);
+            // If the event name is not stored locally, the job ends without sending a request.
+            if (eventIdNamesByName.isEmpty()) {
+                return unit;
+            }
+            ArrayList properties = new ArrayList();
+            Map map = EventManager.access$getSystemProperties(eventManager, new EventModel("", i8.q_2.a));
+            EventManager.Companion companion = EventManager.Companion;
+            s8.i_2.f(name, "eventName");
+            s8.i_2.f(map, "eventProperties");
+            // The extra key/value is added only when value is non-empty. An empty value sends the
+            // system properties alone.
+            if (propertyValue.length() != 0) {
+                LinkedHashMap extraProperties = new LinkedHashMap();
+                extraProperties.put(this.key, propertyValue);
+                map = i8.t_2.A(map, extraProperties);
+            }
+            Iterator it = map.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                // Keys not registered for this event id are dropped. For example, with {os, key}
+                // and only os registered, one property is sent, using the first matching record's
+                // id.
+                ArrayList byKey = companion.getDatabase().getEventPropertyDao().getPropertyByKey(((EventIdName) eventIdNamesByName.get(0)).id, (String) entry.getKey());
+                if (!byKey.isEmpty()) {
+                    properties.add(new EventProperty(((EventPropertyRecord) byKey.get(0)).id, String.valueOf(map.get(entry.getKey()))));
+                }
+            }
+            String sessionId = SharedPrefs.getSessionId();
+            s8.i_2.c(sessionId);
+            // The origin comes from the constructor here, while PopupActionJob uses the manager's
+            // eventSourceId.
+            Event event = new Event(((EventIdName) eventIdNamesByName.get(0)).id, properties, sessionId, this.origin, eventManager.getCampaignId(), this.campaignInstanceId);
+            String userId = eventManager.userId;
+            s8.p_2.a(DeviceInfo.class).b();
+            // The request carries exactly this one event.
+            EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), e2.i_2.f(event));
+            APICalls calls = this.apiCalls;
+            s8.p_2.a(DeviceInfo.class).b();
+            calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new EventManager$postEventPopUpAction$launch$1$1(eventRequest, eventManager, event));
+            return unit;
+        } catch (Exception e) {
+            // Any failure, including a database lookup, is logged and the job returns unit with no
+            // retry.
+            eventManager.exceptionLog(e, "postEventPopUpAction");
+            return unit;
+        }
+    }
+}

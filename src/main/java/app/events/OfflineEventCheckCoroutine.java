@@ -1,0 +1,72 @@
+package app.events;
+
+import J4.u0_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.calvomex.insights.classes.EventManager;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class OfflineEventCheckCoroutine extends SuspendLambda implements Function2 {
+
+    public final EventManager manager;
+
+    public OfflineEventCheckCoroutine(EventManager eventManager, Continuation continuation) {
+        super(2, continuation);
+        this.manager = eventManager;
+    }
+
+    @Override
+    public final Continuation create(Object object, Continuation continuation) {
+        return new OfflineEventCheckCoroutine(this.manager, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        OfflineEventCheckCoroutine offlineEventCheckCoroutine = (OfflineEventCheckCoroutine) this.create((CoroutineScope) object, (Continuation) object2);
+        Unit unit = Unit.INSTANCE;
+        offlineEventCheckCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        EventManager eventManager = this.manager;
+        u0_2.m(object);
+        try {
+            EventManager.Companion companion = EventManager.Companion;
+            // The offline record count is only logged and does not affect which branch runs below.
+            if (!companion.getDatabase().getRecordEventDao().getAll().isEmpty()) {
+                Log.v(eventManager.logTag, "Offline event count is " + companion.getDatabase().getRecordEventDao().getAll().size());
+            }
+            // Missing data is fetched one table at a time, events first and then attributes.
+            // Install recording and callAfterAPISuccess run only when both tables are non-empty.
+            if (!companion.getDatabase().getEventDao().getAll().isEmpty()) {
+                if (!companion.getDatabase().getAttributeDao().getAll().isEmpty()) {
+                    Log.d(eventManager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAll().size());
+                    Log.d(eventManager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAll().size());
+                    Context context = eventManager.context;
+                    // The manager must already hold a context. A null here throws and is reported
+                    // by the catch below.
+                    Intrinsics.checkNotNull(context);
+                    EventManager._access$recordAppInstall(eventManager, context);
+                    EventManager._access$callAfterAPISuccess(eventManager);
+                } else {
+                    EventManager._access$getListOfAttribute(eventManager);
+                }
+            } else {
+                EventManager._access$getListOfAllEvents(eventManager);
+            }
+        } catch (Exception exception) {
+            eventManager.exceptionLog(exception, exception + " checkListOfAttributesEvents");
+        }
+        return Unit.INSTANCE;
+    }
+}

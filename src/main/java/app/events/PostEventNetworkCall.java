@@ -1,0 +1,152 @@
+package app.events;
+
+import J4.u0_2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.entities.EventIdName;
+import app.network.EventDelayTask;
+import app.state.AppState;
+import app.store.RecordEventDao;
+import app.store.RecordEventDeleteStatement;
+import app.store.SharedPrefs;
+import app.tasks.DelayedTask;
+
+import com.calvomex.insights.classes.EventManager;
+import com.calvomex.insights.localrespository.AppDatabase;
+import com.calvomex.insights.localrespository.AppDatabase_Impl;
+import com.calvomex.insights.networkservices.requests.EventRequest;
+import com.calvomex.insights.networkservices.responses.AddEventResponse;
+import com.calvomex.insights.networkservices.responses.Campaigns;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Coroutine body that runs after an event post succeeds. It applies side effects for the first
+ * event, then either clears stored record events or schedules the first returned campaign.
+ */
+public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
+    public final boolean flushOffline;
+    public final EventManager manager;
+    public final EventRequest request;
+    public final AddEventResponse response;
+    public final Context context, appContext;
+
+    public PostEventNetworkCall(EventManager eventManager, EventRequest eventRequest, boolean flushOffline, AddEventResponse addEventResponse, Context context, Context appContext, j8.f_2 continuation) {
+        super(2, continuation);
+        this.manager = eventManager;
+        this.request = eventRequest;
+        this.flushOffline = flushOffline;
+        this.response = addEventResponse;
+        this.context = context;
+        this.appContext = appContext;
+    }
+
+    @Override
+    public final j8.f_2 create(Object value, j8.f_2 continuation) {
+        // Each run gets a fresh instance with the same captured arguments and the new
+        // continuation.
+        return new PostEventNetworkCall(this.manager, this.request, this.flushOffline, this.response, this.context, this.appContext, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((PostEventNetworkCall) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        Object unit = h8.l_2.a;
+        String installedMessage = "App Installed";
+        EventManager eventManager = this.manager;
+        u0_2.m(result);
+        long delay = 0;
+        try {
+            // The counter is reset before anything else, so it is zero even when the lookup below
+            // throws.
+            AppState.eventCount = 0;
+            Log.d(eventManager.logTag, "Event Count value " + AppState.eventCount);
+            EventManager.Companion companion = EventManager.Companion;
+            // Only the first event in the request decides the side effects. An id with no stored
+            // name gives an empty name, which matches no branch.
+            ArrayList eventIdNameById = companion.getDatabase().getEventDao().getEventIdNameById(this.request.getEvents().get(0).getEventId());
+            String eventName = eventIdNameById.isEmpty() ^ true ? ((EventIdName) eventIdNameById.get(0)).name : "";
+            Log.d(eventManager.logTag, eventName + " response successfully captured");
+            if (s8.i_2.a(eventName, "App Launched")) {
+                AppState.appLaunched = true;
+            } else if (s8.i_2.a(eventName, "App Installed")) {
+                SharedPrefs.saveAppInstalled(true);
+                // appLaunched is static and set only by the branch above, so the delayed task is
+                // posted only if a launch event succeeded earlier in this process.
+                if (AppState.appLaunched) {
+                    Log.v(eventManager.logTag, "App Launched called 1047");
+                    i8.t_2.w(new h8.f_2("", ""));
+                    // Posted on the main thread. It waits 3000 ms when callBeforeAPISuccess() is
+                    // true and otherwise runs on the next pass of the main loop.
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(9), eventManager.callBeforeAPISuccess() ? 3000 : 0);
+                }
+                Log.d(eventManager.logTag, installedMessage);
+            } else if (s8.i_2.a(eventName, "Mobile App Installed")) {
+                SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);
+                Log.d(eventManager.logTag, "Mobile App Installed Successfully");
+            }
+            // Outside an offline flush the job ends after this delete, so campaign scheduling
+            // below happens only when flushOffline is true.
+            if (!this.flushOffline) {
+                RecordEventDao recordEventDao = companion.getDatabase().getRecordEventDao();
+                AppDatabase appDatabase = (AppDatabase_Impl) recordEventDao.db;
+                appDatabase.b();
+                w1.o_2 deleteStatement = (RecordEventDeleteStatement) recordEventDao.deleteStatement;
+                C1.g_2 acquire = deleteStatement.a();
+                appDatabase.d();
+                try {
+                    acquire.a();
+                    appDatabase.o();
+                    return unit;
+                } finally {
+                    appDatabase.l();
+                    deleteStatement.c(acquire);
+                }
+            }
+            AddEventResponse addEventResponse = this.response;
+            try {
+                Campaigns data;
+                Collection campaigns;
+                Boolean hasCampaigns;
+                // A null response, null data or null campaign list each leave the flag null.
+                if (addEventResponse != null && (data = addEventResponse.getData()) != null && (campaigns = data.getCampaigns()) != null) {
+                    hasCampaigns = !campaigns.isEmpty();
+                } else {
+                    hasCampaigns = null;
+                }
+                s8.i_2.c(hasCampaigns);
+                if (!hasCampaigns) {
+                    return unit;
+                }
+                try {
+                    // Only the first campaign's entry time is used, as milliseconds. "1500" posts
+                    // 1.5 s later and an empty string posts with no delay. A non-numeric value
+                    // throws and is logged as "- 3".
+                    if (addEventResponse.getData().getCampaigns().get(0).getCampaignEntryTime().length() != 0) {
+                        delay = Long.parseLong(addEventResponse.getData().getCampaigns().get(0).getCampaignEntryTime());
+                    }
+                    // Returns the Boolean from postDelayed rather than unit.
+                    return new Handler(Looper.getMainLooper()).postDelayed(new EventDelayTask(eventManager, addEventResponse, this.context, this.appContext, 16), delay);
+                } catch (Exception e) {
+                    eventManager.exceptionLog(e, "postEventNetworkCall - 3");
+                    return unit;
+                }
+            } catch (Exception responseError) {
+                eventManager.exceptionLog(responseError, "postEventNetworkCall - 4");
+                return unit;
+            }
+        } catch (Exception error) {
+            eventManager.exceptionLog(error, "postEventNetworkCall - 4");
+            return unit;
+        }
+    }
+}

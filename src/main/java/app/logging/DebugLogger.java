@@ -1,0 +1,62 @@
+package app.logging;
+
+import android.util.Log;
+
+import com.google.android.gms.internal.measurement.l2_2;
+
+import j6.b_2;
+import j6.f_2;
+
+public final class DebugLogger {
+   public volatile boolean forceLogging;
+
+   public volatile boolean forceLoggingChecked;
+
+   public volatile int minLevel;
+
+   public final void log(int priority, Object message, String tag, String prefix) {
+      int level = this.minLevel;
+      // isLoggable is queried only on the first call; the volatile fields share the cached answer
+      // across threads.
+      if (!this.forceLoggingChecked) {
+         this.forceLogging = Log.isLoggable("kochava.forcelogging", 2);
+         this.forceLoggingChecked = true;
+      }
+      // Without forced logging, skip silenced messages and those below the minimum level.
+      if (!this.forceLogging && (priority == 7 || level > priority)) {
+         return;
+      }
+      String text = "";
+      try {
+         if (message instanceof String) {
+            f_2 object = l2_2.A(message);
+            if (object != null) {
+               text = object.n();
+            } else {
+               b_2 array = l2_2.y(message);
+               text = array != null ? ((j6.a_2) array).j() : (String) message;
+            }
+         } else if (message instanceof f_2) {
+            text = ((f_2) message).n();
+         } else if (message instanceof b_2) {
+            text = ((j6.a_2) (b_2) message).j();
+         } else if (message instanceof Throwable) {
+            text = Log.getStackTraceString((Throwable) message);
+         } else if (message == null) {
+            text = "null";
+         } else {
+            text = message.toString();
+         }
+      } catch (Throwable e) {
+         // A message that cannot be rendered is logged as whatever text was built so far.
+      }
+      // Every line is logged under "KVA/" plus the given tag.
+      String fullTag = "KVA/".concat(tag);
+      // Each line goes out as its own log call. For example, prefix "p" and text "a\nb" log "p: a"
+      // and then "b".
+      String[] lines = (prefix + ": " + text).split("\n");
+      for (String line : lines) {
+         Log.println(priority, fullTag, line);
+      }
+   }
+}

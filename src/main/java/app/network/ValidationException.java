@@ -1,0 +1,17 @@
+package app.network;
+
+import errors.ContentException;
+
+public final class ValidationException extends ContentException {
+   /**
+    * Any kind other than 2 keeps the message unchanged and passes false and 1.
+    */
+   public ValidationException(String message, int kind) {
+      // Kind 2 reports a missing required field
+      super(kind == 2 ? "Missing required field: ".concat(message) : message, null, kind == 2, kind == 2 ? 4 : 1);
+   }
+
+   public ValidationException(String message, Exception cause, boolean malformed, int type) {
+      super(message, cause, malformed, type);
+   }
+}

@@ -1,0 +1,41 @@
+package com.calvomex.insights.firebaseservices
+
+import android.content.Context
+import android.util.Log
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import c8.PostEventTask
+import com.calvomex.insights.classes.EventManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import o7.EventModel
+
+class DatabaseInsertionWorker(appContext: Context, workerParams: WorkerParameters):Worker(appContext, workerParams) {
+    override fun doWork(): Result {
+        Log.i("workmanger"," inside to do work but outside global !!")
+        return try {
+            // launch returns at once, so doWork returns before postEvent finishes.
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    Log.d("className", "App in background")
+                    val eventName = PostEventTask.nameOf(9)
+                    val event = EventModel(
+                        eventName = eventName,
+                        payload = emptyList()
+                    )
+                    val eventManger = EventManager()
+                    eventManger.postEvent(event,applicationContext,null)
+                }catch (e: Exception){
+                    Log.v("className","Exception : $e")
+                }
+
+            }
+            // The work was successful
+            Result.success()
+        } catch (e: Exception) {
+            // The work has failed
+            Result.failure()
+        }
+    }
+}
