@@ -1,16 +1,16 @@
 package com.calvomex.insights.networkservices;
 
-import L8.v_2;
-import L8.w_2;
+import okhttp3.OkHttpClient;
 
-import M8.c_2;
+import okhttp3.internal.Util;
 
-import c9.S_2;
+import retrofit2.Retrofit;
 
 import com.calvomex.insights.networkservices.API.APIMethods;
 
-import h8.e;
-import h8.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,27 +22,27 @@ import providers.ClientFactory;
  */
 public final class RetrofitClient {
     private static final String BASE_URL_DEV_NEW = "https://devapi.analytics-sdk.example/sdk-management/api/";
-    private static final String BASE_URL_PROD_NEW = "https://api.analytics-sdk.example/sdk-management/api/";
+    public static final String BASE_URL_PROD_NEW = "https://api.analytics-sdk.example/sdk-management/api/";
 
-    private static final e retrofit$delegate = new i_2(ClientFactory.RETROFIT);
+    private static final Lazy retrofit$delegate = LazyKt.lazy(ClientFactory.RETROFIT);
 
-    private static final e apiService$delegate = new i_2(ClientFactory.API_SERVICE);
+    private static final Lazy apiService$delegate = LazyKt.lazy(ClientFactory.API_SERVICE);
     public static final RetrofitClient INSTANCE = new RetrofitClient();
 
     private RetrofitClient() {
     }
 
-    public final S_2 getRetrofit() {
+    public final Retrofit getRetrofit() {
         Object value = retrofit$delegate.getValue();
-        s8.i_2.e(value, "<get-retrofit>(...)");
-        return (S_2) value;
+        Intrinsics.checkNotNullExpressionValue(value, "<get-retrofit>(...)");
+        return (Retrofit) value;
     }
 
-    public final w_2 createOkHttpClient() {
-        v_2 builder = new v_2();
+    public final OkHttpClient createOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // touches the utility class so that it is initialised
-        byte[] utilInit = c_2.a;
+        byte[] utilInit = Util.EMPTY_BYTE_ARRAY;
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }
@@ -55,13 +55,13 @@ public final class RetrofitClient {
         if (toMillis == 0L) {
             throw new IllegalArgumentException("timeout too small.");
         }
-        builder.r = (int) toMillis;
-        return new w_2(builder);
+        builder.connectTimeout((int) toMillis, TimeUnit.MILLISECONDS);
+        return builder.build();
     }
 
     public final APIMethods getApiService() {
         Object value = apiService$delegate.getValue();
-        s8.i_2.e(value, "<get-apiService>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-apiService>(...)");
         return (APIMethods) value;
     }
 }

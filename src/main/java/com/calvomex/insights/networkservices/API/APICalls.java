@@ -16,13 +16,13 @@ import com.calvomex.insights.networkservices.responses.PostAttributeResponse;
 
 import android.util.Log;
 
-import c9.P_2;
-import c9.c_2;
-import c9.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
-import s8.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thin wrappers over the API service. Each method checks that its arguments are non-null, then
@@ -41,7 +41,7 @@ public final class APICalls {
     }
 
     public final void setREQUEST_FAIL(String str) {
-        i_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.REQUEST_FAIL = str;
     }
 
@@ -49,29 +49,29 @@ public final class APICalls {
      * Brand validation request, which takes only headers.
      */
     public final void getData(Map<String,String> headers, APICallBack<BrandVerificationResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // Nothing is returned, and the outcome reaches the caller only through the callback.
-        RetrofitClient.INSTANCE.getApiService().doValidateBrand(headers).e(new f_2() {
+        RetrofitClient.INSTANCE.getApiService().doValidateBrand(headers).enqueue(new Callback<BrandVerificationResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<BrandVerificationResponse> call, Response<BrandVerificationResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
                 // The response message is reported, not the content of any error body.
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<BrandVerificationResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 // Throwables without a message map to "Network error", so onError never receives
@@ -88,28 +88,28 @@ public final class APICalls {
      * Sends the identification request and reports a BrandVerificationResponse.
      */
     public final void postIdentification(Map<String,String> headers, SetIdentificationRequest requestBody, APICallBack<BrandVerificationResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(requestBody, "requestBody");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().postIdentification(headers, requestBody).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(requestBody, "requestBody");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().postIdentification(headers, requestBody).enqueue(new Callback<BrandVerificationResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<BrandVerificationResponse> call, Response<BrandVerificationResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<BrandVerificationResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -124,28 +124,28 @@ public final class APICalls {
      * Login variant of identification, with the same response type and callback contract.
      */
     public final void postIdentificationForLogin(Map<String,String> headers, SetIdentificationRequestForLogin requestBody, APICallBack<BrandVerificationResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(requestBody, "requestBody");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().postIdentificationForLogin(headers, requestBody).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(requestBody, "requestBody");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().postIdentificationForLogin(headers, requestBody).enqueue(new Callback<BrandVerificationResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<BrandVerificationResponse> call, Response<BrandVerificationResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<BrandVerificationResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -160,27 +160,27 @@ public final class APICalls {
      * Fetches the attribute list, using headers only.
      */
     public final void getAttributeList(Map<String,String> headers, APICallBack<AttributeListResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().getAttributeList(headers).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().getAttributeList(headers).enqueue(new Callback<AttributeListResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<AttributeListResponse> call, Response<AttributeListResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<AttributeListResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<AttributeListResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<AttributeListResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -195,27 +195,27 @@ public final class APICalls {
      * Fetches the event list, using headers only.
      */
     public final void getEventList(Map<String,String> headers, APICallBack<EventListResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().getEventList(headers).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().getEventList(headers).enqueue(new Callback<EventListResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<EventListResponse> call, Response<EventListResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<EventListResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<EventListResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<EventListResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -230,27 +230,27 @@ public final class APICalls {
      * Fetches the feature list, using headers only.
      */
     public final void getFeaturesList(Map<String,String> headers, APICallBack<FeatureResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().getFeaturesList(headers).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().getFeaturesList(headers).enqueue(new Callback<FeatureResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<FeatureResponse> call, Response<FeatureResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<FeatureResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<FeatureResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<FeatureResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -265,28 +265,28 @@ public final class APICalls {
      * Sends the device token through the postToken endpoint.
      */
     public final void postDeviceToken(Map<String,String> headers, AppDeviceTokenRequest requestBody, APICallBack<AddDeviceTokenResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(requestBody, "requestBody");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().postToken(headers, requestBody).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(requestBody, "requestBody");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().postToken(headers, requestBody).enqueue(new Callback<AddDeviceTokenResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<AddDeviceTokenResponse> call, Response<AddDeviceTokenResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<AddDeviceTokenResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<AddDeviceTokenResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<AddDeviceTokenResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -301,28 +301,28 @@ public final class APICalls {
      * Posts an attribute and reports a PostAttributeResponse.
      */
     public final void postAttribute(Map<String,String> headers, AttributeRequest requestBody, APICallBack<PostAttributeResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(requestBody, "requestBody");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().postAttribute(headers, requestBody).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(requestBody, "requestBody");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().postAttribute(headers, requestBody).enqueue(new Callback<PostAttributeResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<PostAttributeResponse> call, Response<PostAttributeResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<PostAttributeResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<PostAttributeResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<PostAttributeResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {
@@ -338,21 +338,21 @@ public final class APICalls {
      * failure.
      */
     public final void postEvent(Map<String, String> headers, final EventRequest requestBody, final APICallBack<AddEventResponse> callback) {
-        i_2.f(headers, "headers");
-        i_2.f(requestBody, "requestBody");
-        i_2.f(callback, "callback");
-        RetrofitClient.INSTANCE.getApiService().postEvent(headers, requestBody).e(new f_2() {
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(requestBody, "requestBody");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        RetrofitClient.INSTANCE.getApiService().postEvent(headers, requestBody).enqueue(new Callback<AddEventResponse>() {
             @Override
-            public void onResponse(c_2 call, P_2 response) {
-                i_2.f(call, "call");
-                i_2.f(response, "response");
-                if (response.a.b()) {
-                    ((APICallBack) callback).onSuccess(response.b);
+            public void onResponse(Call<AddEventResponse> call, Response<AddEventResponse> response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.isSuccessful()) {
+                    ((APICallBack) callback).onSuccess(response.body());
                     return;
                 }
                 APICallBack<AddEventResponse> aPICallBack = callback;
-                String str = response.a.d;
-                i_2.e(str, "response.message()");
+                String str = response.message();
+                Intrinsics.checkNotNullExpressionValue(str, "response.message()");
                 aPICallBack.onError(str);
                 // Logs after onError has already run and names only the first event's id. The
                 // request must carry at least one event, since with an empty list get(0) fails
@@ -361,9 +361,9 @@ public final class APICalls {
             }
 
             @Override
-            public void onFailure(c_2 call, Throwable th) {
-                i_2.f(call, "call");
-                i_2.f(th, "t");
+            public void onFailure(Call<AddEventResponse> call, Throwable th) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 APICallBack<AddEventResponse> aPICallBack = callback;
                 String message = th.getMessage();
                 if (message == null) {

@@ -1,47 +1,54 @@
 package com.calvomex.insights.networkservices.API;
 
-import c9.c_2;
+import retrofit2.Call;
 
 import com.calvomex.insights.networkservices.requests.AppDeviceTokenRequest;
 import com.calvomex.insights.networkservices.requests.AttributeRequest;
 import com.calvomex.insights.networkservices.requests.EventRequest;
 import com.calvomex.insights.networkservices.requests.SetIdentificationRequest;
 import com.calvomex.insights.networkservices.requests.SetIdentificationRequestForLogin;
+import com.calvomex.insights.networkservices.responses.AddDeviceTokenResponse;
+import com.calvomex.insights.networkservices.responses.AddEventResponse;
+import com.calvomex.insights.networkservices.responses.AttributeListResponse;
+import com.calvomex.insights.networkservices.responses.BrandVerificationResponse;
+import com.calvomex.insights.networkservices.responses.EventListResponse;
+import com.calvomex.insights.networkservices.responses.FeatureResponse;
+import com.calvomex.insights.networkservices.responses.PostAttributeResponse;
 
-import e9.a_2;
-import e9.f_2;
-import e9.j_2;
-import e9.o_2;
-import e9.p_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 import java.util.Map;
 
 public interface APIMethods {
 
-    @o_2("attribute/set-attribute")
-    c_2 postAttribute(@j_2 Map<String, String> params, @a_2 AttributeRequest attributes);
+    @POST("attribute/set-attribute")
+    Call<PostAttributeResponse> postAttribute(@HeaderMap Map<String, String> params, @Body AttributeRequest attributes);
 
-    @o_2("customer/set-identity")
-    c_2 postIdentification(@j_2 Map<String, String> params, @a_2 SetIdentificationRequest setUserIdentification);
+    @POST("customer/set-identity")
+    Call<BrandVerificationResponse> postIdentification(@HeaderMap Map<String, String> params, @Body SetIdentificationRequest setUserIdentification);
 
-    @o_2("customer/set-identity")
-    c_2 postIdentificationForLogin(@j_2 Map<String, String> params, @a_2 SetIdentificationRequestForLogin setUserIdentification);
+    @POST("customer/set-identity")
+    Call<BrandVerificationResponse> postIdentificationForLogin(@HeaderMap Map<String, String> params, @Body SetIdentificationRequestForLogin setUserIdentification);
 
-    @p_2("device/add-device-token-app")
-    c_2 postToken(@j_2 Map<String, String> params, @a_2 AppDeviceTokenRequest appDeviceToken);
+    @PUT("device/add-device-token-app")
+    Call<AddDeviceTokenResponse> postToken(@HeaderMap Map<String, String> params, @Body AppDeviceTokenRequest appDeviceToken);
 
-    @o_2("v2/event/record-event")
-    c_2 postEvent(@j_2 Map<String, String> params, @a_2 EventRequest myCustomEvent);
+    @POST("v2/event/record-event")
+    Call<AddEventResponse> postEvent(@HeaderMap Map<String, String> params, @Body EventRequest myCustomEvent);
 
-    @f_2("brand-features/android")
-    c_2 getFeaturesList(@j_2 Map<String, String> h);
+    @GET("brand-features/android")
+    Call<FeatureResponse> getFeaturesList(@HeaderMap Map<String, String> h);
 
-    @f_2("brand")
-    c_2 doValidateBrand(@j_2 Map<String, String> h);
+    @GET("brand")
+    Call<BrandVerificationResponse> doValidateBrand(@HeaderMap Map<String, String> h);
 
-    @f_2("attribute")
-    c_2 getAttributeList(@j_2 Map<String, String> h);
+    @GET("attribute")
+    Call<AttributeListResponse> getAttributeList(@HeaderMap Map<String, String> h);
 
-    @f_2("event")
-    c_2 getEventList(@j_2 Map<String, String> h);
+    @GET("event")
+    Call<EventListResponse> getEventList(@HeaderMap Map<String, String> h);
 }
