@@ -1,16 +1,15 @@
 package com.calvomex.insights.localrespository;
 
-import B1.d_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.DelegatingOpenHelper;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import C1.b_2;
-
-import G0.a_2;
-
-import a3.c_2;
-
-import android.database.Cursor;
 import android.os.Looper;
 
+import app.database.DatabaseProvider;
 import app.store.AttributeDao;
 import app.store.EventDao;
 import app.store.EventPropertyDao;
@@ -23,22 +22,21 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import w1.i_2;
-
 /**
  * Base for the local database. Subclasses supply the four DAOs, the invalidation tracker and the
  * open helper.
  */
-public abstract class AppDatabase {
+public abstract class AppDatabase extends RoomDatabase {
     public static volatile AppDatabase INSTANCE;
-    public volatile b_2 database;
-    public a_2 openCallback;
-    public B1.b_2 openHelper;
+    public static final DatabaseProvider provider = new DatabaseProvider();
+    public volatile SupportSQLiteDatabase database;
+    public RoomDatabase.Callback openCallback;
+    public SupportSQLiteOpenHelper openHelper;
     public abstract AttributeDao getAttributeDao();
 
-    public abstract i_2 createInvalidationTracker();
+    public abstract InvalidationTracker createInvalidationTracker();
 
-    public abstract B1.b_2 createOpenHelper(w1.b_2 dc);
+    public abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration dc);
 
     public abstract EventDao getEventDao();
 
@@ -47,32 +45,33 @@ public abstract class AppDatabase {
     public abstract RecordEventDao getRecordEventDao();
 
     public final ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
-    public final i_2 invalidationTracker;
+    public final InvalidationTracker invalidationTracker;
     public final ThreadLocal suspendingTransactionId = new ThreadLocal<>();
 
-    public static final c_2 initLock = new c_2(19);
+    public static final Object initLock = new Object();
 
     public AppDatabase() {
         // the synchronized backing map is built but not kept
         Collections.synchronizedMap(new HashMap<>());
-        // This calls an overridable method from the constructor. An override therefore runs before
-        // the subclass's own field initialisers and must not read those fields.
-        invalidationTracker = createInvalidationTracker();
+        // RoomDatabase's constructor has built the tracker through the overridable
+        // createInvalidationTracker(), before the subclass's own field initialisers; this is that one.
+        invalidationTracker = getInvalidationTracker();
         typeConverters = new HashMap<>();
         autoMigrationSpecs = new HashMap<>();
     }
 
 
     /**
-     * Returns the helper itself when it is of the requested class. Otherwise it follows w1.c_2
-     * wrappers through a() recursively, and returns null when no layer matches.
+     * Returns the helper itself when it is of the requested class. Otherwise it follows
+     * DelegatingOpenHelper wrappers through getDelegate() recursively, and returns null when no
+     * layer matches.
      */
-    public static Object unwrapOpenHelper(Class<?> clazz, B1.b_2 openHelper) {
+    public static Object unwrapOpenHelper(Class<?> clazz, SupportSQLiteOpenHelper openHelper) {
         if (clazz.isInstance(openHelper)) {
             return openHelper;
         }
-        if (openHelper instanceof w1.c_2) {
-            return unwrapOpenHelper(clazz, ((w1.c_2) openHelper).a());
+        if (openHelper instanceof DelegatingOpenHelper) {
+            return unwrapOpenHelper(clazz, ((DelegatingOpenHelper) openHelper).getDelegate());
         }
         return null;
     }
@@ -101,11 +100,11 @@ public abstract class AppDatabase {
     }
 
     /**
-     * Throws only when w().n() is false and this thread has a suspending transaction id set. The
-     * id is held per thread, so other threads are not affected.
+     * Throws only when no transaction is open and this thread has a suspending transaction id set.
+     * The id is held per thread, so other threads are not affected.
      */
     public final void assertNotSuspendingTransaction() {
-        if (!(this.openHelper.w().n() || this.suspendingTransactionId.get() == null)) {
+        if (!(getOpenHelper().getWritableDatabase().inTransaction() || getSuspendingTransactionId().get() == null)) {
             throw new IllegalStateException("Cannot access database on a different coroutine context inherited from a suspending transaction.");
         }
     }
@@ -114,40 +113,33 @@ public abstract class AppDatabase {
     public final HashMap autoMigrationSpecs;
 
     public final void triggerInvalidationRefresh() {
-        this.openHelper.w().f();
-        if (this.openHelper.w().n()) {
+        getOpenHelper().getWritableDatabase().endTransaction();
+        if (getOpenHelper().getWritableDatabase().inTransaction()) {
             return;
         }
-        i_2 tracker = this.invalidationTracker;
-        // Only the caller that flips the flag from false to true submits the refresh task, so
-        // concurrent calls queue it once.
-        if (tracker.d.compareAndSet(false, true)) {
-            tracker.c.b.execute(tracker.i);
-        }
-    }
-
-    public final Cursor query(d_2 query) {
-        // Both checks run before the cursor is opened, so a rejected call touches nothing.
-        assertNotMainThread();
-        assertNotSuspendingTransaction();
-        return this.openHelper.w().z(query);
+        InvalidationTracker tracker = this.invalidationTracker;
+        // Only the caller that flips the tracker's pending flag from false to true submits the
+        // refresh task, so concurrent calls queue it once.
+        tracker.refreshVersionsAsync();
     }
 
 
     public final void beginTransaction() {
         assertNotMainThread();
         assertNotMainThread();
-        b_2 db = this.openHelper.w();
-        // The tracker is handed the database before the transaction starts.
-        this.invalidationTracker.c(db);
-        if (db.q()) {
-            db.b();
-        } else {
-            db.a();
-        }
+        // Room's own beginTransaction hands the tracker the database before the transaction starts,
+        // a non-exclusive one under write-ahead logging.
+        super.beginTransaction();
     }
 
     public final void checkpoint() {
-        this.openHelper.w().B();
+        getOpenHelper().getWritableDatabase().setTransactionSuccessful();
+    }
+
+    /** Run by the schema delegate (c9.x_2) once the database is open: Room's open database. */
+    @Override
+    public final void internalInitInvalidationTracker(SupportSQLiteDatabase db) {
+        database = mDatabase = db;
+        super.internalInitInvalidationTracker(db);
     }
 }

@@ -2,6 +2,14 @@ package com.calvomex.insights.localrespository;
 
 import android.content.Context;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
 import c9.x_2;
 
 import app.store.AttributeDao;
@@ -10,8 +18,6 @@ import app.store.DaoSupplier;
 import app.store.EventDao;
 import app.store.EventPropertyDao;
 import app.store.RecordEventDao;
-
-import w1.i_2;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // the unlocked path therefore never sees a half-built DAO.
                 EventPropertyDao eventPropertyDao2 = new EventPropertyDao();
                 eventPropertyDao2.__db = this;
-                eventPropertyDao2.__insertionAdapterOfEventProperty = new DaoSupplier(this, 2);
+                eventPropertyDao2.__insertionAdapterOfEventPropertyRecord = new DaoSupplier(this, 2);
                 eventPropertyDao2.__preparedStmtOfDeletePropertiesByEventId = new DaoHelper(this, 2);
                 this._eventPropertyDao = eventPropertyDao2;
             }
@@ -82,7 +88,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // reason.
                 AttributeDao attributeDao2 = new AttributeDao();
                 attributeDao2.__db = this;
-                attributeDao2.__insertionAdapterOfAttribute = new DaoSupplier(this, 0);
+                attributeDao2.__insertionAdapterOfAttributeRecord = new DaoSupplier(this, 0);
                 attributeDao2.__preparedStmtOfDeleteAttributesByEventId = new DaoHelper(this, 0);
                 this._attributeDao = attributeDao2;
             }
@@ -107,28 +113,43 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final i_2 createInvalidationTracker() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
-        return new i_2(this, hashMap, hashMap2, "events", "event_properties", "attributes", "record_event");
+        return new InvalidationTracker(this, hashMap, hashMap2, "events", "event_properties", "attributes", "record_event");
     }
 
     @Override
-    public final B1.b_2 createOpenHelper(w1.b_2 databaseConfiguration) {
-        A.d_2 openHelperFactory = new A.d_2(databaseConfiguration, new x_2(7, this));
-        String str = databaseConfiguration.b;
-        Context context = databaseConfiguration.a;
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
+        RoomOpenHelper openHelperFactory = new RoomOpenHelper(databaseConfiguration, new x_2(7, this), x_2.IDENTITY_HASH);
+        String str = databaseConfiguration.name;
+        Context context = databaseConfiguration.context;
         // A null context fails here with IllegalArgumentException, after the factory has already
         // been built from the same configuration.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        return new C1.e(context, str, openHelperFactory);
+        return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(openHelperFactory).build());
+    }
+
+    /** Empties the four tables in one transaction. */
+    @Override
+    public final void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            for (String table : x_2.TABLES) {
+                db.execSQL("DELETE FROM `" + table + "`");
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 
     @Override
     public final List getAutoMigrations() {
-        return Arrays.asList(new r2.e[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
