@@ -15,13 +15,13 @@ internal suspend fun syncAttributeList(response: AttributeListResponse?, manager
     with(manager) {
         for ((_, attribute) in response?.data!!) {
             val attributeData = AttributeRecord(attribute.id, attribute.name, attribute.should_set_identity)
-            val record = EventManager.database.attributeDao().getAttributeById(attribute.id)
+            val record = EventManager.database.attributeDao.getAttributeById(attribute.id)
             // Existing attribute ids are skipped, not updated.
             if (record.isEmpty()) {
-                withContext(Dispatchers.IO) { EventManager.database.attributeDao().insert(attributeData) }
+                withContext(Dispatchers.IO) { EventManager.database.attributeDao.insert(attributeData) }
             }
         }
-        Log.d(logTag, "Total attributes are ${EventManager.database.attributeDao().getAllAttributes().size}")
+        Log.d(logTag, "Total attributes are ${EventManager.database.attributeDao.getAllAttributes().size}")
         Log.d(logTag, "App launched = ${AppState.appLaunched}")
         callAfterAPISuccess()
     }

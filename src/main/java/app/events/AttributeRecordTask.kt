@@ -12,7 +12,7 @@ import com.calvomex.insights.networkservices.requests.AttributeRequest
 import app.store.SharedPrefs
 import device.info.DeviceInfo
 import kotlinx.coroutines.delay
-import entities.AttributeRecord
+import app.entities.AttributeRecord
 import model.Attribute
 
 /**
@@ -23,8 +23,8 @@ suspend fun attributeRecordTask(manager: AttributeManager, attribute: Attribute,
     val value = attribute.value
     try {
 
-            val records: List<AttributeRecord> = AppDatabase.getDatabase(manager.context)
-                .attributeDao()
+            val records: List<AttributeRecord> = AppDatabase.provider.getInstance(manager.context)
+                .attributeDao
                 .getRecordsByName(attribute.name)
 
             if (records.isEmpty()) {

@@ -26,11 +26,11 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
         for ((_, event) in response?.data!!) {
             val eventData = EventIdName(event.id, event.name)
 
-            val record = EventManager.database.eventDao().getEventById(event.id)
+            val record = EventManager.database.eventDao.getEventIdNameById(event.id)
             // Events are inserted only when their id is absent. An existing row is never updated,
             // even if its name changed.
             if (record.isEmpty()) {
-                withContext(Dispatchers.IO) { EventManager.database.eventDao().insert(eventData) }
+                withContext(Dispatchers.IO) { EventManager.database.eventDao.insert(eventData) }
             }
 
             if (eventData.name == "Android Error Log") {
@@ -46,7 +46,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             }
 
             for ((_, eventProperty) in event.eventProperty) {
-                val records = EventManager.database.eventPropertyDao().getPropertyById(eventProperty.id)
+                val records = EventManager.database.eventPropertyDao.getPropertyById(eventProperty.id)
                 // Properties go into the three maps only when they are not yet stored. On a later
                 // sync with every property already saved, each map holds just its event-name
                 // entry.
@@ -65,7 +65,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
                         mapOfAppInstall[eventProperty.name] = eventProperty.id
                     }
                     val eventPropertyRecord = EventPropertyRecord(eventProperty.name, eventProperty.id, eventProperty.data_type, event.id)
-                    withContext(Dispatchers.IO) { EventManager.database.eventPropertyDao().insert(eventPropertyRecord) }
+                    withContext(Dispatchers.IO) { EventManager.database.eventPropertyDao.insert(eventPropertyRecord) }
                 }
             }
         }
@@ -101,11 +101,11 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             ExceptionLogger.log(e, "saveAppInstalledEventToSharedPreferences")
         }
 
-        Log.d(logTag, "Total events are ${EventManager.database.eventDao().getAllEvents().size}")
+        Log.d(logTag, "Total events are ${EventManager.database.eventDao.getAllEvents().size}")
 
         // When attributes are missing, they are fetched first, and that sync calls
         // callAfterAPISuccess itself. Either way it runs once on success.
-        if (EventManager.database.attributeDao().getAllAttributes().isEmpty()) getListOfAttribute()
+        if (EventManager.database.attributeDao.getAllAttributes().isEmpty()) getListOfAttribute()
         else callAfterAPISuccess()
         // This is reached only after every step above succeeded.
         Storage(CalvomexContext.context).saveEventAPIResponse()

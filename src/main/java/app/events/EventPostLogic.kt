@@ -28,7 +28,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
     var isIdentity = false
     with(manager) {
         // The name lookup below needs the event table, so an empty table is filled first.
-        if (EventManager.database.eventDao().getAllEvents().isEmpty()) getListOfAllEvents()
+        if (EventManager.database.eventDao.getAllEvents().isEmpty()) getListOfAllEvents()
         // isIdentity only decides whether the event may be stored offline.
         for (identity in IdentityEvent.values()) {
             if (data.eventName == identity.name) {
@@ -37,7 +37,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             }
         }
 
-        val getEventId = EventManager.database.eventDao().getEventByName(data.eventName)
+        val getEventId = EventManager.database.eventDao.findEventsByName(data.eventName)
 
         // An unknown event name is neither sent nor stored.
         if (getEventId.isEmpty()) {
@@ -45,7 +45,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
         }
 
         for (x in data.properties) {
-            val propertyId = EventManager.database.eventPropertyDao().getProperty(getEventId[0].id, x.key)
+            val propertyId = EventManager.database.eventPropertyDao.getPropertyByKey(getEventId[0].id, x.key)
 
             // Properties with no stored id are dropped silently.
             if (propertyId.isEmpty()) continue
@@ -104,17 +104,17 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             val offlineEvent = EventJsonRecord(NetworkClient(3).toJson(event).replace('"', ' '))
 
             // Store the event offline unless it is an identity event
-            if (!isIdentity) withContext(Dispatchers.IO) { EventManager.database.offlineEventDao().insert(offlineEvent) }
+            if (!isIdentity) withContext(Dispatchers.IO) { EventManager.database.recordEventDao.insert(offlineEvent) }
 
             // This also runs for identity events, which may find rows queued by earlier calls.
-            if (EventManager.database.offlineEventDao().getAllOfflineEvents().isNotEmpty()) {
+            if (EventManager.database.recordEventDao.getAll().isNotEmpty()) {
                 // After more than two attempts, the counter restarts and the sync interval drops
                 // to 3000 ms.
                 if (manager.attemptCount > 2) {
                     manager.attemptCount = 0
                     manager.intervalToSyncOfflineEvents = 3000L
                 }
-                Log.v(logTag, "Offline event count is ${EventManager.database.offlineEventDao().getAllOfflineEvents().size}")
+                Log.v(logTag, "Offline event count is ${EventManager.database.recordEventDao.getAll().size}")
             }
         }
     }

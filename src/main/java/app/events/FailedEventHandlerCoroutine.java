@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
-import app.event.entity.EventIdName;
+import app.entities.EventIdName;
 import app.state.AppState;
 import app.store.SharedPrefs;
 import com.calvomex.insights.classes.EventManager;
@@ -76,7 +76,7 @@ public final class FailedEventHandlerCoroutine extends SuspendLambda implements 
             // Only the first event in the request is looked up, and an empty events list throws
             // into the catch below. When no stored event matches, name stays empty and none of the
             // name branches below run.
-            ArrayList<EventIdName> list = EventManager.Companion.getDatabase().getEventDao().getEventsById(this.request.getEvents().get(0).getEventId());
+            ArrayList<EventIdName> list = EventManager.Companion.getDatabase().getEventDao().getEventIdNameById(this.request.getEvents().get(0).getEventId());
             if (!list.isEmpty()) {
                 name = list.get(0).name;
             }

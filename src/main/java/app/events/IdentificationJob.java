@@ -34,8 +34,8 @@ public final class IdentificationJob extends l8.g_2 implements r8.p_2 {
         try {
             EventManager.Companion companion = EventManager.Companion;
             // Offline events are only counted for the log. They are not sent here.
-            if (!companion.getDatabase().getRecordEventDao().getOfflineEvents().isEmpty()) {
-                Log.v(eventManager.logTag, "Offline event count is " + companion.getDatabase().getRecordEventDao().getOfflineEvents().size());
+            if (!companion.getDatabase().getRecordEventDao().getAll().isEmpty()) {
+                Log.v(eventManager.logTag, "Offline event count is " + companion.getDatabase().getRecordEventDao().getAll().size());
             }
             // Steps run in order: fetch events if none are stored, otherwise fetch attributes if
             // none are stored. callAfterAPISuccess runs only when both exist, and one run performs

@@ -63,7 +63,7 @@ public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
         u0_2.m(result);
         try {
             Log.d(eventManager.logTag, " Calling notification service analytics");
-            ArrayList eventIdNamesByName = EventManager.Companion.getDatabase().getEventDao().getEventIdNamesByName(name);
+            ArrayList eventIdNamesByName = EventManager.Companion.getDatabase().getEventDao().findEventsByName(name);
             // If the event name is not stored locally, the job ends without sending a request.
             if (eventIdNamesByName.isEmpty()) {
                 return unit;

@@ -48,10 +48,10 @@ public final class OfflineEventCheckCoroutine extends SuspendLambda implements F
             }
             // Missing data is fetched one table at a time, events first and then attributes.
             // Install recording and callAfterAPISuccess run only when both tables are non-empty.
-            if (!companion.getDatabase().getEventDao().getAll().isEmpty()) {
-                if (!companion.getDatabase().getAttributeDao().getAll().isEmpty()) {
-                    Log.d(eventManager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAll().size());
-                    Log.d(eventManager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAll().size());
+            if (!companion.getDatabase().getEventDao().getAllEvents().isEmpty()) {
+                if (!companion.getDatabase().getAttributeDao().getAllAttributes().isEmpty()) {
+                    Log.d(eventManager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAllEvents().size());
+                    Log.d(eventManager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAllAttributes().size());
                     Context context = eventManager.context;
                     // The manager must already hold a context. A null here throws and is reported
                     // by the catch below.

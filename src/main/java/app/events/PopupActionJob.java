@@ -59,7 +59,7 @@ public final class PopupActionJob extends l8.g_2 implements r8.p_2 {
         u0_2.m(result);
         try {
             EventManager.Companion companion = EventManager.Companion;
-            ArrayList eventIdNamesByName = companion.getDatabase().getEventDao().getEventIdNamesByName("Popup Action");
+            ArrayList eventIdNamesByName = companion.getDatabase().getEventDao().findEventsByName("Popup Action");
             // Both the event and the given key must be registered locally, or nothing is sent.
             if (eventIdNamesByName.isEmpty()) {
                 return unit;

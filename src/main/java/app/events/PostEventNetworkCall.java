@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.entities.EventIdName;
 import app.network.EventDelayTask;
 import app.state.AppState;
@@ -98,18 +101,18 @@ public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
             // below happens only when flushOffline is true.
             if (!this.flushOffline) {
                 RecordEventDao recordEventDao = companion.getDatabase().getRecordEventDao();
-                AppDatabase appDatabase = (AppDatabase_Impl) recordEventDao.db;
-                appDatabase.b();
-                w1.o_2 deleteStatement = (RecordEventDeleteStatement) recordEventDao.deleteStatement;
-                C1.g_2 acquire = deleteStatement.a();
-                appDatabase.d();
+                AppDatabase appDatabase = (AppDatabase_Impl) recordEventDao.__db;
+                appDatabase.assertNotSuspendingTransaction();
+                SharedSQLiteStatement deleteStatement = (RecordEventDeleteStatement) recordEventDao.deleteStatement;
+                SupportSQLiteStatement acquire = deleteStatement.acquire();
+                appDatabase.beginTransaction();
                 try {
-                    acquire.a();
-                    appDatabase.o();
+                    acquire.executeUpdateDelete();
+                    appDatabase.setTransactionSuccessful();
                     return unit;
                 } finally {
-                    appDatabase.l();
-                    deleteStatement.c(acquire);
+                    appDatabase.endTransaction();
+                    deleteStatement.release(acquire);
                 }
             }
             AddEventResponse addEventResponse = this.response;

@@ -42,15 +42,15 @@ public final class ValidateBrandCoroutine extends l8.g_2 implements r8.p_2 {
                 Log.v(manager.logTag, "Offline event count is " + companion.getDatabase().getRecordEventDao().getAll().size());
             }
             // Load the events first, then the attributes; once both exist, continue.
-            if (companion.getDatabase().getEventDao().getAll().isEmpty()) {
+            if (companion.getDatabase().getEventDao().getAllEvents().isEmpty()) {
                 // After events are requested, attributes wait for a later run; the current run
                 // ends here.
                 EventManager._access$getListOfAllEvents(manager);
-            } else if (companion.getDatabase().getAttributeDao().getAll().isEmpty()) {
+            } else if (companion.getDatabase().getAttributeDao().getAllAttributes().isEmpty()) {
                 EventManager._access$getListOfAttribute(manager);
             } else {
-                Log.d(manager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAll().size());
-                Log.d(manager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAll().size());
+                Log.d(manager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAllEvents().size());
+                Log.d(manager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAllAttributes().size());
                 // Reached only when both the event and attribute tables are non-empty.
                 EventManager._access$callAfterAPISuccess(manager);
             }

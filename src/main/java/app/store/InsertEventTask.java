@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import model.AttributeRecord;
+import app.entities.AttributeRecord;
 
 // Inserts an attribute record into the local database within a transaction.
-public final class InsertEventTask extends SuspendLambda implements Function2 {
+public final class InsertEventTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AttributeRecord event;
 
    /**

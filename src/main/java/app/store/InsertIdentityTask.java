@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import model.EventJsonRecord;
+import app.entities.EventJsonRecord;
 
 // Inserts an event JSON record into the local database within a transaction.
-public final class InsertIdentityTask extends SuspendLambda implements Function2 {
+public final class InsertIdentityTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final EventJsonRecord identity;
 
    /**

@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import model.EventIdName;
+import app.entities.EventIdName;
 
 // Inserts an event id/name record into the local database within a transaction.
-public final class InsertRecordTask extends SuspendLambda implements Function2 {
+public final class InsertRecordTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final EventIdName eventIdName;
 
    /**

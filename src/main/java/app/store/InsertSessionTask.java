@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import model.EventPropertyRecord;
+import app.entities.EventPropertyRecord;
 
 // Inserts an event property record into the local database within a transaction.
-public final class InsertSessionTask extends SuspendLambda implements Function2 {
+public final class InsertSessionTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final EventPropertyRecord session;
 
    /**

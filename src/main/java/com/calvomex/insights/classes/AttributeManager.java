@@ -15,7 +15,7 @@ import device.info.DeviceInfo;
 
 import kotlin.jvm.internal.Reflection;
 
-import model.AttributeRecord;
+import model.Attribute;
 
 public final class AttributeManager {
 
@@ -52,8 +52,8 @@ public final class AttributeManager {
             if (!deviceInfoInstance.validateApiKey(apiKey)) {
                 return;
             }
-            AttributeRecord attributeRecord =
-                    new AttributeRecord(
+            Attribute attributeRecord =
+                    new Attribute(
                             attributeName, attributeValue
                     );
             try {
