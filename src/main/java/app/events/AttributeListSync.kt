@@ -2,7 +2,7 @@ package app.events
 
 import android.util.Log
 import app.entities.AttributeRecord
-import app.state.AppState
+import state.AppState
 import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.networkservices.responses.AttributeListResponse
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -22,6 +21,7 @@ import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.networkservices.responses.AddEventResponse;
 import com.calvomex.insights.views.CampaignView;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Builds and shows a full-screen CampaignView for the first campaign in an event response.
@@ -66,7 +66,7 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
         DisplayMetrics displayMetrics2;
         DisplayMetrics displayMetrics3;
         Resources resources4;
-        u0_2.m(object);
+        ResultKt.throwOnFailure(object);
         AddEventResponse response = this.response;
         manager = this.manager;
         // Only the first campaign is used. An empty campaign list throws here, before any view is

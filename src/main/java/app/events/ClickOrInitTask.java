@@ -4,12 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import app.database.DatabaseProvider;
-import app.state.AppState;
+import state.AppState;
 import app.store.SharedPrefs;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.localrespository.AppDatabase;
 import device.info.DeviceInfo;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Modes 0-2 post a pop-up action event; any other mode runs the SDK initialization.
@@ -105,9 +110,9 @@ public final class ClickOrInitTask implements Runnable {
                     AppState.appLaunched = false;
                 }
             }
-            B8.x_2.b(B8.x_2.a(G8.o_2.a), new AppStartupTask(manager, context, null));
-            B8.x_2.b(B8.x_2.a(B8.E_2.b), new LaunchQueueWithContextTask(manager, context, null));
-            B8.x_2.b(B8.x_2.a(G8.o_2.a), new SystemEventsClearTask(manager, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AppStartupTaskKt.appStartupTask(manager, context, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LaunchQueueWithContextTaskKt.launchQueueWithContextTask(manager, context, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SystemEventsClearTaskKt.systemEventsClearTask(manager, continuation));
             manager.setDefaultFeatureStatus();
             // When Register Api is disabled, setup ends after storing the context and calling
             // callBeforeAPISuccess. The API key is then never saved or validated.
@@ -149,15 +154,15 @@ public final class ClickOrInitTask implements Runnable {
             // The database name is the fixed prefix joined directly to the package name with no
             // separator, for example the prefix followed by com.example.app.
             Log.d(manager.logTag, "Database name = calvomex-database" + context.getPackageName());
-            SharedPrefs.saveDatabaseName("calvomex-database" + context.getPackageName());
+            SharedPrefs.saveDbName("calvomex-database" + context.getPackageName());
             companion4.setDatabase(provider.getInstance(context));
             Log.d(manager.logTag, "Database name = calvomex-database" + context.getPackageName());
-            SharedPrefs.saveDatabaseName("calvomex-database" + context.getPackageName());
+            SharedPrefs.saveDbName("calvomex-database" + context.getPackageName());
             // A missing brand key is stored as false before validateBrand runs. If the flag is
             // true, a non-empty identification id continues the flow, and a null or empty id posts
             // identification first.
             if (SharedPrefs.isKeyContained("validate_brand_calvomex")) {
-                if (SharedPrefs.getGenericBoolean("validate_brand_calvomex")) {
+                if (SharedPrefs.getGenericKeyData("validate_brand_calvomex")) {
                     String identifier = SharedPrefs.getIdentificationId();
                     if (identifier != null && identifier.length() != 0) {
                         manager.continueAfterIdentification();
@@ -173,7 +178,7 @@ public final class ClickOrInitTask implements Runnable {
                 manager.validateBrand();
             }
             if (SharedPrefs.isKeyContained("validate_brand_calvomex")) {
-                if (SharedPrefs.getGenericBoolean("validate_brand_calvomex")) {
+                if (SharedPrefs.getGenericKeyData("validate_brand_calvomex")) {
                     String identifier = SharedPrefs.getIdentificationId();
                     if (identifier != null && identifier.length() != 0) {
                         manager.continueAfterIdentification();

@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,6 +12,7 @@ import app.store.SharedPrefs;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.localrespository.AppDatabase;
+import kotlin.ResultKt;
 
 public final class DatabaseResetCoroutine extends SuspendLambda implements Function2 {
 
@@ -42,7 +42,7 @@ public final class DatabaseResetCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object object) {
-        u0_2.m(object);
+        ResultKt.throwOnFailure(object);
         // Steps run in order: reopen the database from the global context, clear events, event
         // properties and attributes, set the brand flag false, call validateBrand, then reset the
         // feature flag. Any exception silently skips the remaining steps.

@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,6 +12,7 @@ import app.store.SharedPrefs;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.localrespository.AppDatabase;
+import kotlin.ResultKt;
 
 public final class DatabaseResetRetryCoroutine extends SuspendLambda implements Function2 {
 
@@ -39,7 +39,7 @@ public final class DatabaseResetRetryCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object object) {
-        u0_2.m(object);
+        ResultKt.throwOnFailure(object);
         // The steps are identical to DatabaseResetCoroutine: reopen the database, clear the three
         // tables, mark the brand unvalidated, call validateBrand, and clear the feature flag last.
         // An exception at any step drops the steps after it without logging.

@@ -2,9 +2,15 @@ package app.events;
 
 import android.content.Context;
 
-import app.event.model.EventModel;
+import app.model.EventModel;
 import com.calvomex.insights.classes.EventManager;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Forwards one event to EventPostLogic with both contexts, the scope holder and the label. run()
@@ -15,7 +21,7 @@ public final class EventCaptureTask implements Runnable {
     public final Context appContext;
     public final EventManager manager;
     public final EventModel event;
-    public final s8.o_2 scope;
+    public final Ref.ObjectRef scope;
     public final String label;
     public final Context context;
 
@@ -23,7 +29,7 @@ public final class EventCaptureTask implements Runnable {
      * The first context is kept as appContext and the second as context. Neither is null-checked
      * here.
      */
-    public EventCaptureTask(Context context, EventManager manager, EventModel eventModel, s8.o_2 coroutineScopeHolder, String string, Context context2) {
+    public EventCaptureTask(Context context, EventManager manager, EventModel eventModel, Ref.ObjectRef coroutineScopeHolder, String string, Context context2) {
         this.appContext = context;
         this.manager = manager;
         this.event = eventModel;
@@ -39,7 +45,7 @@ public final class EventCaptureTask implements Runnable {
         Intrinsics.checkNotNullParameter(eventManager, "this$0");
         EventModel eventModel = this.event;
         Intrinsics.checkNotNullParameter(eventModel, "$eventModel");
-        s8.o_2 coroutineScopeHolder = this.scope;
-        B8.x_2.b(B8.x_2.a(B8.E_2.b), new EventPostLogic(this.appContext, eventManager, eventModel, coroutineScopeHolder, this.label, this.context, null));
+        Ref.ObjectRef coroutineScopeHolder = this.scope;
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> EventPostLogicKt.postEventLogic(eventManager, this.context, eventModel, coroutineScopeHolder, this.label, this.appContext, continuation));
     }
 }

@@ -2,9 +2,14 @@ package app.events;
 
 import android.content.Context;
 
-import app.event.model.EventModel;
+import app.model.EventModel;
 import com.calvomex.insights.classes.EventManager;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class EventDispatchTask implements Runnable {
 
@@ -33,7 +38,7 @@ public final class EventDispatchTask implements Runnable {
             EventManager.Companion companion = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(context, "$clientAppContext");
-            B8.x_2.b(B8.x_2.a(G8.o_2.a), new PostEventWithContextCoroutine(manager, eventModel, context, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostEventWithContextCoroutine(manager, eventModel, context, null));
             return;
             default: {
             Intrinsics.checkNotNullParameter(manager, "this$0");

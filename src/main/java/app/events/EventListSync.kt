@@ -77,7 +77,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
         try {
             // Each map is saved in its own try, so one failure does not stop the other two. With
             // no preferences instance, nothing is written.
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfLogEvents)
             editor?.putString("error_log_event_calvomex", json)
             editor?.apply()
@@ -85,7 +85,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             ExceptionLogger.log(e, "saveErrorEventToSharedPreferences")
         }
         try {
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfAppLaunch)
             editor?.putString("app_launch_event_calvomex", json)
             editor?.apply()
@@ -93,7 +93,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             ExceptionLogger.log(e, "saveAppLaunchEventToSharedPreferences")
         }
         try {
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfAppInstall)
             editor?.putString("app_install_event_calvomex", json)
             editor?.apply()

@@ -1,6 +1,11 @@
 package app.events;
 
 import com.calvomex.insights.classes.EventManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Posts one of three background coroutines on behalf of the manager, chosen by kind.
@@ -21,15 +26,15 @@ public final class EventManagerRunnable implements Runnable {
         switch(this.kind) {
             case 0:
                 EventManager.Companion companion = EventManager.Companion;
-                // Each run creates a new scope on B8.E_2.b.
-                B8.x_2.b(B8.x_2.a(B8.E_2.b), new PendingTaskCoroutine(eventManager, null));
+                // Each run creates a new scope on Dispatchers.getIO().
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingTaskCoroutine(eventManager, null));
                 return;
             case 1:
-                B8.x_2.b(B8.x_2.a(B8.E_2.b), new ScheduledTaskCoroutine(eventManager, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScheduledTaskCoroutine(eventManager, null));
                 return;
             // Any kind other than 0 or 1 runs brand validation.
             default:
-                B8.x_2.b(B8.x_2.a(B8.E_2.b), new ValidateBrandCoroutine(eventManager, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValidateBrandCoroutine(eventManager, null));
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 import android.util.Log;
 
 import app.entities.EventIdName;
-import app.state.AppState;
+import state.AppState;
 import app.store.SharedPrefs;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
@@ -19,6 +18,7 @@ import com.calvomex.insights.networkservices.requests.EventRequest;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import kotlin.ResultKt;
 
 public final class FailedEventHandlerCoroutine extends SuspendLambda implements Function2 {
 
@@ -52,7 +52,7 @@ public final class FailedEventHandlerCoroutine extends SuspendLambda implements 
     public final Object invokeSuspend(Object object) {
         String string = this.eventName;
         EventManager manager = this.manager;
-        u0_2.m(object);
+        ResultKt.throwOnFailure(object);
         try {
             // failCount is shared across calls. On every fifth failure it resets to 0 and identity
             // is re-established, by login when a unique identity is stored or by

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.event.model.EventModel;
+import app.model.EventModel;
 import com.calvomex.insights.classes.EventManager;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;

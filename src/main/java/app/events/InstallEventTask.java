@@ -6,8 +6,12 @@ import com.google.android.gms.internal.measurement.M1;
 import com.calvomex.insights.classes.EventManager;
 
 import app.model.EventModel;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class InstallEventTask extends s8.j_2 implements r8.a_2 {
+public final class InstallEventTask extends Lambda implements Function0 {
     public final int kind;
     public final Context context;
 
@@ -26,23 +30,23 @@ public final class InstallEventTask extends s8.j_2 implements r8.a_2 {
             case 6:
                 return M1.k(context, o5.C_2.b);
             case 5:
-                (new EventManager()).postEvent(new EventModel("App Launched", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("App Launched", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
             case 4:
-                (new EventManager()).postEvent(new EventModel("Mobile App Installed", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("Mobile App Installed", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
             case 3:
-                (new EventManager()).postEvent(new EventModel("Mobile App Installed", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("Mobile App Installed", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
             case 2:
-                (new EventManager()).postEvent(new EventModel("App Launched", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("App Launched", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
             case 1:
-                (new EventManager()).postEvent(new EventModel("Mobile App Installed", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("Mobile App Installed", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
             case 0:
-                (new EventManager()).postEvent(new EventModel("Mobile App Installed", i8.q_2.a), context, context);
-                return h8.l_2.a;
+                (new EventManager()).postEvent(new EventModel("Mobile App Installed", EmptyList.INSTANCE), context, context);
+                return Unit.INSTANCE;
         }
 
         // Reached for kind 6's counterpart and for any kind outside 0 to 6.

@@ -1,13 +1,12 @@
 package app.events;
 
-import J4.u0_2;
 
 import android.util.Log;
 
 import device.info.DeviceInfo;
 import app.entities.EventIdName;
 import app.entities.EventPropertyRecord;
-import app.models.EventModel;
+import app.model.EventModel;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
@@ -22,18 +21,29 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that builds one analytics event named by eventName and posts it. The event carries
  * system properties plus an optional key/value.
  */
-public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
+public final class NotificationAnalyticsJob extends SuspendLambda implements Function2 {
     public final APICalls apiCalls;
     public final String campaignInstanceId;
     public final EventManager manager;
     public final String eventName, value, key, origin;
 
-    public NotificationAnalyticsJob(EventManager eventManager, String eventName, String value, String key, String origin, String campaignInstanceId, APICalls apiCalls, j8.f_2 continuation) {
+    public NotificationAnalyticsJob(EventManager eventManager, String eventName, String value, String key, String origin, String campaignInstanceId, APICalls apiCalls, Continuation continuation) {
         super(2, continuation);
         this.manager = eventManager;
         this.eventName = eventName;
@@ -45,22 +55,22 @@ public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
     }
 
     @Override
-    public final j8.f_2 create(Object input, j8.f_2 continuation) {
+    public final Continuation create(Object input, Continuation continuation) {
         return new NotificationAnalyticsJob(this.manager, this.eventName, this.value, this.key, this.origin, this.campaignInstanceId, this.apiCalls, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((NotificationAnalyticsJob) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+        return ((NotificationAnalyticsJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        h8.l_2 unit = h8.l_2.a;
+        Unit unit = Unit.INSTANCE;
         String propertyValue = this.value;
         String name = this.eventName;
         EventManager eventManager = this.manager;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         try {
             Log.d(eventManager.logTag, " Calling notification service analytics");
             ArrayList eventIdNamesByName = EventManager.Companion.getDatabase().getEventDao().findEventsByName(name);
@@ -69,16 +79,16 @@ public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
                 return unit;
             }
             ArrayList properties = new ArrayList();
-            Map map = EventManager.access$getSystemProperties(eventManager, new EventModel("", i8.q_2.a));
+            Map map = eventManager.getSystemProperties(new EventModel("", EmptyList.INSTANCE));
             EventManager.Companion companion = EventManager.Companion;
-            s8.i_2.f(name, "eventName");
-            s8.i_2.f(map, "eventProperties");
+            Intrinsics.checkNotNullParameter(name, "eventName");
+            Intrinsics.checkNotNullParameter(map, "eventProperties");
             // The extra key/value is added only when value is non-empty. An empty value sends the
             // system properties alone.
             if (propertyValue.length() != 0) {
                 LinkedHashMap extraProperties = new LinkedHashMap();
                 extraProperties.put(this.key, propertyValue);
-                map = i8.t_2.A(map, extraProperties);
+                map = MapsKt.plus(map, extraProperties);
             }
             Iterator it = map.entrySet().iterator();
             while (it.hasNext()) {
@@ -92,16 +102,16 @@ public final class NotificationAnalyticsJob extends l8.g_2 implements r8.p_2 {
                 }
             }
             String sessionId = SharedPrefs.getSessionId();
-            s8.i_2.c(sessionId);
+            Intrinsics.checkNotNull(sessionId);
             // The origin comes from the constructor here, while PopupActionJob uses the manager's
             // eventSourceId.
             Event event = new Event(((EventIdName) eventIdNamesByName.get(0)).id, properties, sessionId, this.origin, eventManager.getCampaignId(), this.campaignInstanceId);
             String userId = eventManager.userId;
-            s8.p_2.a(DeviceInfo.class).b();
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             // The request carries exactly this one event.
-            EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), e2.i_2.f(event));
+            EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), CollectionsKt.listOf(event));
             APICalls calls = this.apiCalls;
-            s8.p_2.a(DeviceInfo.class).b();
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new EventManager$postEventPopUpAction$launch$1$1(eventRequest, eventManager, event));
             return unit;
         } catch (Exception e) {

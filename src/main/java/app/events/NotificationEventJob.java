@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import android.util.Log;
 
@@ -12,52 +11,60 @@ import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.networkservices.requests.EventRequest;
 
 import java.util.ArrayList;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that runs after a notification event post succeeds. It resets notification prefs based
  * on the first event's stored name.
  */
-public final class NotificationEventJob extends l8.g_2 implements r8.p_2 {
+public final class NotificationEventJob extends SuspendLambda implements Function2 {
     public final EventManager manager;
     public final EventRequest request;
 
-    public NotificationEventJob(EventRequest eventRequest, EventManager eventManager, j8.f_2 continuation) {
+    public NotificationEventJob(EventRequest eventRequest, EventManager eventManager, Continuation continuation) {
         super(2, continuation);
         this.request = eventRequest;
         this.manager = eventManager;
     }
 
     @Override
-    public final j8.f_2 create(Object value, j8.f_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new NotificationEventJob(this.request, this.manager, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((NotificationEventJob) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+        return ((NotificationEventJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         Object logResult;
-        Object unit = h8.l_2.a;
+        Object unit = Unit.INSTANCE;
         EventRequest eventRequest = this.request;
         EventManager eventManager = this.manager;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         try {
             // Only the first event's id is looked up. An unknown id gives an empty name, and the
             // job returns unit with nothing changed.
             ArrayList eventIdNameById = EventManager.Companion.getDatabase().getEventDao().getEventIdNameById(eventRequest.getEvents().get(0).getEventId());
             String eventName = eventIdNameById.isEmpty() ^ true ? ((EventIdName) eventIdNameById.get(0)).name : "";
             Log.d(eventManager.logTag, eventName + " response successfully captured");
-            if (s8.i_2.a(eventName, "Notification Viewed")) {
+            if (Intrinsics.areEqual(eventName, "Notification Viewed")) {
                 SharedPrefs.saveNotificationViewed(false);
                 Log.d(eventManager.logTag, "Notification viewed Successfully Called");
                 String notificationInstances = SharedPrefs.getNotificationInstances();
                 String campaignCustomerInstanceId = eventRequest.getEvents().get(0).getCampaignCustomerInstanceId();
                 // Nothing is removed when the instance id or the stored list is null, or when the
                 // check on them fails.
-                if (campaignCustomerInstanceId == null || notificationInstances == null || !z8.m_2.E(notificationInstances, campaignCustomerInstanceId)) {
+                if (campaignCustomerInstanceId == null || notificationInstances == null || !StringsKt.contains(notificationInstances, campaignCustomerInstanceId, false)) {
                     return unit;
                 }
                 Log.v(eventManager.logTag, "Available Notification instances ".concat(notificationInstances));
@@ -65,7 +72,7 @@ public final class NotificationEventJob extends l8.g_2 implements r8.p_2 {
                 SharedPrefs.saveNotificationInstances(eventManager.removeFromCommaSeparatedString(notificationInstances, campaignCustomerInstanceId));
                 logResult = Integer.valueOf(Log.v(eventManager.logTag, " Notification instances after remove of current instance ".concat(notificationInstances)));
             } else {
-                if (!s8.i_2.a(eventName, "Notification Clicked")) {
+                if (!Intrinsics.areEqual(eventName, "Notification Clicked")) {
                     return unit;
                 }
                 String tag = SharedPrefs.TAG;

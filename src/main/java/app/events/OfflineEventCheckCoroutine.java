@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,6 +12,7 @@ import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 public final class OfflineEventCheckCoroutine extends SuspendLambda implements Function2 {
 
@@ -39,7 +39,7 @@ public final class OfflineEventCheckCoroutine extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object object) {
         EventManager eventManager = this.manager;
-        u0_2.m(object);
+        ResultKt.throwOnFailure(object);
         try {
             EventManager.Companion companion = EventManager.Companion;
             // The offline record count is only logged and does not affect which branch runs below.
@@ -56,13 +56,13 @@ public final class OfflineEventCheckCoroutine extends SuspendLambda implements F
                     // The manager must already hold a context. A null here throws and is reported
                     // by the catch below.
                     Intrinsics.checkNotNull(context);
-                    EventManager._access$recordAppInstall(eventManager, context);
-                    EventManager._access$callAfterAPISuccess(eventManager);
+                    eventManager.recordAppInstall(context);
+                    eventManager.callAfterAPISuccess();
                 } else {
-                    EventManager._access$getListOfAttribute(eventManager);
+                    eventManager.getListOfAttribute();
                 }
             } else {
-                EventManager._access$getListOfAllEvents(eventManager);
+                eventManager.getListOfAllEvents();
             }
         } catch (Exception exception) {
             eventManager.exceptionLog(exception, exception + " checkListOfAttributesEvents");

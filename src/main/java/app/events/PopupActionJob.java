@@ -1,11 +1,10 @@
 package app.events;
 
-import J4.u0_2;
 
 import device.info.DeviceInfo;
 import app.entities.EventIdName;
 import app.entities.EventPropertyRecord;
-import app.models.EventModel;
+import app.model.EventModel;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
@@ -20,18 +19,29 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that posts a "Popup Action" event with the given key/value alongside the system
  * properties.
  */
-public final class PopupActionJob extends l8.g_2 implements r8.p_2 {
+public final class PopupActionJob extends SuspendLambda implements Function2 {
     public final APICalls apiCalls;
     public final String campaignInstanceId;
     public final EventManager manager;
     public final String propertyKey, propertyValue;
 
-    public PopupActionJob(String propertyKey, EventManager eventManager, String propertyValue, String campaignInstanceId, APICalls apiCalls, j8.f_2 continuation) {
+    public PopupActionJob(String propertyKey, EventManager eventManager, String propertyValue, String campaignInstanceId, APICalls apiCalls, Continuation continuation) {
         super(2, continuation);
         this.propertyKey = propertyKey;
         this.manager = eventManager;
@@ -41,22 +51,22 @@ public final class PopupActionJob extends l8.g_2 implements r8.p_2 {
     }
 
     @Override
-    public final j8.f_2 create(Object input, j8.f_2 continuation) {
+    public final Continuation create(Object input, Continuation continuation) {
         return new PopupActionJob(this.propertyKey, this.manager, this.propertyValue, this.campaignInstanceId, this.apiCalls, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((PopupActionJob) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+        return ((PopupActionJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        h8.l_2 unit = h8.l_2.a;
+        Unit unit = Unit.INSTANCE;
         String value = this.propertyValue;
         String key = this.propertyKey;
         EventManager eventManager = this.manager;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         try {
             EventManager.Companion companion = EventManager.Companion;
             ArrayList eventIdNamesByName = companion.getDatabase().getEventDao().findEventsByName("Popup Action");
@@ -71,13 +81,13 @@ public final class PopupActionJob extends l8.g_2 implements r8.p_2 {
                 return unit;
             }
             ArrayList properties = new ArrayList();
-            Map map = EventManager.access$getSystemProperties(eventManager, new EventModel("", i8.q_2.a));
-            s8.i_2.f(map, "eventProperties");
+            Map map = eventManager.getSystemProperties(new EventModel("", EmptyList.INSTANCE));
+            Intrinsics.checkNotNullParameter(map, "eventProperties");
             // The key/value is merged in only when value is non-empty.
             if (value.length() != 0) {
                 LinkedHashMap extraProperties = new LinkedHashMap();
                 extraProperties.put(key, value);
-                map = i8.t_2.A(map, extraProperties);
+                map = MapsKt.plus(map, extraProperties);
             }
             Iterator it = map.entrySet().iterator();
             while (it.hasNext()) {
@@ -90,14 +100,14 @@ public final class PopupActionJob extends l8.g_2 implements r8.p_2 {
                 }
             }
             String sessionId = SharedPrefs.getSessionId();
-            s8.i_2.c(sessionId);
+            Intrinsics.checkNotNull(sessionId);
             // The origin is the manager's eventSourceId rather than a caller-supplied value.
             Event event = new Event(((EventIdName) eventIdNamesByName.get(0)).id, properties, sessionId, eventManager.eventSourceId, eventManager.getCampaignId(), this.campaignInstanceId);
             String userId = eventManager.userId;
-            s8.p_2.a(DeviceInfo.class).b();
-            EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), e2.i_2.f(event));
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
+            EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), CollectionsKt.listOf(event));
             APICalls calls = this.apiCalls;
-            s8.p_2.a(DeviceInfo.class).b();
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             // The request holds a single event, sent with the device headers.
             calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new EventManager$postEventPopUpAction$launch$2$1(eventManager, event));
             return unit;

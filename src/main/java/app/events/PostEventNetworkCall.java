@@ -1,6 +1,5 @@
 package app.events;
 
-import J4.u0_2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.entities.EventIdName;
 import app.network.EventDelayTask;
-import app.state.AppState;
+import state.AppState;
 import app.store.RecordEventDao;
 import app.store.RecordEventDeleteStatement;
 import app.store.SharedPrefs;
@@ -27,19 +26,28 @@ import com.calvomex.insights.networkservices.responses.Campaigns;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that runs after an event post succeeds. It applies side effects for the first
  * event, then either clears stored record events or schedules the first returned campaign.
  */
-public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
+public final class PostEventNetworkCall extends SuspendLambda implements Function2 {
     public final boolean flushOffline;
     public final EventManager manager;
     public final EventRequest request;
     public final AddEventResponse response;
     public final Context context, appContext;
 
-    public PostEventNetworkCall(EventManager eventManager, EventRequest eventRequest, boolean flushOffline, AddEventResponse addEventResponse, Context context, Context appContext, j8.f_2 continuation) {
+    public PostEventNetworkCall(EventManager eventManager, EventRequest eventRequest, boolean flushOffline, AddEventResponse addEventResponse, Context context, Context appContext, Continuation continuation) {
         super(2, continuation);
         this.manager = eventManager;
         this.request = eventRequest;
@@ -50,7 +58,7 @@ public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
     }
 
     @Override
-    public final j8.f_2 create(Object value, j8.f_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each run gets a fresh instance with the same captured arguments and the new
         // continuation.
         return new PostEventNetworkCall(this.manager, this.request, this.flushOffline, this.response, this.context, this.appContext, continuation);
@@ -58,15 +66,15 @@ public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((PostEventNetworkCall) create((B8.v_2) scope, (j8.f_2) completion)).invokeSuspend(h8.l_2.a);
+        return ((PostEventNetworkCall) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object unit = h8.l_2.a;
+        Object unit = Unit.INSTANCE;
         String installedMessage = "App Installed";
         EventManager eventManager = this.manager;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         long delay = 0;
         try {
             // The counter is reset before anything else, so it is zero even when the lookup below
@@ -79,21 +87,21 @@ public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
             ArrayList eventIdNameById = companion.getDatabase().getEventDao().getEventIdNameById(this.request.getEvents().get(0).getEventId());
             String eventName = eventIdNameById.isEmpty() ^ true ? ((EventIdName) eventIdNameById.get(0)).name : "";
             Log.d(eventManager.logTag, eventName + " response successfully captured");
-            if (s8.i_2.a(eventName, "App Launched")) {
+            if (Intrinsics.areEqual(eventName, "App Launched")) {
                 AppState.appLaunched = true;
-            } else if (s8.i_2.a(eventName, "App Installed")) {
+            } else if (Intrinsics.areEqual(eventName, "App Installed")) {
                 SharedPrefs.saveAppInstalled(true);
                 // appLaunched is static and set only by the branch above, so the delayed task is
                 // posted only if a launch event succeeded earlier in this process.
                 if (AppState.appLaunched) {
                     Log.v(eventManager.logTag, "App Launched called 1047");
-                    i8.t_2.w(new h8.f_2("", ""));
+                    MapsKt.mapOf(new Pair("", ""));
                     // Posted on the main thread. It waits 3000 ms when callBeforeAPISuccess() is
                     // true and otherwise runs on the next pass of the main loop.
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(9), eventManager.callBeforeAPISuccess() ? 3000 : 0);
                 }
                 Log.d(eventManager.logTag, installedMessage);
-            } else if (s8.i_2.a(eventName, "Mobile App Installed")) {
+            } else if (Intrinsics.areEqual(eventName, "Mobile App Installed")) {
                 SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);
                 Log.d(eventManager.logTag, "Mobile App Installed Successfully");
             }
@@ -126,7 +134,7 @@ public final class PostEventNetworkCall extends l8.g_2 implements r8.p_2 {
                 } else {
                     hasCampaigns = null;
                 }
-                s8.i_2.c(hasCampaigns);
+                Intrinsics.checkNotNull(hasCampaigns);
                 if (!hasCampaigns) {
                     return unit;
                 }

@@ -1,22 +1,26 @@
 package app.events;
 
-import J4.u0_2;
 
 import android.content.Context;
 
 import com.calvomex.insights.classes.EventManager;
 
 import app.model.EventModel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Same as the two-context version, except one context fills both postEvent arguments.
  */
-public final class PostEventWithContextCoroutine extends l8.g_2 implements r8.p_2 {
+public final class PostEventWithContextCoroutine extends SuspendLambda implements Function2 {
     public final EventManager manager;
     public final EventModel event;
     public final Context context;
 
-    public PostEventWithContextCoroutine(EventManager manager, EventModel event, Context context, j8.f_2 completion) {
+    public PostEventWithContextCoroutine(EventManager manager, EventModel event, Context context, Continuation completion) {
         super(2, completion);
         this.manager = manager;
         this.event = event;
@@ -24,7 +28,7 @@ public final class PostEventWithContextCoroutine extends l8.g_2 implements r8.p_
     }
 
     @Override
-    public final j8.f_2 create(Object value, j8.f_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         EventModel event = this.event;
         Context context = this.context;
         // The scope value is ignored; only the completion changes.
@@ -34,7 +38,7 @@ public final class PostEventWithContextCoroutine extends l8.g_2 implements r8.p_
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((PostEventWithContextCoroutine)this.create(scope, (j8.f_2)completion)).invokeSuspend(h8.l_2.a);
+        return ((PostEventWithContextCoroutine)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -42,9 +46,9 @@ public final class PostEventWithContextCoroutine extends l8.g_2 implements r8.p_
         EventManager eventManager = this.manager;
         EventModel eventModel = this.event;
         Context context = this.context;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         // The single context is passed as both contexts.
         eventManager.postEvent(eventModel, context, context);
-        return h8.l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,10 @@
 package app.events;
 
 import com.calvomex.insights.classes.EventManager;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ProcessQueueContinuation extends l8.c_2 {
+public final class ProcessQueueContinuation extends ContinuationImpl {
     public Object result;
 
     public int label;
@@ -11,7 +13,7 @@ public final class ProcessQueueContinuation extends l8.c_2 {
 
     public final EventManager owner;
 
-    public ProcessQueueContinuation(EventManager eventreceiver, j8.f_2 continuation) {
+    public ProcessQueueContinuation(EventManager eventreceiver, Continuation continuation) {
         super(continuation);
         this.owner =  eventreceiver;
     }

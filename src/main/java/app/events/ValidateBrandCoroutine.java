@@ -1,38 +1,42 @@
 package app.events;
 
-import J4.u0_2;
 
 import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.localrespository.AppDatabase;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Each run performs at most one setup step: load events, or load attributes, or continue once both
  * are stored.
  */
-public final class ValidateBrandCoroutine extends l8.g_2 implements r8.p_2 {
+public final class ValidateBrandCoroutine extends SuspendLambda implements Function2 {
     public final EventManager manager;
 
-    public ValidateBrandCoroutine(EventManager manager, j8.f_2 completion) {
+    public ValidateBrandCoroutine(EventManager manager, Continuation completion) {
         super(2, completion);
         this.manager = manager;
     }
 
     @Override
-    public final j8.f_2 create(Object value, j8.f_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ValidateBrandCoroutine(this.manager, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ValidateBrandCoroutine)this.create(scope, (j8.f_2)completion)).invokeSuspend(h8.l_2.a);
+        return ((ValidateBrandCoroutine)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         EventManager manager = this.manager;
-        u0_2.m(result);
+        ResultKt.throwOnFailure(result);
         try {
             EventManager.Companion companion = EventManager.Companion;
             AppDatabase database = companion.getDatabase();
@@ -45,18 +49,18 @@ public final class ValidateBrandCoroutine extends l8.g_2 implements r8.p_2 {
             if (companion.getDatabase().getEventDao().getAllEvents().isEmpty()) {
                 // After events are requested, attributes wait for a later run; the current run
                 // ends here.
-                EventManager._access$getListOfAllEvents(manager);
+                manager.getListOfAllEvents();
             } else if (companion.getDatabase().getAttributeDao().getAllAttributes().isEmpty()) {
-                EventManager._access$getListOfAttribute(manager);
+                manager.getListOfAttribute();
             } else {
                 Log.d(manager.logTag, "Total events are " + companion.getDatabase().getEventDao().getAllEvents().size());
                 Log.d(manager.logTag, "Total attributes are " + companion.getDatabase().getAttributeDao().getAllAttributes().size());
                 // Reached only when both the event and attribute tables are non-empty.
-                EventManager._access$callAfterAPISuccess(manager);
+                manager.callAfterAPISuccess();
             }
         } catch (Exception e) {
             manager.exceptionLog(e, "validateBrand");
         }
-        return h8.l_2.a;
+        return Unit.INSTANCE;
     }
 }

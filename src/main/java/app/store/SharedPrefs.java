@@ -216,6 +216,20 @@ public abstract class SharedPrefs {
    }
 
    /**
+    * The customer id that identification stored. Returns null when the key is absent or no store
+    * exists; "" on exception.
+    */
+   public static String getIdentificationId() {
+      try {
+         SharedPreferences preferences = prefs;
+         return preferences != null ? preferences.getString("customer_id_calvomex", null) : null;
+      } catch (Exception e) {
+         ExceptionLogger.log(e, "getIdentificationId");
+         return "";
+      }
+   }
+
+   /**
     * Returns null when the key is absent or no store exists, but "0" on exception, so callers must
     * handle both.
     */
@@ -262,14 +276,14 @@ public abstract class SharedPrefs {
    /**
     * A missing key gives an empty LinkedHashMap; otherwise the stored JSON is parsed into a map.
     */
-   public static Map getErrorEventMap() {
+   public static Map<String, Object> getErrorEventMap() {
       try {
          SharedPreferences preferences = prefs;
-         Map map;
+         Map<String, Object> map;
          if (preferences != null && preferences.contains("error_log_event_calvomex")) {
             NetworkClient gson = new NetworkClient(3);
             SharedPreferences current = prefs;
-            map = (Map) gson.fromJson(current != null ? current.getString("error_log_event_calvomex", null) : null,
+            map = (Map<String, Object>) gson.fromJson(current != null ? current.getString("error_log_event_calvomex", null) : null,
                   new MapTypeToken().getType());
          } else {
             map = new LinkedHashMap<>();

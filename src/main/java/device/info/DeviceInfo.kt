@@ -156,14 +156,14 @@ class DeviceInfo {
     fun getSessionId(): String {
 
         try {
-            var sessionId: String? = SharedPrefs.sessionId
+            var sessionId: String? = SharedPrefs.getSessionId()
 
             // isBlank already covers the empty case.
             if (sessionId == null || sessionId.isEmpty() || sessionId.isBlank()) {
                 sessionId = generateTimeUuid()
 
                 try {
-                    val editor = SharedPrefs.sharedPreferences?.edit()
+                    val editor = SharedPrefs.prefs?.edit()
                     editor?.putString("session_id_calvomex", sessionId)
                     editor?.apply()
                 } catch (ex: Exception) {

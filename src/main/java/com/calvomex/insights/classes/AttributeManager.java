@@ -1,7 +1,5 @@
 package com.calvomex.insights.classes;
 
-import B8.E_2;
-import B8.x_2;
 
 import android.content.Context;
 import android.util.Log;
@@ -16,6 +14,11 @@ import device.info.DeviceInfo;
 import kotlin.jvm.internal.Reflection;
 
 import model.Attribute;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class AttributeManager {
 
@@ -60,7 +63,7 @@ public final class AttributeManager {
                 APICalls apiCall = new APICalls();
                 // Failures while handing off the record are logged under their own message, apart
                 // from the outer catch.
-                x_2.b(x_2.a(E_2.b), new AttributeRecordTask(this, attributeRecord, apiCall, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttributeRecordTask(this, attributeRecord, apiCall, null));
             } catch (Exception e) {
                 ExceptionLogger.log(e, "Attribute Record failed -2");
 

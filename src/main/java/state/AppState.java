@@ -1,0 +1,32 @@
+package state;
+
+/**
+ * Process-wide state shared by the SDK's tasks. Every field is static, so each caller sees the same
+ * values for the life of the process.
+ */
+public final class AppState {
+    /**
+     * How long after start-up "App Launched" is tracked, in milliseconds.
+     */
+    public static final long APP_LAUNCH_TRIGGER_TIME = 5000L;
+    /**
+     * "Y" while setup waits for the app to come to the foreground, "N" once it has.
+     */
+    public static String foregroundFlag = "";
+    public static boolean appLaunched;
+    public static int failCount;
+    public static int eventCount;
+    public static boolean launchHandled;
+    /**
+     * "Y" once an activity of this process has been resumed.
+     */
+    public static String instanceExist = "N";
+    public static String uniqueIdentity = "";
+
+    private AppState() {
+    }
+
+    public static long getLaunchTriggerTime() {
+        return APP_LAUNCH_TRIGGER_TIME;
+    }
+}
