@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.android.gms.internal.measurement.l2_2;
 
-import j6.b_2;
-import j6.f_2;
+import json.JsonArray;
+import json.JsonObject;
 
 public final class DebugLogger {
    public volatile boolean forceLogging;
@@ -29,17 +29,17 @@ public final class DebugLogger {
       String text = "";
       try {
          if (message instanceof String) {
-            f_2 object = l2_2.A(message);
+            JsonObject object = l2_2.A(message);
             if (object != null) {
-               text = object.n();
+               text = object.toPrettyString();
             } else {
-               b_2 array = l2_2.y(message);
-               text = array != null ? ((j6.a_2) array).j() : (String) message;
+               JsonArray array = l2_2.y(message);
+               text = array != null ? array.toPrettyString() : (String) message;
             }
-         } else if (message instanceof f_2) {
-            text = ((f_2) message).n();
-         } else if (message instanceof b_2) {
-            text = ((j6.a_2) (b_2) message).j();
+         } else if (message instanceof JsonObject) {
+            text = ((JsonObject) message).toPrettyString();
+         } else if (message instanceof JsonArray) {
+            text = ((JsonArray) message).toPrettyString();
          } else if (message instanceof Throwable) {
             text = Log.getStackTraceString((Throwable) message);
          } else if (message == null) {

@@ -9,58 +9,64 @@ import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.rtsp.RtspMediaSource;
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import apiclient.ApiClient;
 import apimanager.ApiConnection;
 import apimanager.ApiKey;
 import apimanager.ApiManager;
-import apimanager.InstanceCreators;
+import com.google.gson.internal.ConstructorConstructor;
 import callback.ConnectionResultCallback;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.internal.measurement.E1_2;
 import com.google.android.gms.internal.measurement.M1;
 import com.google.android.gms.internal.measurement.l2_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.ToNumberPolicy;
 
 import config.Config;
-import datasource.DataSourceProvider;
+import androidx.media3.datasource.DataSource;
 import defaults.DefaultOption;
-import extractor.ExtractorsProvider;
+import androidx.media3.extractor.ExtractorsFactory;
 import format.Messages;
-import gsonadapters.ArrayAdapter;
-import gsonadapters.BasicAdapter;
-import gsonadapters.CompositeAdapterFactory;
-import gsonadapters.ConstructorBasedFactory;
-import gsonadapters.DateAdapter;
-import gsonadapters.ObjectAdapter;
-import gsonadapters.SingleClassFactory;
-import gsonadapters.StandardAdapters;
-import gsonsupport.FieldExcluder;
-import gsonsupport.LazyNumber;
+import com.google.gson.internal.bind.ArrayTypeAdapter;
+import com.google.gson.internal.bind.NumberTypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.internal.bind.JsonAdapterAnnotationTypeAdapterFactory;
+import com.google.gson.internal.bind.DateTypeAdapter;
+import com.google.gson.internal.bind.ObjectTypeAdapter;
+import com.google.gson.internal.bind.CollectionTypeAdapterFactory;
+import com.google.gson.internal.bind.MapTypeAdapterFactory;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.LazilyParsedNumber;
 import json.JsonArray;
 import json.JsonElement;
 import json.JsonElementApi;
 import json.JsonObject;
 import json.JsonObjectApi;
-import jsonstream.JsonStreamReader;
-import jsonstream.JsonStreamWriter;
-import jsonstream.MalformedJsonStreamException;
-import parser.ParserFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
+import androidx.media3.extractor.text.SubtitleParser;
 import presets.PresetConfig;
 import presets.PresetFallback;
 import response.Evaluation;
 import response.NetworkResult;
 import response.ResultEvaluator;
-import sqltypes.SqlTypes;
+import com.google.gson.internal.sql.SqlTypesSupport;
 import supply.SourceFactorySupplier;
 import tasks.CallbackRunnable;
 import text.CharsetSource;
 import tuple.Triple;
-import typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -492,7 +498,7 @@ public final class NetworkClient implements ConnectionResultCallback {
          return cached;
       }
 
-      DataSourceProvider dataSourceProvider = (DataSourceProvider) this.body;
+      DataSource.Factory dataSourceProvider = (DataSource.Factory) this.body;
       // Null check on the data source
       dataSourceProvider.getClass();
       SourceFactorySupplier supplier;
@@ -500,22 +506,22 @@ public final class NetworkClient implements ConnectionResultCallback {
       // 4 builds from this instance itself. Any other value throws, and nothing is cached.
       switch (contentType) {
       case 0: {
-         Class factoryClass = DashMediaSource.Factory.class.asSubclass(SourceFactory.class);
+         Class factoryClass = DashMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 0);
          break;
       }
       case 1: {
-         Class factoryClass = SsMediaSource.Factory.class.asSubclass(SourceFactory.class);
+         Class factoryClass = SsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 1);
          break;
       }
       case 2: {
-         Class factoryClass = HlsMediaSource.Factory.class.asSubclass(SourceFactory.class);
+         Class factoryClass = HlsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 2);
          break;
       }
       case 3: {
-         Class factoryClass = RtspMediaSource.Factory.class.asSubclass(SourceFactory.class);
+         Class factoryClass = RtspMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new ClassFactorySupplier(0, factoryClass);
          break;
       }
@@ -530,7 +536,7 @@ public final class NetworkClient implements ConnectionResultCallback {
       return supplier;
    }
 
-   public NetworkClient(ExtractorsProvider context, ParserFactory factories) {
+   public NetworkClient(ExtractorsFactory context, SubtitleParser.Factory factories) {
       this.kind = 0;
       this.context = context;
       this.factories = factories;
@@ -546,7 +552,7 @@ public final class NetworkClient implements ConnectionResultCallback {
       this.kind = kind;
       switch (kind) {
       case 3: {
-         FieldExcluder excluder = FieldExcluder.DEFAULT;
+         Excluder excluder = Excluder.DEFAULT;
          Map instanceCreators = Collections.emptyMap();
          Collections.emptyList();
          Collections.emptyList();
@@ -554,70 +560,70 @@ public final class NetworkClient implements ConnectionResultCallback {
          List reflectionFilters = Collections.emptyList();
          this.context = new ThreadLocal<>();
          this.cache = new ConcurrentHashMap<>();
-         InstanceCreators creators = new InstanceCreators(instanceCreators, 6, reflectionFilters);
+         ConstructorConstructor creators = new ConstructorConstructor(instanceCreators, true, reflectionFilters);
          this.uri = creators;
          this.enabled = true;
          // Order matters because getAdapter takes the first factory that returns an adapter.
          // Element and object handling come first, the excluder precedes the type-specific
          // entries, and the composite reflective factory is last as the catch-all.
          ArrayList list = new ArrayList<>();
-         list.add(StandardAdapters.JSON_ELEMENT_FACTORY);
-         list.add(ObjectAdapter.FACTORY);
+         list.add(TypeAdapters.JSON_ELEMENT_FACTORY);
+         list.add(ObjectTypeAdapter.getFactory(ToNumberPolicy.DOUBLE));
          list.add(excluder);
          list.addAll(extraFactories);
-         list.add(StandardAdapters.STRING_FACTORY);
-         list.add(StandardAdapters.INTEGER_FACTORY);
-         list.add(StandardAdapters.BOOLEAN_FACTORY);
-         list.add(StandardAdapters.BYTE_FACTORY);
-         list.add(StandardAdapters.SHORT_FACTORY);
-         BasicAdapter longAdapter = StandardAdapters.LONG;
-         list.add(new CompositeAdapterFactory(long.class, Long.class, longAdapter));
+         list.add(TypeAdapters.STRING_FACTORY);
+         list.add(TypeAdapters.INTEGER_FACTORY);
+         list.add(TypeAdapters.BOOLEAN_FACTORY);
+         list.add(TypeAdapters.BYTE_FACTORY);
+         list.add(TypeAdapters.SHORT_FACTORY);
+         TypeAdapter longAdapter = TypeAdapters.LONG;
+         list.add(TypeAdapters.newFactory(long.class, Long.class, longAdapter));
          com.google.gson.a_2 doubleAdapter = new com.google.gson.a_2(0);
-         list.add(new CompositeAdapterFactory(double.class, Double.class, doubleAdapter));
+         list.add(TypeAdapters.newFactory(double.class, Double.class, doubleAdapter));
          com.google.gson.a_2 floatAdapter = new com.google.gson.a_2(1);
-         list.add(new CompositeAdapterFactory(float.class, Float.class, floatAdapter));
-         list.add(BasicAdapter.NUMBER_FACTORY);
-         list.add(StandardAdapters.ATOMIC_INTEGER_FACTORY);
-         list.add(StandardAdapters.ATOMIC_BOOLEAN_FACTORY);
+         list.add(TypeAdapters.newFactory(float.class, Float.class, floatAdapter));
+         list.add(NumberTypeAdapter.getFactory(ToNumberPolicy.LAZILY_PARSED_NUMBER));
+         list.add(TypeAdapters.ATOMIC_INTEGER_FACTORY);
+         list.add(TypeAdapters.ATOMIC_BOOLEAN_FACTORY);
          com.google.gson.b_2 atomicLongAdapter = new com.google.gson.b_2(longAdapter, 0);
          com.google.gson.b_2 nullSafeAtomicLongAdapter = new com.google.gson.b_2(atomicLongAdapter, 2);
-         list.add(new SingleClassFactory(AtomicLong.class, nullSafeAtomicLongAdapter, 0));
+         list.add(TypeAdapters.newFactory(AtomicLong.class, nullSafeAtomicLongAdapter));
          com.google.gson.b_2 atomicLongArrayAdapter = new com.google.gson.b_2(longAdapter, 1);
          com.google.gson.b_2 nullSafeAtomicLongArrayAdapter = new com.google.gson.b_2(atomicLongArrayAdapter, 2);
-         list.add(new SingleClassFactory(AtomicLongArray.class, nullSafeAtomicLongArrayAdapter, 0));
-         list.add(StandardAdapters.ATOMIC_INTEGER_ARRAY_FACTORY);
-         list.add(StandardAdapters.CHARACTER_FACTORY);
-         list.add(StandardAdapters.STRING_BUILDER_FACTORY);
-         list.add(StandardAdapters.STRING_BUFFER_FACTORY);
-         list.add(new SingleClassFactory(BigDecimal.class, StandardAdapters.BIG_DECIMAL, 0));
-         list.add(new SingleClassFactory(BigInteger.class, StandardAdapters.BIG_INTEGER, 0));
-         list.add(new SingleClassFactory(LazyNumber.class, StandardAdapters.LAZY_NUMBER, 0));
-         list.add(StandardAdapters.URL_FACTORY);
-         list.add(StandardAdapters.URI_FACTORY);
-         list.add(StandardAdapters.UUID_FACTORY);
-         list.add(StandardAdapters.CURRENCY_FACTORY);
-         list.add(StandardAdapters.LOCALE_FACTORY);
-         list.add(StandardAdapters.INET_ADDRESS_FACTORY);
-         list.add(StandardAdapters.BIT_SET_FACTORY);
-         list.add(DateAdapter.FACTORY);
-         list.add(StandardAdapters.CALENDAR_FACTORY);
+         list.add(TypeAdapters.newFactory(AtomicLongArray.class, nullSafeAtomicLongArrayAdapter));
+         list.add(TypeAdapters.ATOMIC_INTEGER_ARRAY_FACTORY);
+         list.add(TypeAdapters.CHARACTER_FACTORY);
+         list.add(TypeAdapters.STRING_BUILDER_FACTORY);
+         list.add(TypeAdapters.STRING_BUFFER_FACTORY);
+         list.add(TypeAdapters.newFactory(BigDecimal.class, TypeAdapters.BIG_DECIMAL));
+         list.add(TypeAdapters.newFactory(BigInteger.class, TypeAdapters.BIG_INTEGER));
+         list.add(TypeAdapters.newFactory(LazilyParsedNumber.class, TypeAdapters.LAZILY_PARSED_NUMBER));
+         list.add(TypeAdapters.URL_FACTORY);
+         list.add(TypeAdapters.URI_FACTORY);
+         list.add(TypeAdapters.UUID_FACTORY);
+         list.add(TypeAdapters.CURRENCY_FACTORY);
+         list.add(TypeAdapters.LOCALE_FACTORY);
+         list.add(TypeAdapters.INET_ADDRESS_FACTORY);
+         list.add(TypeAdapters.BIT_SET_FACTORY);
+         list.add(DateTypeAdapter.FACTORY);
+         list.add(TypeAdapters.CALENDAR_FACTORY);
          // SQL date and time adapters are registered only when SqlTypes reports support.
-         if (SqlTypes.SUPPORTED) {
-            list.add(SqlTypes.TIME_FACTORY);
-            list.add(SqlTypes.DATE_FACTORY);
-            list.add(SqlTypes.TIMESTAMP_FACTORY);
+         if (SqlTypesSupport.SUPPORTS_SQL_TYPES) {
+            list.add(SqlTypesSupport.TIME_FACTORY);
+            list.add(SqlTypesSupport.DATE_FACTORY);
+            list.add(SqlTypesSupport.TIMESTAMP_FACTORY);
          }
 
-         list.add(ArrayAdapter.FACTORY);
-         list.add(StandardAdapters.CLASS_FACTORY);
-         list.add(new ConstructorBasedFactory(creators, 0));
-         list.add(new ConstructorBasedFactory(creators, 2));
-         ConstructorBasedFactory annotationFactory = new ConstructorBasedFactory(creators, 1);
+         list.add(ArrayTypeAdapter.FACTORY);
+         list.add(TypeAdapters.CLASS_FACTORY);
+         list.add(new CollectionTypeAdapterFactory(creators));
+         list.add(new MapTypeAdapterFactory(creators, false));
+         JsonAdapterAnnotationTypeAdapterFactory annotationFactory = new JsonAdapterAnnotationTypeAdapterFactory(creators);
          // The factory built with 1 is kept in body as well as being passed to the final factory.
          this.body = annotationFactory;
          list.add(annotationFactory);
-         list.add(StandardAdapters.ENUM_FACTORY);
-         list.add(new CompositeAdapterFactory(creators, excluder, annotationFactory, reflectionFilters));
+         list.add(TypeAdapters.ENUM_FACTORY);
+         list.add(new ReflectiveTypeAdapterFactory(creators, FieldNamingPolicy.IDENTITY, excluder, annotationFactory, reflectionFilters));
          this.factories = Collections.unmodifiableList(list);
          return;
       }
@@ -630,7 +636,7 @@ public final class NetworkClient implements ConnectionResultCallback {
    public String toString() {
       switch (this.kind) {
       case 3:
-         return "{serializeNulls:false,factories:" + (List) this.factories + ",instanceCreators:" + (InstanceCreators) this.uri + "}";
+         return "{serializeNulls:false,factories:" + (List) this.factories + ",instanceCreators:" + (ConstructorConstructor) this.uri + "}";
       default:
          return super.toString();
       }
@@ -639,20 +645,23 @@ public final class NetworkClient implements ConnectionResultCallback {
    /**
     * HTML-safe output follows enabled, and the writer is always strict and skips nulls.
     */
-   public JsonStreamWriter newJsonWriter(Writer writer) {
-      JsonStreamWriter jsonWriter = new JsonStreamWriter(writer);
-      jsonWriter.htmlSafe = this.enabled;
-      jsonWriter.lenient = false;
-      jsonWriter.serializeNulls = false;
+   public JsonWriter newJsonWriter(Writer writer) {
+      JsonWriter jsonWriter = new JsonWriter(writer);
+      jsonWriter.setHtmlSafe(this.enabled);
+      jsonWriter.setLenient(false);
+      jsonWriter.setSerializeNulls(false);
       return jsonWriter;
    }
 
+   // The real Gson that the factories resolve nested types through (kind 3).
+   private static final Gson GSON = new Gson();
+
    /**
-    * Adapters are cached per TypeRef. The outermost call on a thread owns the thread-local pending
+    * Adapters are cached per TypeToken. The outermost call on a thread owns the thread-local pending
     * map, and nested lookups made while a factory runs get the placeholder, so recursive types
     * resolve. Only the owner clears the map and copies every resolved entry into the shared cache.
     */
-   public TypeAdapter getAdapter(TypeRef typeRef) {
+   public TypeAdapter getAdapter(TypeToken typeRef) {
       Objects.requireNonNull(typeRef, "type must not be null");
       ConcurrentHashMap adapterCache = (ConcurrentHashMap) this.cache;
       TypeAdapter cached = (TypeAdapter) adapterCache.get(typeRef);
@@ -683,7 +692,7 @@ public final class NetworkClient implements ConnectionResultCallback {
          future.a = null;
          pending.put(typeRef, future);
          for (Object factory : (List) this.factories) {
-            adapter = ((TypeAdapterFactory) factory).create(this, typeRef);
+            adapter = ((TypeAdapterFactory) factory).create(GSON, typeRef);
             if (adapter != null) {
                // A placeholder's delegate may be set only once; a second assignment means the same
                // type was resolved twice.
@@ -726,15 +735,15 @@ public final class NetworkClient implements ConnectionResultCallback {
     * A null string returns null without parsing.
     */
    public Object fromJson(String json, Type type) {
-      TypeRef typeRef = TypeRef.get(type);
+      TypeToken typeRef = TypeToken.get(type);
       Object value = null;
       if (json != null) {
          StringReader stringReader = new StringReader(json);
-         JsonStreamReader reader = new JsonStreamReader(stringReader);
+         JsonReader reader = new JsonReader(stringReader);
          boolean isEmpty = true;
          // Leniency applies only while reading the value and is switched off again before the
          // trailing check.
-         reader.lenient = true;
+         reader.setLenient(true);
 
          try {
             // Peeking before reading separates an empty document, which yields null, from input
@@ -754,17 +763,17 @@ public final class NetworkClient implements ConnectionResultCallback {
          } catch (AssertionError e) {
             throw new AssertionError("AssertionError (GSON 2.10.1): " + e.getMessage(), e);
          } finally {
-            reader.lenient = false;
+            reader.setLenient(false);
          }
 
          // The trailing-content check runs only for a non-null value, so content after a null
          // value is not examined.
          if (value != null) {
             try {
-               if (reader.peek() != 10) {
+               if (reader.peek() != JsonToken.END_DOCUMENT) {
                   throw new JsonSyntaxException("JSON document was not fully consumed.");
                }
-            } catch (MalformedJsonStreamException e) {
+            } catch (MalformedJsonException e) {
                throw new JsonSyntaxException(e);
             } catch (IOException e) {
                throw new JsonIOException(e);
@@ -779,14 +788,14 @@ public final class NetworkClient implements ConnectionResultCallback {
     * The writer's lenient, htmlSafe and serializeNulls settings are overridden for this write and
     * restored in finally, even when the adapter throws.
     */
-   public void writeValue(Object value, Class<?> type, JsonStreamWriter writer) {
-      TypeAdapter adapter = this.getAdapter(TypeRef.get((Type) type));
-      boolean oldLenient = writer.lenient;
-      writer.lenient = true;
-      boolean oldHtmlSafe = writer.htmlSafe;
-      writer.htmlSafe = this.enabled;
-      boolean oldSerializeNulls = writer.serializeNulls;
-      writer.serializeNulls = false;
+   public void writeValue(Object value, Class<?> type, JsonWriter writer) {
+      TypeAdapter adapter = this.getAdapter(TypeToken.get((Type) type));
+      boolean oldLenient = writer.isLenient();
+      writer.setLenient(true);
+      boolean oldHtmlSafe = writer.isHtmlSafe();
+      writer.setHtmlSafe(this.enabled);
+      boolean oldSerializeNulls = writer.getSerializeNulls();
+      writer.setSerializeNulls(false);
 
       try {
          adapter.write(writer, value);
@@ -795,9 +804,9 @@ public final class NetworkClient implements ConnectionResultCallback {
       } catch (AssertionError e) {
          throw new AssertionError("AssertionError (GSON 2.10.1): " + e.getMessage(), e);
       } finally {
-         writer.lenient = oldLenient;
-         writer.htmlSafe = oldHtmlSafe;
-         writer.serializeNulls = oldSerializeNulls;
+         writer.setLenient(oldLenient);
+         writer.setHtmlSafe(oldHtmlSafe);
+         writer.setSerializeNulls(oldSerializeNulls);
       }
    }
 

@@ -1,0 +1,7 @@
+package apiclient;
+
+/**
+ * A client of a play-services API.
+ */
+public interface ApiClient {
+}

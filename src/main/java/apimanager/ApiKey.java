@@ -1,0 +1,7 @@
+package apimanager;
+
+/**
+ * Identifies one API connection in the manager's map.
+ */
+public final class ApiKey {
+}
