@@ -6,7 +6,7 @@ package tracking
  * later ones run at once.
  */
 object EventTracker {
-    private val queue = LinkedHashMap<String, () -> Unit>()
+    private val queue = LinkedHashMap<String, Function0<*>>()
 
     /**
      * Set when setup is complete, so that the catalogue can name the events.
@@ -15,7 +15,7 @@ object EventTracker {
     @JvmField
     var ready = false
 
-    fun track(name: String, action: () -> Unit) {
+    fun track(name: String, action: Function0<*>) {
         if (ready) {
             action()
             return
@@ -30,7 +30,7 @@ object EventTracker {
     /**
      * Takes every queued event out of the queue.
      */
-    fun drain(): List<() -> Unit> = synchronized(queue) {
+    fun drain(): List<Function0<*>> = synchronized(queue) {
         val actions = queue.values.toList()
         queue.clear()
         actions

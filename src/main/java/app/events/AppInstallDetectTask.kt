@@ -26,14 +26,14 @@ import tracking.EventTracker
                     // When the flag already exists, the event is tracked only if the flag is
                     // false. A true flag suppresses it.
                     if (!SharedPrefs.getGenericKeyData("app_install_by_first_time_calvomex")) {
-                        EventTracker.track("Mobile App Installed", ::InstallEventLambda)
+                        EventTracker.track("Mobile App Installed", InstallEventLambda(manager, 0))
                     }
                 } else {
 
                     // The flag is written true on the first sighting, so later passes through the
                     // check above skip the event.
                     SharedPrefs.saveGenericBoolean("app_install_by_first_time_calvomex", true)
-                    EventTracker.track("Mobile App Installed", ::InstallEventLambda)
+                    EventTracker.track("Mobile App Installed", InstallEventLambda(manager, 1))
                 }
                 // The same check runs again 2 s later on Main in a new scope. This function
                 // returns without awaiting it.
@@ -50,7 +50,7 @@ import tracking.EventTracker
 
                                     EventTracker.track(
                                         "Mobile App Installed",
-                                        ::InstallEventLambda
+                                        InstallEventLambda(manager, 0)
                                     )
                                 }
                             } else {
@@ -61,7 +61,7 @@ import tracking.EventTracker
                                 )
                                 EventTracker.track(
                                     "Mobile App Installed",
-                                    ::InstallEventLambda
+                                    InstallEventLambda(manager, 1)
                                 )
 
                             }

@@ -16,7 +16,7 @@ suspend fun appLaunchQueueTask(manager: EventManager) {
         delay(AppState.getLaunchTriggerTime())
         Log.d(manager.logTag, "Queue Processed")
         Log.d(manager.logTag, "APP_LAUNCH_TRIGGER_TIME " + AppState.getLaunchTriggerTime())
-        EventTracker.track("App Launched", ::InstallEventLambda)
+        EventTracker.track("App Launched", InstallEventLambda(manager, 2))
         // Process the queue
         manager.processQueue()
     } catch (e: Exception) {

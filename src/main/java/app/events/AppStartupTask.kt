@@ -29,7 +29,7 @@ suspend fun EventManager.appStartupTask(context: Context) {
                 if (!isFirstInstallRecorded) {
                     EventTracker.track(
                         "Mobile App Installed",
-                        InstallEventTask(context, firstTimeInstall = false),
+                        InstallEventTask(context, 0),
                     );
                 }
             } else {
@@ -39,7 +39,7 @@ suspend fun EventManager.appStartupTask(context: Context) {
                 );
                 EventTracker.track(
                     "Mobile App Installed",
-                    InstallEventTask(context, firstTimeInstall = true),
+                    InstallEventTask(context, 1),
                 );
             }
             // Detecting App install

@@ -2,7 +2,7 @@ package app.events
 
 import android.util.Log
 import com.calvomex.insights.classes.AttributeManager
-import com.calvomex.insights.classes.AttributeManager.PostAttributeCallback
+import com.calvomex.insights.classes.`AttributeManager$postAttribute$1$1`
 import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.CalvomexContext
@@ -36,7 +36,7 @@ suspend fun attributeRecordTask(manager: AttributeManager, attribute: Attribute,
         // stored key. It then waits 3 s before the attribute is posted.
         if(records.get(0).deepLink){
             if (SharedPrefs.getGenericKeyDataString("is_deep_present_calvomex") != value ){
-                EventManager().login(value, CalvomexContext.getContext())
+                EventManager().login(value, CalvomexContext.INSTANCE.getContext())
                 delay(3000)
             }
         }
@@ -72,9 +72,9 @@ suspend fun attributeRecordTask(manager: AttributeManager, attribute: Attribute,
                 AttributeRequest(SharedPrefs.getCustomerId().toString(), attributeId, value, emptyList())
 
             apiCalls.postAttribute(
-                DeviceInfo.getHeadersMap(),
+                DeviceInfo.getHeaders(),
                 attributeRequest,
-                PostAttributeCallback(manager, attributeRequest)
+                `AttributeManager$postAttribute$1$1`(manager, attributeRequest)
             )
 
 

@@ -26,7 +26,7 @@ import kotlin.ResultKt;
 /**
  * Builds and shows a full-screen CampaignView for the first campaign in an event response.
  */
-public final class CampaignLaunchCoroutine extends SuspendLambda implements Function2 {
+public final class CampaignLaunchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
     public final Context appContext;

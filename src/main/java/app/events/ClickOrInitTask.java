@@ -110,9 +110,9 @@ public final class ClickOrInitTask implements Runnable {
                     AppState.appLaunched = false;
                 }
             }
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AppStartupTaskKt.appStartupTask(manager, context, continuation));
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LaunchQueueWithContextTaskKt.launchQueueWithContextTask(manager, context, continuation));
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SystemEventsClearTaskKt.systemEventsClearTask(manager, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AppStartupTaskKt.appStartupTask(manager, context, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LaunchQueueWithContextTaskKt.launchQueueWithContextTask(manager, context, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SystemEventsClearTaskKt.systemEventsClearTask(manager, continuation));
             manager.setDefaultFeatureStatus();
             // When Register Api is disabled, setup ends after storing the context and calling
             // callBeforeAPISuccess. The API key is then never saved or validated.

@@ -14,7 +14,7 @@ import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.localrespository.AppDatabase;
 import kotlin.ResultKt;
 
-public final class DatabaseResetRetryCoroutine extends SuspendLambda implements Function2 {
+public final class DatabaseResetRetryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final EventManager manager;
 

@@ -46,6 +46,6 @@ public final class EventCaptureTask implements Runnable {
         EventModel eventModel = this.event;
         Intrinsics.checkNotNullParameter(eventModel, "$eventModel");
         Ref.ObjectRef coroutineScopeHolder = this.scope;
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> EventPostLogicKt.postEventLogic(eventManager, this.context, eventModel, coroutineScopeHolder, this.label, this.appContext, continuation));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> EventPostLogicKt.postEventLogic(eventManager, this.context, eventModel, coroutineScopeHolder, this.label, this.appContext, continuation));
     }
 }

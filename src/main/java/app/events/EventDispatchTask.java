@@ -38,7 +38,7 @@ public final class EventDispatchTask implements Runnable {
             EventManager.Companion companion = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(context, "$clientAppContext");
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostEventWithContextCoroutine(manager, eventModel, context, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostEventWithContextCoroutine(manager, eventModel, context, null));
             return;
             default: {
             Intrinsics.checkNotNullParameter(manager, "this$0");

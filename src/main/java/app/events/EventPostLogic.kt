@@ -116,7 +116,9 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
                 }
                 Log.v(logTag, "Offline event count is ${EventManager.database.recordEventDao.getAll().size}")
             }
+            manager.uploadOfflineEvents()
         }
+        Unit
     }
 } catch (ex: Exception) {
     manager.exceptionLog(ex, "postEventLogic")

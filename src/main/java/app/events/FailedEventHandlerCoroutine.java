@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import kotlin.ResultKt;
 
-public final class FailedEventHandlerCoroutine extends SuspendLambda implements Function2 {
+public final class FailedEventHandlerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String eventName;
     public final EventManager manager;

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that advances setup by one step per run and logs stored counts along the way.
  */
-public final class IdentificationJob extends SuspendLambda implements Function2 {
+public final class IdentificationJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
 
     public IdentificationJob(EventManager eventManager, Continuation continuation) {

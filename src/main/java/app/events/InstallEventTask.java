@@ -22,7 +22,7 @@ public final class InstallEventTask extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         Context context = this.context;
         // Kinds 0, 1, 3 and 4 post "Mobile App Installed", and kinds 2 and 5 post "App Launched".
         // Each uses a new EventManager and passes the same context twice.

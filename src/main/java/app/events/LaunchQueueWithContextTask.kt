@@ -22,7 +22,7 @@ suspend fun launchQueueWithContextTask(manager: EventManager, context: Context) 
         // Track the app launch event
         val installEventListener = InstallEventTask(
             context,
-            EventManager.EventType.AppLaunched
+            EventManager.EventType.AppLaunched.kind
         )
         EventTracker.track("App Launched", installEventListener)
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that builds one analytics event named by eventName and posts it. The event carries
  * system properties plus an optional key/value.
  */
-public final class NotificationAnalyticsJob extends SuspendLambda implements Function2 {
+public final class NotificationAnalyticsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final APICalls apiCalls;
     public final String campaignInstanceId;
     public final EventManager manager;

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that runs after a notification event post succeeds. It resets notification prefs based
  * on the first event's stored name.
  */
-public final class NotificationEventJob extends SuspendLambda implements Function2 {
+public final class NotificationEventJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
     public final EventRequest request;
 

@@ -25,7 +25,7 @@ suspend fun notificationViewTask(manager: EventManager) {
                 "",
                 "view",
                 "",
-                CalvomexContext.getContext(), current
+                CalvomexContext.INSTANCE.getContext(), current
             )
             // Waits 1 s after every post, including the last, so 3 instances take about 3 s.
             delay(1000)

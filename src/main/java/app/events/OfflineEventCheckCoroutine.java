@@ -14,7 +14,7 @@ import com.calvomex.insights.classes.EventManager;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 
-public final class OfflineEventCheckCoroutine extends SuspendLambda implements Function2 {
+public final class OfflineEventCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final EventManager manager;
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that posts a "Popup Action" event with the given key/value alongside the system
  * properties.
  */
-public final class PopupActionJob extends SuspendLambda implements Function2 {
+public final class PopupActionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final APICalls apiCalls;
     public final String campaignInstanceId;
     public final EventManager manager;

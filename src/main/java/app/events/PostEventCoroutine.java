@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that posts one event through the manager with two separately supplied contexts.
  */
-public final class PostEventCoroutine extends SuspendLambda implements Function2 {
+public final class PostEventCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
     public final EventModel event;
     public final Context context;

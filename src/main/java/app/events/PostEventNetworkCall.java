@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that runs after an event post succeeds. It applies side effects for the first
  * event, then either clears stored record events or schedules the first returned campaign.
  */
-public final class PostEventNetworkCall extends SuspendLambda implements Function2 {
+public final class PostEventNetworkCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean flushOffline;
     public final EventManager manager;
     public final EventRequest request;

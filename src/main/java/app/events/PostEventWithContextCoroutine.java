@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Same as the two-context version, except one context fills both postEvent arguments.
  */
-public final class PostEventWithContextCoroutine extends SuspendLambda implements Function2 {
+public final class PostEventWithContextCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
     public final EventModel event;
     public final Context context;

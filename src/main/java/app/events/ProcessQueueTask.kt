@@ -22,7 +22,7 @@ suspend fun EventManager.processQueueTask(context: Context) {
         // app launched
         EventTracker.track(
             "App Launched",
-            InstallEventTask(context, isAppLaunch = true),
+            InstallEventTask(context, 2),
         );
         // Runs after the launch event is tracked, so that event is already queued when the queue
         // is processed.

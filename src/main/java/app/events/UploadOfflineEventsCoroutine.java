@@ -29,7 +29,7 @@ import kotlin.text.StringsKt;
 /**
  * One upload pass over the stored offline events, run as a coroutine.
  */
-public final class UploadOfflineEventsCoroutine extends SuspendLambda implements Function2 {
+public final class UploadOfflineEventsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
     public final EventManager$uploadOfflineEvents$1 uploadTask;
 

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * Each run performs at most one setup step: load events, or load attributes, or continue once both
  * are stored.
  */
-public final class ValidateBrandCoroutine extends SuspendLambda implements Function2 {
+public final class ValidateBrandCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
 
     public ValidateBrandCoroutine(EventManager manager, Continuation completion) {

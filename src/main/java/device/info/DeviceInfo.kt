@@ -263,6 +263,7 @@ class DeviceInfo {
          * authorization header. Only asterisks of the key's length are logged, so the key text
          * itself is never logged.
          */
+        @JvmStatic
         fun getHeaders(): Map<String, String> {
 
             return try {
@@ -301,6 +302,7 @@ class DeviceInfo {
          * SecurityException all end in "".
          */
         @SuppressLint("HardwareIds")
+        @JvmStatic
         fun getDeviceId(context: Context?): String {
             return try {
                 val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE)  as TelephonyManager
@@ -412,6 +414,7 @@ class DeviceInfo {
             }
         }
 
+        @JvmStatic
         fun getUniqueDeviceId(context: Context?): String {
             try {
                 var uniqueId: String? = null

@@ -4,7 +4,7 @@ package com.calvomex.insights.classes;
 import android.content.Context;
 import android.util.Log;
 
-import app.events.AttributeRecordTask;
+import app.events.AttributeRecordTaskKt;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.networkservices.API.APICalls;
@@ -63,7 +63,7 @@ public final class AttributeManager {
                 APICalls apiCall = new APICalls();
                 // Failures while handing off the record are logged under their own message, apart
                 // from the outer catch.
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttributeRecordTask(this, attributeRecord, apiCall, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AttributeRecordTaskKt.attributeRecordTask(this, attributeRecord, apiCall, continuation));
             } catch (Exception e) {
                 ExceptionLogger.log(e, "Attribute Record failed -2");
 

@@ -17,8 +17,7 @@ import android.webkit.WebViewClient;
 import com.calvomex.insights.R;
 import com.calvomex.insights.classes.EventManager;
 
-import z8.f_2;
-import z8.m_2;
+import kotlin.text.StringsKt;
 
 public final class CampaignView extends AlertDialog {
     public Context mContext;
@@ -127,7 +126,7 @@ public void show() {
             if (webView != null) {
                 webView.evaluateJavascript("document.querySelector('.icon-cross').addEventListener('click', function() {\n    window.location.href = 'myapp://closePopup';\n});", null);
             }
-            String closeButtonScript = f_2.D("\n            document.querySelector('.u-close-button').addEventListener('click', function() {\n                Android.onCloseWebView(JSON.stringify({\n                  campaignId: "+
+            String closeButtonScript = StringsKt.trimIndent("\n            document.querySelector('.u-close-button').addEventListener('click', function() {\n                Android.onCloseWebView(JSON.stringify({\n                  campaignId: "+
                     getCampaignId()+",\n"+
                     "                  buttonId: 'u-close-button',\n" +
                     "                }));\n" +
@@ -137,7 +136,7 @@ public void show() {
                 webView.evaluateJavascript(closeButtonScript, null);
             }
             if (webView != null) {
-                webView.evaluateJavascript(f_2.D(
+                webView.evaluateJavascript(StringsKt.trimIndent(
                         "\n                   try {\n" +
                         "    document.querySelectorAll('.u-popup-container img').forEach(e => {\n" +
                         "        e.addEventListener('click', async () => {\n" +
@@ -193,7 +192,7 @@ public void show() {
                         "    return buttonIds.join(',');\n" +
                         "})();", null);
             }
-            String formScript = f_2.D("\n                        document.querySelectorAll('[id^=\"u_content_form_\"]').forEach(formDiv => {\n" +
+            String formScript = StringsKt.trimIndent("\n                        document.querySelectorAll('[id^=\"u_content_form_\"]').forEach(formDiv => {\n" +
                     "    const form = formDiv.querySelector('form');\n" +
                     "    if (form) {\n" +
                     "        form.addEventListener('submit', async (event) => {\n" +
@@ -277,7 +276,7 @@ public void show() {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url != null && m_2.R(url, "myapp://closePopup")) {
+            if (url != null && StringsKt.startsWith(url, "myapp://closePopup", false)) {
                 return true;
             }
             // Links clicked with target _blank are opened outside the dialog
