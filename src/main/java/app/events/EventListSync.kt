@@ -11,6 +11,9 @@ import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.CalvomexContext
 import com.calvomex.insights.networkservices.responses.EventListResponse
 import kotlinx.coroutines.Dispatchers
+import app.store.InsertRecordTask
+import app.store.InsertSessionTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -30,7 +33,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             // Events are inserted only when their id is absent. An existing row is never updated,
             // even if its name changed.
             if (record.isEmpty()) {
-                withContext(Dispatchers.IO) { EventManager.database.eventDao.insert(eventData) }
+                withContext(Dispatchers.IO, InsertRecordTask(eventData, null) as suspend CoroutineScope.() -> Unit)
             }
 
             if (eventData.name == "Android Error Log") {
@@ -65,7 +68,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
                         mapOfAppInstall[eventProperty.name] = eventProperty.id
                     }
                     val eventPropertyRecord = EventPropertyRecord(eventProperty.name, eventProperty.id, eventProperty.data_type, event.id)
-                    withContext(Dispatchers.IO) { EventManager.database.eventPropertyDao.insert(eventPropertyRecord) }
+                    withContext(Dispatchers.IO, InsertSessionTask(eventPropertyRecord, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }

@@ -18,6 +18,8 @@ import com.calvomex.insights.networkservices.requests.EventProperty
 import com.calvomex.insights.networkservices.requests.EventRequest
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import app.store.InsertIdentityTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -104,7 +106,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             val offlineEvent = EventJsonRecord(NetworkClient(3).toJson(event).replace('"', ' '))
 
             // Store the event offline unless it is an identity event
-            if (!isIdentity) withContext(Dispatchers.IO) { EventManager.database.recordEventDao.insert(offlineEvent) }
+            if (!isIdentity) withContext(Dispatchers.IO, InsertIdentityTask(offlineEvent, null) as suspend CoroutineScope.() -> Unit)
 
             // This also runs for identity events, which may find rows queued by earlier calls.
             if (EventManager.database.recordEventDao.getAll().isNotEmpty()) {

@@ -182,6 +182,8 @@ class EventManager {
                     return
                 }
                 SharedPrefs.saveGenericBoolean("validate_brand_calvomex", true)
+                // The feature list needs the validated key, which the first start had not stored yet.
+                setDefaultFeatureStatus()
                 if (SharedPrefs.getCustomerId().isNullOrEmpty()) postIdentification()
                 else handler.post(EventManagerRunnable(this@EventManager, 2))
             }
@@ -227,12 +229,12 @@ class EventManager {
         )
         APICalls().postIdentificationForLogin(DeviceInfo.getHeaders(), request, object : APICallBack<BrandVerificationResponse> {
             override fun onSuccess(body: BrandVerificationResponse?) {
-                SharedPrefs.saveGenericString("unique_identity_calvomex", uniqueIdentity)
-                SharedPrefs.saveIdentityStatus(true)
                 body?.customerId?.let {
                     SharedPrefs.saveCustomerId(it)
                     userId = it
                 }
+                SharedPrefs.saveIdentityStatus(true)
+                SharedPrefs.saveGenericString("unique_identity_calvomex", uniqueIdentity)
                 Log.d(logTag, "Logged in as $uniqueIdentity")
                 handler.post(EventManagerRunnable(this@EventManager, 1))
             }
