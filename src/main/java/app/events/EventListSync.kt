@@ -11,6 +11,9 @@ import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.CalvomexContext
 import com.calvomex.insights.networkservices.responses.EventListResponse
 import kotlinx.coroutines.Dispatchers
+import app.store.InsertRecordTask
+import app.store.InsertSessionTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -30,7 +33,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             // Events are inserted only when their id is absent. An existing row is never updated,
             // even if its name changed.
             if (record.isEmpty()) {
-                withContext(Dispatchers.IO) { EventManager.database.eventDao.insert(eventData) }
+                withContext(Dispatchers.IO, InsertRecordTask(eventData, null) as suspend CoroutineScope.() -> Unit)
             }
 
             if (eventData.name == "Android Error Log") {
@@ -65,7 +68,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
                         mapOfAppInstall[eventProperty.name] = eventProperty.id
                     }
                     val eventPropertyRecord = EventPropertyRecord(eventProperty.name, eventProperty.id, eventProperty.data_type, event.id)
-                    withContext(Dispatchers.IO) { EventManager.database.eventPropertyDao.insert(eventPropertyRecord) }
+                    withContext(Dispatchers.IO, InsertSessionTask(eventPropertyRecord, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }
@@ -77,7 +80,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
         try {
             // Each map is saved in its own try, so one failure does not stop the other two. With
             // no preferences instance, nothing is written.
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfLogEvents)
             editor?.putString("error_log_event_calvomex", json)
             editor?.apply()
@@ -85,7 +88,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             ExceptionLogger.log(e, "saveErrorEventToSharedPreferences")
         }
         try {
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfAppLaunch)
             editor?.putString("app_launch_event_calvomex", json)
             editor?.apply()
@@ -93,7 +96,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
             ExceptionLogger.log(e, "saveAppLaunchEventToSharedPreferences")
         }
         try {
-            val editor = SharedPrefs.sharedPreferences?.edit()
+            val editor = SharedPrefs.prefs?.edit()
             val json = NetworkClient(3).toJson(mapOfAppInstall)
             editor?.putString("app_install_event_calvomex", json)
             editor?.apply()
