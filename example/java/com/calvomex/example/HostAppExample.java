@@ -57,14 +57,20 @@ public class HostAppExample {
         BackendStub backend = BackendStub.shared();
         step("backend stand-in at " + backend.baseUrl());
         ExampleApp app = (ExampleApp) RuntimeEnvironment.getApplication();
+        init(app);
+        login(app);
+    }
 
+    private void init(ExampleApp app) {
         step("init with API key " + API_KEY);
         new EventManager().initialize(app, API_KEY);
         runUntil(() -> tracking.EventTracker.ready, 30);
         step("brand validated: " + SharedPrefs.getGenericKeyData("validate_brand_calvomex")
                 + ", customer id: " + SharedPrefs.getCustomerId());
         step("catalogue in the database: " + Database.events() + " events, " + Database.attributes() + " attributes");
+    }
 
+    private void login(ExampleApp app) {
         String identity = "ada@example.com";
         step("login as " + identity);
         new EventManager().login(identity, app);
