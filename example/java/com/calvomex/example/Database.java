@@ -27,4 +27,8 @@ public final class Database {
     public static int attributes() {
         return read(() -> EventManager.Companion.getDatabase().getAttributeDao().getAllAttributes().size());
     }
+
+    public static int offlineEvents() {
+        return read(() -> EventManager.Companion.getDatabase().getRecordEventDao().getAll().size());
+    }
 }

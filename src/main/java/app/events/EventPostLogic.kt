@@ -60,7 +60,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             getEventId[0].id,
             eventProperties.element,
             manager.sessionIdGlobal,
-            campaignId,
+            campaignId.ifEmpty { null },
             manager.campaignId,
             null
         )

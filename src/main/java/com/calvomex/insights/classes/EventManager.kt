@@ -9,12 +9,14 @@ import app.events.ClickOrInitTask
 import app.events.DatabaseResetCoroutine
 import app.events.DatabaseResetRetryCoroutine
 import app.events.EventCaptureTask
+import app.events.EventDispatchTask
 import app.events.EventManagerRunnable
 import app.events.FailedEventHandlerCoroutine
 import app.events.IdentificationJob
 import app.events.NotificationAnalyticsJob
 import app.events.OfflineEventCheckCoroutine
 import app.events.PopupActionJob
+import app.events.PostEventCoroutine
 import app.events.PostEventNetworkCall
 import app.events.notificationViewTask
 import app.events.sendErrorLogEvent
@@ -119,6 +121,8 @@ class EventManager {
 
         @Volatile
         private var uploadScheduled = false
+
+        private const val RETRY_BEFORE_SETUP_MS = 5000L
     }
 
     /**
@@ -338,11 +342,27 @@ class EventManager {
      * Records a host app's custom event. Properties and event names the catalogue does not know
      * are dropped when the event is sent.
      */
+    fun postEvent(event: EventModel, clientAppContext: Context) {
+        handler.post(EventDispatchTask(this, event, clientAppContext, 0))
+    }
+
+    /**
+     * Events of a host app that come before setup is complete are tried once more a little later;
+     * the retry passes no appContext. Calls from other threads move to the main thread first.
+     */
     fun postEvent(event: EventModel, context: Context?, appContext: Context?) {
         try {
             if (context == null) return
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                CoroutineScope(Dispatchers.Main).launch(block = start(PostEventCoroutine(this, event, context, appContext, null)))
+                return
+            }
             initializeSharePreference(context)
             this.context = context
+            if (!EventTracker.ready && appContext != null) {
+                handler.postDelayed(EventDispatchTask(this, event, context, 1), RETRY_BEFORE_SETUP_MS)
+                return
+            }
             AppState.eventCount++
             val withSystemProperties = EventModel(event.eventName, getSystemProperties(event).toList())
             val eventProperties = Ref.ObjectRef<List<EventProperty>>()

@@ -23,5 +23,6 @@ public final class SdkReset {
         AppState.failCount = 0;
         AppState.eventCount = 0;
         CalvomexContext.context = null;
+        new EventManager().setHandlerAdded(false);
     }
 }

@@ -20,12 +20,15 @@ import app.store.EventDao;
 import app.store.EventPropertyDao;
 import app.store.RecordEventDao;
 
+import com.calvomex.insights.classes.SdkReset;
+
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +52,11 @@ public class AppDatabaseTest {
             db.getRecordEventDao().insert(new EventJsonRecord("{ eventId :7}"));
             return null;
         });
+    }
+
+    @Before
+    public void setUp() {
+        SdkReset.reset();
     }
 
     @After
