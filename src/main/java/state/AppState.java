@@ -18,9 +18,9 @@ public final class AppState {
     public static int eventCount;
     public static boolean launchHandled;
     /**
-     * "Y" once an activity of this process has been resumed.
+     * "Y" until the first resume of this process, which runs the device info task and sets "N".
      */
-    public static String instanceExist = "N";
+    public static String instanceExist = "Y";
     public static String uniqueIdentity = "";
 
     private AppState() {

@@ -1,8 +1,8 @@
 package com.calvomex.insights.classes;
 
-import B8.E_2;
-import B8.j0_2;
-import B8.x_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import startup.AppLauncher;
 
@@ -24,7 +24,9 @@ import app.store.SharedPrefs;
 import device.info.DeviceInfo;
 import device.DeviceInfoTask;
 
-import h2.i_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -164,7 +166,7 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
                 // App Launched is tracked only when getTimeDifference returns more than 4 and
                 // AppState.launchHandled is false.
                 if (deviceInfo.getTimeDifference(0, lastLaunchTime) > 4L && !AppState.launchHandled) {
-                    EventTracker.instance.trackEvent("App Launched", new LaunchPayload(5, activity));
+                    EventTracker.INSTANCE.track("App Launched", new LaunchPayload(5, activity));
                     Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                     String launchedAt = "";
                     try {
@@ -194,7 +196,7 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
                     // runs at most once while the flag stays set.
                     if (!InstallFlags.launched && AppState.instanceExist.equals("Y")) {
                         InstallFlags.launched = true;
-                        x_2.j(x_2.a(i_2.i(new j0_2(null), E_2.b)), new DeviceInfoTask(applicationContext, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getIO())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceInfoTask(applicationContext, null));
                     }
                 } catch (Exception unused) {
                     // Failures while starting the device info task are ignored.

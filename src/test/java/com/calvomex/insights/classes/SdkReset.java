@@ -4,6 +4,7 @@ import app.store.SharedPrefs;
 
 import com.calvomex.insights.localrespository.AppDatabase;
 
+import flags.InstallFlags;
 import state.AppState;
 import tracking.EventTracker;
 
@@ -23,5 +24,8 @@ public final class SdkReset {
         AppState.failCount = 0;
         AppState.eventCount = 0;
         CalvomexContext.context = null;
+        CalvomexSDK.instance = null;
+        InstallFlags.launched = false;
+        AppState.instanceExist = "Y";
     }
 }
