@@ -2,20 +2,33 @@ package com.calvomex.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
 
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.BackendStub;
 
@@ -57,8 +70,26 @@ public class HostAppExample {
         BackendStub backend = BackendStub.shared();
         step("backend stand-in at " + backend.baseUrl());
         ExampleApp app = (ExampleApp) RuntimeEnvironment.getApplication();
+        ActivityController<ExampleActivity> main = openApp(app);
         init(app);
         login(app);
+        activityLifecycle(backend, main);
+    }
+
+    private static String foreground() {
+        return SharedPrefs.getGenericKeyDataString("is_app_foreground_calvomex");
+    }
+
+    private ActivityController<ExampleActivity> openApp(ExampleApp app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        step("app installed just now, online; CalvomexSDK initialized, foreground state: " + foreground());
+        ActivityController<ExampleActivity> main = Robolectric.buildActivity(ExampleActivity.class).create().start().resume();
+        step("activity started and resumed, foreground state: " + foreground());
+        return main;
     }
 
     private void init(ExampleApp app) {
@@ -76,5 +107,47 @@ public class HostAppExample {
         new EventManager().login(identity, app);
         runUntil(() -> identity.equals(SharedPrefs.getUniqueIdentity()), 10);
         step("stored identity: " + SharedPrefs.getUniqueIdentity() + ", customer id: " + SharedPrefs.getCustomerId());
+    }
+
+    /**
+     * The user leaves the app, then opens it from the SDK's notifications (a deep link while the
+     * click flag is stored, and the notification extra), with a "Notification Viewed" pending, and
+     * after a gap since the last launch. Each opened activity is closed again.
+     */
+    private void activityLifecycle(BackendStub backend, ActivityController<ExampleActivity> main) {
+        main.pause().stop();
+        step("activity paused and stopped, foreground state: " + foreground());
+        // The start-up's own system events: the install, and "App Launched" from each of its two launch tasks.
+        runUntil(() -> SharedPrefs.getGenericKeyData("app_install_success_new_calvomex")
+                && backend.recordedEvents().stream().filter(e -> "App Launched".equals(e.get("name").getAsString())).count() >= 2, 20);
+        step("install recorded: " + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + "; stand-in recorded "
+                + backend.recordedEvents().stream().map(e -> e.get("name").getAsString()).collect(Collectors.joining(", ")));
+        SharedPrefs.saveGenericBoolean("is_deep_present_calvomex", true);
+        SharedPrefs.saveCustomerInstanceId("501");
+        openFromBackground(backend, "from a notification's deep link", new Intent(Intent.ACTION_VIEW, Uri.parse("example://offer?cInstanceId=501")));
+        openFromBackground(backend, "from a notification, instance 502 in its extra", new Intent().putExtra("", "502"));
+        SharedPrefs.saveNotificationViewed(true);
+        SharedPrefs.saveCustomerInstanceId("503");
+        openFromBackground(backend, "with \"Notification Viewed\" of instance 503 pending", new Intent());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SharedPrefs.saveGenericString("app_launch_time_calvomex", format.format(new Date(System.currentTimeMillis() - 60_000)));
+        openFromBackground(backend, "60 s after the last launch (" + SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex") + ")", new Intent());
+        step("launch time now " + SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex")
+                + "; last activity stopped, foreground state: " + foreground());
+    }
+
+    /**
+     * Opens an activity with the intent, shows what the stand-in recorded meanwhile, and closes it.
+     */
+    private void openFromBackground(BackendStub backend, String how, Intent intent) {
+        int before = backend.recordedEvents().size();
+        ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class, intent).create().start().resume();
+        step("opened " + how + ", foreground state: " + foreground());
+        runUntil(() -> backend.recordedEvents().size() > before, 10);
+        runUntil(() -> !SharedPrefs.getGenericKeyData("is_notification_clicked_calvomex") && !SharedPrefs.getGenericKeyData("is_notification_viewed_calvomex"), 5);
+        for (JsonObject event : backend.recordedEvents().subList(before, backend.recordedEvents().size())) {
+            step("stand-in recorded " + event.get("name").getAsString() + ", instance " + event.get("campaignCustomerInstanceId"));
+        }
+        activity.pause().stop().destroy();
     }
 }
