@@ -4,6 +4,7 @@ import app.store.SharedPrefs;
 
 import com.calvomex.insights.localrespository.AppDatabase;
 
+import flags.InstallFlags;
 import state.AppState;
 import tracking.EventTracker;
 
@@ -24,5 +25,8 @@ public final class SdkReset {
         AppState.eventCount = 0;
         CalvomexContext.context = null;
         new EventManager().setHandlerAdded(false);
+        CalvomexSDK.instance = null;
+        InstallFlags.launched = false;
+        AppState.instanceExist = "Y";
     }
 }
