@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o7.EventModel
+import app.model.EventModel
 
 /**
  * Foreground service that posts an "App Exit" event on each start, then stops itself about two
@@ -138,7 +138,7 @@ class BackgroundService : Service() {
             )
             val notificationManager =
                 getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.calvomex.insights.classes.EventManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o7.EventModel
+import app.model.EventModel
 
 class DatabaseInsertionWorker(appContext: Context, workerParams: WorkerParameters):Worker(appContext, workerParams) {
     override fun doWork(): Result {

@@ -55,6 +55,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 // The deep-link flag is reset for every message and only set back to true when a
                 // notificationAction is present.
                 SharedPrefs.saveGenericBoolean("is_deep_present_calvomex", false)
+                SharedPrefs.saveGenericString("DEEP_LINK_NOTIFICATION_calvomex", "")
                 postNotificationView(
                     this,
                     remoteMessage.data["campaignCustomerInstanceId"]
@@ -127,6 +128,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                             .appendQueryParameter("cInstanceId", customerInstanceId)
                             .build()
                         SharedPrefs.saveGenericBoolean("is_deep_present_calvomex", true)
+                        SharedPrefs.saveGenericString("DEEP_LINK_NOTIFICATION_calvomex", deepLink)
                         Intent(Intent.ACTION_VIEW, deepLinkUri).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             putExtra(KEY_VALUE_PAIR, keyValuePairObject)
@@ -173,7 +175,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
             val customerInstanceId = customerInstanceIdVal!!
             SharedPrefs.saveCustomerInstanceId(customerInstanceId)
             Log.d(className, "Notification View Called CustomerInstanceId $customerInstanceId")
-            EventManager().postEventInternal(
+            EventManager().postEventInternal<String>(
                 "Notification Viewed",
                 "",
                 "view",

@@ -28,7 +28,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
     private fun postNotificationView(context: Context , customerInstanceId : String){
         try {
             Log.d(className , "Notification Click Called CustomerInstanceId $customerInstanceId")
-            EventManager().postEventInternal("Notification Clicked" , "" , "click" , "" , context , customerInstanceId)
+            EventManager().postEventInternal<String>("Notification Clicked" , "" , "click" , "" , context , customerInstanceId)
             Log.d(className , "Notification Click Called CustomerInstanceId ${SharedPrefs.isKeyContained("customer_instance_id_calvomex")}")
             // The stored instance id is removed once the click event is posted; the logs either
             // side show whether the key was present.
@@ -48,7 +48,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
             // Runs 2000 ms later on the main looper, after onReceive has returned.
             Handler(Looper.getMainLooper()).postDelayed({
                 CoroutineScope(Dispatchers.Main).launch {
-                    if(SharedPrefs.isKeyContained("DEEP_LINK_NOTIFICATION")){
+                    if(SharedPrefs.isKeyContained("DEEP_LINK_NOTIFICATION_calvomex")){
                         // A stored but empty link falls through to relaunching the app instead.
                         if((SharedPrefs.getDeepLink()!!).isNotEmpty()){
                             Log.d(className, "Deep link found !!")
@@ -57,6 +57,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
                                 // as a browser URL.
                                 val launchIntent = Intent(Intent.ACTION_VIEW)
                                 launchIntent.data = Uri.parse(SharedPrefs.getDeepLink()!!)
+                                launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 context.startActivity(launchIntent)
                             } catch (exc: Exception) {
                                 Log.d(className , "Deep Link Activity not found ${exc}")

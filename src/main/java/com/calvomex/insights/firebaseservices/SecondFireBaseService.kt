@@ -175,7 +175,7 @@ class SecondFireBaseService {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setStyle(
                             NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromUrl(url))
-                                .bigLargeIcon(null)
+                                .bigLargeIcon(null as Bitmap?)
                         )
                         .setAutoCancel(true)
                 } else {
@@ -204,7 +204,7 @@ class SecondFireBaseService {
                             .setStyle(
                                 NotificationCompat.BigPictureStyle()
                                     .bigPicture(getBitmapFromUrl(url))
-                                    .bigLargeIcon(null)
+                                    .bigLargeIcon(null as Bitmap?)
                             )
                     } else {
                         NotificationCompat.Builder(context, selectChannelID)
@@ -221,7 +221,7 @@ class SecondFireBaseService {
                             .setStyle(
                                 NotificationCompat.BigPictureStyle()
                                     .bigPicture(getBitmapFromUrl(url))
-                                    .bigLargeIcon(null)
+                                    .bigLargeIcon(null as Bitmap?)
                             )
                     }.setAutoCancel(true)
                 }
@@ -281,7 +281,7 @@ class SecondFireBaseService {
             // A null id throws here, is logged, and no event is posted.
             SharedPrefs.saveCustomerInstanceId(CustomerInstanceId!!)
             Log.d(className, "Notification View Called CustomerInstanceId $CustomerInstanceId")
-            EventManager().postEventInternal(
+            EventManager().postEventInternal<String>(
                 "Notification Viewed",
                 "",
                 "view",
@@ -308,6 +308,7 @@ class SecondFireBaseService {
                 SharedPrefs.saveCustomerInstanceId(customerInstanceId)
                 SharedPrefs.saveNotificationViewed(true)
                 SharedPrefs.saveGenericBoolean("is_deep_present_calvomex", false)
+                SharedPrefs.saveGenericString("DEEP_LINK_NOTIFICATION_calvomex", "")
 
                 postNotificationView(
                     context,
@@ -394,6 +395,7 @@ class SecondFireBaseService {
                             .appendQueryParameter("cInstanceId",customerInstanceId)
                             .build()
                         SharedPrefs.saveGenericBoolean("is_deep_present_calvomex", true)
+                        SharedPrefs.saveGenericString("DEEP_LINK_NOTIFICATION_calvomex", deepLink)
                         val deepLinkIntent = Intent(Intent.ACTION_VIEW, deepLinkWithCustomerInstanceId)
                         deepLinkIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK
