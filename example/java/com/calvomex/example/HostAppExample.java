@@ -3,16 +3,31 @@ package com.calvomex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.entities.EventIdName;
 import app.model.EventModel;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
+import com.calvomex.insights.firebaseservices.BackgroundService;
+import com.calvomex.insights.firebaseservices.DatabaseInsertionWorker;
+import com.calvomex.insights.firebaseservices.FireBaseMessagingService;
+import com.calvomex.insights.firebaseservices.NotificationClickReceiver;
+import com.calvomex.insights.firebaseservices.SecondFireBaseService;
 import com.calvomex.insights.views.CampaignView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +35,9 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kotlin.Pair;
@@ -33,8 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import state.AppState;
+
 import stubs.backend.BackendStub;
 import stubs.webview.PageLoadingWebView;
 
@@ -81,6 +100,7 @@ public class HostAppExample {
         login(app);
         events(app, backend);
         activityLifecycle(backend, main);
+        pushNotifications(app, backend);
     }
 
     private static String foreground() {
@@ -200,5 +220,65 @@ public class HostAppExample {
             step("stand-in recorded " + event.get("name").getAsString() + ", instance " + event.get("campaignCustomerInstanceId"));
         }
         activity.pause().stop().destroy();
+    }
+
+    /**
+     * The host's part of push: the launcher activity and app icon a real host declares in its
+     * manifest, a silent data message forwarded from the host's own messaging service, one handed to
+     * the SDK's messaging service, a tap on the notification, and the exit service and worker.
+     */
+    private void pushNotifications(ExampleApp app, BackendStub backend) {
+        app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+        ComponentName launcher = new ComponentName(app, Activity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Function<String, List<JsonObject>> recorded = name -> backend.recordedEvents().stream()
+                .filter(e -> name.equals(e.get("name").getAsString())).collect(Collectors.toList());
+        BiConsumer<String, Runnable> posting = (name, action) -> {
+            int before = recorded.apply(name).size();
+            action.run();
+            runUntil(() -> recorded.apply(name).size() > before, 10);
+            List<JsonObject> now = recorded.apply(name);
+            step("stand-in recorded: " + (now.size() > before ? now.get(now.size() - 1) : "nothing"));
+        };
+        Bundle data = new Bundle();
+        data.putString("type", "app_sdk");
+        data.putString("title", "Spring sale");
+        data.putString("body", "20% off everything today");
+        data.putString("notificationAction", "example://offers/spring");
+
+        step("silent data message (isSilent Y) forwarded by the host's own service to SecondFireBaseService");
+        data.putString("campaignCustomerInstanceId", "601");
+        data.putString("isSilent", "Y");
+        posting.accept("Notification Viewed", () -> new SecondFireBaseService().notificationMessage(new RemoteMessage(data), app));
+        step("notifications shown: " + notifications.size());
+
+        step("data message to the SDK's messaging service");
+        data.putString("campaignCustomerInstanceId", "602");
+        data.remove("isSilent");
+        posting.accept("Notification Viewed", () -> Robolectric.buildService(FireBaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data)));
+        Notification shown = notifications.getAllNotifications().get(0);
+        step("notification: '" + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "' / '"
+                + shown.extras.getCharSequence(Notification.EXTRA_TEXT) + "', tap opens "
+                + shadowOf(shown.contentIntent).getSavedIntent().getData());
+
+        step("notification tapped: broadcast to NotificationClickReceiver");
+        posting.accept("Notification Clicked", () -> app.sendBroadcast(new Intent(app, NotificationClickReceiver.class)));
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5);
+        step("activity started: " + shadowOf(app).getNextStartedActivity().toUri(0));
+
+        step("BackgroundService started as a foreground service");
+        BackgroundService[] service = new BackgroundService[1];
+        posting.accept("App Exit", () -> service[0] = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get());
+        runUntil(() -> shadowOf(service[0]).isStoppedBySelf(), 5);
+        step("service stopped itself: " + shadowOf(service[0]).isStoppedBySelf());
+
+        step("DatabaseInsertionWorker enqueued with WorkManager");
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+        posting.accept("App Exit", () -> WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(DatabaseInsertionWorker.class)));
     }
 }
