@@ -297,6 +297,20 @@ class DeviceInfo {
         }
 
         /**
+         * The host app's versionName, which the install referrer's install version is compared
+         * with; "" when it cannot be read.
+         */
+        @JvmStatic
+        fun getAppVersion(context: Context?): String {
+            return try {
+                context?.packageManager?.getPackageInfo(context.packageName, 0)?.versionName ?: ""
+            } catch (e: PackageManager.NameNotFoundException) {
+                ExceptionLogger.logException(e, "getAppVersion")
+                ""
+            }
+        }
+
+        /**
          * From Android 10, ANDROID_ID is used. Below that, the telephony device id is used,
          * falling back to ANDROID_ID when it is null. A null context, a null result or a
          * SecurityException all end in "".

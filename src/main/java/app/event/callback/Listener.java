@@ -1,7 +1,7 @@
 package app.event.callback;
 
 /**
- * Callback type that adds no methods to core.Callback.
+ * Callback type that adds no methods to kotlin.Function.
  */
-public interface Listener extends core.Callback {
+public interface Listener extends kotlin.Function {
 }

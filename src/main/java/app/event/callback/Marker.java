@@ -3,5 +3,5 @@ package app.event.callback;
 /**
  * Callback type that declares no methods of its own.
  */
-public interface Marker extends core.Callback {
+public interface Marker extends kotlin.Function {
 }

@@ -3,6 +3,6 @@ package app.event.callback;
 /**
  * Callback that supplies a value on demand through fetch.
  */
-public interface ValueSource extends core.Callback {
+public interface ValueSource extends kotlin.Function {
     Object fetch();
 }

@@ -3,16 +3,16 @@ package app.install.referrer;
 import android.content.Context;
 import android.util.Log;
 
-import app.event.callback.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.calvomex.insights.classes.ExceptionLogger;
 import com.calvomex.insights.localrespository.AppDatabase;
 
-import j8.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Unit;
+import kotlin.Unit;
 
 import device.info.DeviceInfo;
 
@@ -25,18 +25,16 @@ import java.util.Locale;
 
 import launch.LaunchEventSender;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
 import runtime.CoroutineScopeHolder;
-import runtime.Intrinsics;
-import runtime.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import store.InstallParams;
 import app.store.SharedPrefs;
 
-import suspending.SuspendLambda;
-
-import text.Strings;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import tracking.EventTracker;
 
@@ -44,7 +42,7 @@ import tracking.EventTracker;
  * Coroutine body run after the install referrer client connects. It decides from stored prefs and
  * the referrer's install version whether to track "Mobile App Installed".
  */
-public final class InstallReferrerHandler extends SuspendLambda implements Function2 {
+public final class InstallReferrerHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InstallParams params;
     public final CoroutineScopeHolder repository;
 
@@ -69,7 +67,7 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         Unit unit = Unit.INSTANCE;
         InstallParams installParams = this.params;
-        ResultKt.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         InstallReferrerClient installReferrerClient;
         try {
             // If client is not an InstallReferrerClient the cast throws, the error is logged and
@@ -83,9 +81,9 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
         String str = (String) installParams.logTag;
         try {
             ReferrerDetails installReferrer = installReferrerClient.getInstallReferrer();
-            Intrinsics.checkValue(installReferrer, "installReferrerClient.installReferrer");
+            Intrinsics.checkNotNullExpressionValue(installReferrer, "installReferrerClient.installReferrer");
             String installReferrer2 = installReferrer.getInstallReferrer();
-            Intrinsics.checkValue(installReferrer2, "referrerDetails.installReferrer");
+            Intrinsics.checkNotNullExpressionValue(installReferrer2, "referrerDetails.installReferrer");
             long referrerClickTimestampSeconds = installReferrer.getReferrerClickTimestampSeconds();
             long installBeginTimestampSeconds = installReferrer.getInstallBeginTimestampSeconds();
             String installVersion = installReferrer.getInstallVersion();
@@ -93,13 +91,13 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             Log.d("InstallReferrer", "Click Time: " + referrerClickTimestampSeconds);
             Log.d("InstallReferrer", "Install Time: " + installBeginTimestampSeconds);
             Log.d("InstallReferrer", "Install Version: " + installVersion);
-            Reflection.classOf(DeviceInfo.class).getSimpleName();
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             Log.d(str, "App Version : " + DeviceInfo.getAppVersion(context));
             // A null install version and one that differs from the current app version both fall
             // through to the mismatch branch below.
             if (installVersion != null) {
-                Reflection.classOf(DeviceInfo.class).getSimpleName();
-                if (Strings.equal(DeviceInfo.getAppVersion(context), installVersion)) {
+                Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
+                if (Intrinsics.areEqual(DeviceInfo.getAppVersion(context), installVersion)) {
                     // The install time key exists only once an earlier run has stamped it.
                     if (SharedPrefs.isKeyContained("app_install_new_time_calvomex")) {
                         // A true success flag means this install is already handled, so only the
@@ -122,7 +120,7 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                         if (deviceInfo.getTimeDifference(0, savedInstallTime) > 2) {
                             new LinkedHashMap().put("app-install-version", installVersion);
                             EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 0));
-                            Reflection.classOf(DeviceInfo.class).getSimpleName();
+                            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                             Log.d(str, "App installed event called");
                         }
@@ -132,7 +130,7 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                     // success flag stays false, so later runs take the time-difference path above.
                     new LinkedHashMap().put("app-install-version", installVersion);
                     EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 1));
-                    Reflection.classOf(DeviceInfo.class).getSimpleName();
+                    Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                     SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                     SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", false);
                     Log.d(str, "App installed event called");
@@ -147,7 +145,7 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             // to true, so later runs only replay the launch event.
             Log.d(str, "First installed version is different from current version");
             String str3 = SharedPrefs.TAG;
-            Reflection.classOf(DeviceInfo.class).getSimpleName();
+            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             String currentDateAndTime2 = currentDateAndTime();
             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime2);
             SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);
@@ -168,7 +166,7 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
         try {
             Date time = Calendar.getInstance().getTime();
             formattedDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time);
-            Intrinsics.checkValue(formattedDateTime, "formattedDateTime");
+            Intrinsics.checkNotNullExpressionValue(formattedDateTime, "formattedDateTime");
         } catch (Exception e) {
             ExceptionLogger.log(e, "getCurrentDateAndTime");
             formattedDateTime = "";
