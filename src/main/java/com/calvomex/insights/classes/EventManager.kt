@@ -20,6 +20,7 @@ import app.events.notificationViewTask
 import app.events.sendErrorLogEvent
 import app.events.syncAttributeList
 import app.events.syncEventList
+import app.install.referrer.InstallReferrerHandler
 import app.model.EventModel
 import app.store.SharedPrefs
 import com.android.installreferrer.api.InstallReferrerClient
@@ -42,7 +43,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import runtime.CoroutineScopeHolder
 import state.AppState
+import store.InstallParams
 import tracking.EventTracker
 
 /**
@@ -326,6 +329,8 @@ class EventManager {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 Log.d(logTag, "Install referrer connection: $responseCode")
                 if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) return
+                val referrerHandler = InstallReferrerHandler(InstallParams(client, context, logTag), CoroutineScopeHolder(EventManager.database), null)
+                CoroutineScope(Dispatchers.IO).launch(block = start(referrerHandler)).invokeOnCompletion { client.endConnection() }
             }
 
             override fun onInstallReferrerServiceDisconnected() {
