@@ -2,6 +2,9 @@ package com.calvomex.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import app.store.SharedPrefs;
@@ -10,14 +13,17 @@ import com.calvomex.insights.classes.EventManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToLongFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.BackendStub;
+import stubs.referrer.InstallReferrerStub;
 
 /**
  * An example host app run under Robolectric against the backend stand-in. Each step prints what it
@@ -59,6 +65,7 @@ public class HostAppExample {
         ExampleApp app = (ExampleApp) RuntimeEnvironment.getApplication();
         init(app);
         login(app);
+        systemEvents(app, backend);
     }
 
     private void init(ExampleApp app) {
@@ -76,5 +83,41 @@ public class HostAppExample {
         new EventManager().login(identity, app);
         runUntil(() -> identity.equals(SharedPrefs.getUniqueIdentity()), 10);
         step("stored identity: " + SharedPrefs.getUniqueIdentity() + ", customer id: " + SharedPrefs.getCustomerId());
+    }
+
+    /**
+     * The device is online and the app newly installed: its first run and a later launch post the
+     * system events; on the launch after that the install referrer, read from its stand-in, decides
+     * about the install event. Between launches the app is closed: the main looper's clock moves
+     * past the 15 s after which the system-event queue is cleared.
+     */
+    private void systemEvents(ExampleApp app, BackendStub backend) {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        ToLongFunction<String> posted = name -> backend.recordedEvents().stream()
+                .filter(event -> name.equals(event.get("name").getAsString())).count();
+        runUntil(() -> posted.applyAsLong("App Launched") > 0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = "1.4.0";
+        installed.firstInstallTime = System.currentTimeMillis();
+        step("app version 1.4.0 installed anew");
+        for (String launch : new String[] {"first run", "second launch", "launch with install referrer"}) {
+            if (launch.endsWith("referrer")) {
+                InstallReferrerStub.register(app, "utm_source=partner-blog&utm_campaign=spring-launch", "1.3.0");
+            }
+            long installs = posted.applyAsLong("Mobile App Installed");
+            long launches = posted.applyAsLong("App Launched");
+            new EventManager().initialize(app, API_KEY);
+            runUntil(() -> false, 7.5);
+            step(launch + ": posted " + (posted.applyAsLong("Mobile App Installed") - installs) + " x Mobile App Installed, "
+                    + (posted.applyAsLong("App Launched") - launches) + " x App Launched");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
+        step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
+                + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
+                + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
     }
 }
