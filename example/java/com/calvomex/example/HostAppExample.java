@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
 import kotlin.Pair;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import state.AppState;
 
 import stubs.backend.BackendStub;
+import stubs.referrer.InstallReferrerStub;
 import stubs.webview.PageLoadingWebView;
 
 /**
@@ -98,6 +100,7 @@ public class HostAppExample {
         ActivityController<ExampleActivity> main = openApp(app);
         init(app);
         login(app);
+        systemEvents(app, backend);
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
@@ -280,5 +283,30 @@ public class HostAppExample {
         step("DatabaseInsertionWorker enqueued with WorkManager");
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
         posting.accept("App Exit", () -> WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(DatabaseInsertionWorker.class)));
+    }
+
+    private void systemEvents(ExampleApp app, BackendStub backend) {
+        ToLongFunction<String> posted = name -> backend.recordedEvents().stream()
+                .filter(event -> name.equals(event.get("name").getAsString())).count();
+        runUntil(() -> posted.applyAsLong("App Launched") > 0, 10);
+        step("first run: posted " + posted.applyAsLong("Mobile App Installed") + " x Mobile App Installed, "
+                + posted.applyAsLong("App Launched") + " x App Launched");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.4.0";
+        for (String launch : new String[] {"second launch", "launch with install referrer"}) {
+            if (launch.endsWith("referrer")) {
+                InstallReferrerStub.register(app, "utm_source=partner-blog&utm_campaign=spring-launch", "1.3.0");
+            }
+            long installs = posted.applyAsLong("Mobile App Installed");
+            long launches = posted.applyAsLong("App Launched");
+            new EventManager().initialize(app, API_KEY);
+            runUntil(() -> false, 7.5);
+            step(launch + ": posted " + (posted.applyAsLong("Mobile App Installed") - installs) + " x Mobile App Installed, "
+                    + (posted.applyAsLong("App Launched") - launches) + " x App Launched");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
+        step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
+                + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
+                + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
     }
 }
