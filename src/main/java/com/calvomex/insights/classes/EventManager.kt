@@ -133,6 +133,7 @@ class EventManager {
      * downloads the event and attribute catalogues.
      */
     fun initialize(context: Context, apiKey: String) {
+        EventTracker.startWindow()
         handler.post(ClickOrInitTask(this, context, apiKey))
     }
 
