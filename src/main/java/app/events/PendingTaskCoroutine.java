@@ -10,7 +10,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Runs the system events that waited for the customer to be identified.
+ * Runs the system events that waited for the customer to be identified. processQueue resumes
+ * through ProcessQueueContinuation, which hands its result on to this coroutine.
  */
 public final class PendingTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
@@ -37,7 +38,7 @@ public final class PendingTaskCoroutine extends SuspendLambda implements Functio
         if (this.label == 0) {
             this.label = 1;
             try {
-                Object queued = this.manager.processQueue(this);
+                Object queued = this.manager.processQueue(new ProcessQueueContinuation(this.manager, this));
                 if (queued == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return queued;
                 }
