@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.entities.AttributeRecord;
 
@@ -19,31 +18,12 @@ public final class AttributeDao {
     public DaoHelper __preparedStmtOfDeleteAttributesByEventId;
 
     public void insert(AttributeRecord attributeRecord) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfAttributeRecord.insert(attributeRecord);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __insertionAdapterOfAttributeRecord.insertInTransaction(__db, attributeRecord);
     }
 
     /** Deletes every attribute, through the DAO's one delete statement. */
     public void deleteAll() {
-        __db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = __preparedStmtOfDeleteAttributesByEventId.acquire();
-        try {
-            __db.beginTransaction();
-            try {
-                statement.executeUpdateDelete();
-                __db.setTransactionSuccessful();
-            } finally {
-                __db.endTransaction();
-            }
-        } finally {
-            __preparedStmtOfDeleteAttributesByEventId.release(statement);
-        }
+        __preparedStmtOfDeleteAttributesByEventId.executeInTransaction(__db);
     }
 
     public ArrayList<AttributeRecord> getAllAttributes() {

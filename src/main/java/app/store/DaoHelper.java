@@ -2,6 +2,7 @@ package app.store;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /** Deletes every row of one table, by kind as in DaoSupplier. */
 public class DaoHelper extends SharedSQLiteStatement {
@@ -16,5 +17,24 @@ public class DaoHelper extends SharedSQLiteStatement {
     @Override
     protected String createQuery() {
         return "DELETE FROM " + TABLES[kind];
+    }
+
+    /**
+     * Runs the delete in a transaction of its own, as each DAO's deleteAll does.
+     */
+    public void executeInTransaction(RoomDatabase database) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = acquire();
+        try {
+            database.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            release(statement);
+        }
     }
 }

@@ -62,6 +62,20 @@ public final class DaoSupplier extends EntityInsertionAdapter<Object> implements
         }
     }
 
+    /**
+     * Inserts the entity in a transaction of its own, as each DAO's insert does.
+     */
+    public void insertInTransaction(RoomDatabase database, Object entity) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insert(entity);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
     static void bindText(SupportSQLiteProgram statement, int index, String value) {
         if (value == null) {
             statement.bindNull(index);

@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.entities.EventIdName;
 
@@ -25,30 +24,11 @@ public final class EventDao {
     }
 
     public void insert(EventIdName eventIdName) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfEventIdName.insert(eventIdName);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __insertionAdapterOfEventIdName.insertInTransaction(__db, eventIdName);
     }
 
     public void deleteAll() {
-        __db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = __preparedStmtOfDeleteAll.acquire();
-        try {
-            __db.beginTransaction();
-            try {
-                statement.executeUpdateDelete();
-                __db.setTransactionSuccessful();
-            } finally {
-                __db.endTransaction();
-            }
-        } finally {
-            __preparedStmtOfDeleteAll.release(statement);
-        }
+        __preparedStmtOfDeleteAll.executeInTransaction(__db);
     }
 
     public ArrayList<EventIdName> getAllEvents() {

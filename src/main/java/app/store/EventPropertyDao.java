@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.entities.EventPropertyRecord;
 
@@ -19,31 +18,12 @@ public final class EventPropertyDao {
     public DaoHelper __preparedStmtOfDeletePropertiesByEventId;
 
     public void insert(EventPropertyRecord eventPropertyRecord) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfEventPropertyRecord.insert(eventPropertyRecord);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __insertionAdapterOfEventPropertyRecord.insertInTransaction(__db, eventPropertyRecord);
     }
 
     /** Deletes every property, through the DAO's one delete statement. */
     public void deleteAll() {
-        __db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = __preparedStmtOfDeletePropertiesByEventId.acquire();
-        try {
-            __db.beginTransaction();
-            try {
-                statement.executeUpdateDelete();
-                __db.setTransactionSuccessful();
-            } finally {
-                __db.endTransaction();
-            }
-        } finally {
-            __preparedStmtOfDeletePropertiesByEventId.release(statement);
-        }
+        __preparedStmtOfDeletePropertiesByEventId.executeInTransaction(__db);
     }
 
     public ArrayList<EventPropertyRecord> getPropertyById(int id) {

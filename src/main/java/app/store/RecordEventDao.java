@@ -26,14 +26,7 @@ public final class RecordEventDao {
     }
 
     public void insert(EventJsonRecord eventJsonRecord) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfEventJsonRecord.insert(eventJsonRecord);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __insertionAdapterOfEventJsonRecord.insertInTransaction(__db, eventJsonRecord);
     }
 
     /**

@@ -110,7 +110,7 @@ class EventManager {
         }
 
     enum class EventType(@JvmField val kind: Int) {
-        AppInstalled(0), FirstAppInstall(1), AppLaunched(2)
+        FirstAppInstall(1), AppLaunched(2)
     }
 
     companion object {
