@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A mutable JSON object over org.json. The put methods take the value first and the key second.
  */
-public final class JsonObject implements JsonObjectApi {
+public final class JsonObject implements JsonObjectApi, app.json.JsonObjectData {
    final JSONObject json;
 
    private JsonObject(JSONObject json) {
@@ -36,6 +36,17 @@ public final class JsonObject implements JsonObjectApi {
 
    public void putElement(String key, JsonElement element) {
       set(key, element.raw());
+   }
+
+   /** value must be a JsonElement, the family's one implementation. */
+   @Override
+   public void setJsonElement(String key, app.json.JsonElementApi value) {
+      putElement(key, (JsonElement) value);
+   }
+
+   @Override
+   public void remove(String key) {
+      json.remove(key);
    }
 
    public void putString(String key, String value) {

@@ -1,31 +1,26 @@
 package response;
 
+import app.http.NetworkResponse;
+
 import json.JsonElementApi;
 import json.JsonObject;
 import json.JsonObjectApi;
 
 /**
- * The outcome of one request. summary holds the details recorded while it ran (url, method,
- * headers, response code, error, duration).
+ * The outcome of one request: the response as its callers read it, with the retry verdict, the
+ * wait before a retry and the timing.
  */
-public final class NetworkResult {
-   public final boolean success;
+public final class NetworkResult extends NetworkResponse {
    public final boolean retry;
    public final long delayMillis;
    public final long startTime;
    public final long durationMillis;
-   public final JsonObject summary;
-   public final JsonElementApi data;
-   public final JsonObjectApi headers;
 
    public NetworkResult(boolean success, boolean retry, long delayMillis, long startTime, long durationMillis, JsonObject summary, JsonElementApi data, JsonObjectApi headers) {
-      this.success = success;
+      super(success, summary, data, headers);
       this.retry = retry;
       this.delayMillis = delayMillis;
       this.startTime = startTime;
       this.durationMillis = durationMillis;
-      this.summary = summary;
-      this.data = data;
-      this.headers = headers;
    }
 }
