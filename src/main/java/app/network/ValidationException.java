@@ -1,8 +1,8 @@
 package app.network;
 
-import errors.ContentException;
+import androidx.media3.common.ParserException;
 
-public final class ValidationException extends ContentException {
+public final class ValidationException extends ParserException {
    /**
     * Any kind other than 2 keeps the message unchanged and passes false and 1.
     */
