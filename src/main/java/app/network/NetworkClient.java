@@ -546,6 +546,15 @@ public final class NetworkClient implements ConnectionResultCallback {
    }
 
    /**
+    * Sets the data source that createMediaSourceFactory reads from body (the extractors-and-parsers
+    * constructor leaves it unset); suppliers built over an earlier one are dropped.
+    */
+   public void setDataSourceFactory(DataSource.Factory dataSourceFactory) {
+      this.body = dataSourceFactory;
+      ((HashMap) this.cache).clear();
+   }
+
+   /**
     * Only kind 3 builds state here; any other kind leaves every field at its default.
     */
    public NetworkClient(int kind) {
