@@ -12,12 +12,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.text.DefaultSubtitleParserFactory;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.entities.EventIdName;
 import app.model.EventModel;
+import app.network.NetworkClient;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
@@ -104,6 +108,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        mediaSources(app);
     }
 
     private static String foreground() {
@@ -308,5 +313,14 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    private void mediaSources(ExampleApp app) {
+        NetworkClient loader = new NetworkClient(new DefaultExtractorsFactory(), new DefaultSubtitleParserFactory());
+        loader.setDataSourceFactory(new DefaultDataSource.Factory(app));
+        String[] types = {"DASH", "SmoothStreaming", "HLS", "RTSP", "progressive"};
+        for (int type = 0; type < types.length; type++) {
+            step("media source factory for " + types[type] + " content: " + loader.createMediaSourceFactory(type).get().getClass().getName());
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -138,6 +139,7 @@ public class NetworkClientTest {
             String path = exchange.getRequestURI().getPath();
             byte[] in = exchange.getRequestBody().readAllBytes();
             exchange.getResponseHeaders().add("X-Method", exchange.getRequestMethod());
+            exchange.getResponseHeaders().add("X-Agent", String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
             if (path.equals("/hop")) {
                 exchange.getResponseHeaders().add("Location", "/echo");
             }
@@ -160,7 +162,10 @@ public class NetworkClientTest {
             assertEquals(302, new JSONObject(redirect.summary.toString()).getInt("response_code"));
 
             JsonElement body = new JsonElement(JsonObject.parse("{\"a\":1}", false));
-            NetworkResult echo = new NetworkClient(app, Uri.parse(base + "/echo"), body).request(1, UNWRAP);
+            NetworkClient post = new NetworkClient(app, Uri.parse(base + "/echo"), body);
+            post.setDefaultUserAgent();
+            NetworkResult echo = post.request(1, UNWRAP);
+            assertEquals("", echo.headers.getString("x-agent", "?"));
             assertEquals("POST", echo.headers.getString("x-method", ""));
             JsonMap answer = ((JsonValue) echo.data).asMap();
             assertEquals("{\"a\":1}", answer.getMap("got", false).toString());
@@ -169,6 +174,7 @@ public class NetworkClientTest {
             NetworkResult followed = new NetworkClient(app, Uri.parse(base + "/hop"), null).request(1, UNWRAP);
             assertEquals("", followed.headers.getString("location", ""));
             assertEquals("GET", followed.headers.getString("x-method", ""));
+            assertNotEquals("", followed.headers.getString("x-agent", ""));
             assertEquals(200, new JSONObject(followed.summary.toString()).getInt("response_code"));
 
             NetworkResult missing = new NetworkClient(app, Uri.parse(base + "/missing"), null).request(2, UNWRAP);
