@@ -46,6 +46,7 @@ public final class BackendStub {
     private final Map<String, String> customerByDevice = new HashMap<>();
     private final Map<String, String> customerByIdentity = new HashMap<>();
     private final Map<String, Map<Integer, String>> attributeValues = new HashMap<>();
+    private final List<JsonObject> postedAttributes = new ArrayList<>();
     private final Map<String, String> deviceTokens = new HashMap<>();
     private int nextCustomer = 1;
     private int nextCampaignInstance = 1;
@@ -114,6 +115,16 @@ public final class BackendStub {
 
     public synchronized Map<Integer, String> attributesOf(String customerId) {
         return new HashMap<>(attributeValues.getOrDefault(customerId, Map.of()));
+    }
+
+    /** Every attribute request accepted, in order. */
+    public synchronized List<JsonObject> postedAttributes() {
+        return new ArrayList<>(postedAttributes);
+    }
+
+    /** Switches a feature on or off for the brand-features list. */
+    public synchronized void setFeature(String name, boolean enabled) {
+        features.put(name, enabled);
     }
 
     public synchronized String deviceToken(String deviceId) {
@@ -194,6 +205,7 @@ public final class BackendStub {
                 }
                 attributeValues.computeIfAbsent(text(request, "customerId"), c -> new HashMap<>())
                         .put(attributeId, request.get("value").getAsString());
+                postedAttributes.add(request);
                 return reply(true, "attribute saved");
             }
             case "POST v2/event/record-event":

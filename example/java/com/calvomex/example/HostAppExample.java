@@ -20,6 +20,7 @@ import app.entities.EventIdName;
 import app.model.EventModel;
 import app.store.SharedPrefs;
 
+import com.calvomex.insights.classes.AttributeManager;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
 import com.calvomex.insights.firebaseservices.DatabaseInsertionWorker;
@@ -104,6 +105,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        attributes(app, backend);
     }
 
     private static String foreground() {
@@ -308,5 +310,37 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    /**
+     * Sends the user attributes as name and value pairs, lets the posts and their answers run, and
+     * shows what the stand-in received meanwhile.
+     */
+    private void sendAttributes(ExampleApp app, BackendStub backend, String... namesAndValues) {
+        int before = backend.postedAttributes().size();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            new AttributeManager().sendAttribute(app, namesAndValues[i], namesAndValues[i + 1]);
+        }
+        runUntil(() -> false, 2);
+        List<JsonObject> posted = backend.postedAttributes();
+        step("sent " + String.join(" ", namesAndValues) + "; stand-in received: "
+                + (posted.size() == before ? "nothing" : posted.subList(before, posted.size())));
+    }
+
+    /**
+     * User attributes: two new ones, the same value again, a new value, and one more with "Send
+     * Attribute" switched off at the stand-in. The SDK asks for its switches once until its
+     * catalogue is reset; the example clears that mark so that it asks again.
+     */
+    private void attributes(ExampleApp app, BackendStub backend) {
+        sendAttributes(app, backend, "first-name", "Ada", "city", "Lisbon");
+        sendAttributes(app, backend, "city", "Lisbon");
+        sendAttributes(app, backend, "city", "Porto");
+        backend.setFeature("Send Attribute", false);
+        SharedPrefs.saveGenericBoolean("feature_called_calvomex", false);
+        new EventManager().setDefaultFeatureStatus();
+        runUntil(() -> !new EventManager().getFeatureStatus("Send Attribute"), 5);
+        step("\"Send Attribute\" switched off at the stand-in; SDK's switch: " + new EventManager().getFeatureStatus("Send Attribute"));
+        sendAttributes(app, backend, "city", "Faro");
     }
 }

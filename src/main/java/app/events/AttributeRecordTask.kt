@@ -35,7 +35,7 @@ suspend fun attributeRecordTask(manager: AttributeManager, attribute: Attribute,
         // For deep-link attributes, this logs in with the value only when it differs from the
         // stored key. It then waits 3 s before the attribute is posted.
         if(records.get(0).deepLink){
-            if (SharedPrefs.getGenericKeyDataString("is_deep_present_calvomex") != value ){
+            if (SharedPrefs.getUniqueIdentity() != value ){
                 EventManager().login(value, CalvomexContext.INSTANCE.getContext())
                 delay(3000)
             }
