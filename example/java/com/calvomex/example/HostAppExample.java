@@ -24,6 +24,7 @@ import app.model.EventModel;
 import app.network.NetworkClient;
 import app.store.SharedPrefs;
 
+import com.calvomex.insights.classes.AttributeManager;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
 import com.calvomex.insights.firebaseservices.DatabaseInsertionWorker;
@@ -109,6 +110,7 @@ public class HostAppExample {
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
         mediaSources(app);
+        attributes(app, backend);
     }
 
     private static String foreground() {
@@ -322,5 +324,37 @@ public class HostAppExample {
         for (int type = 0; type < types.length; type++) {
             step("media source factory for " + types[type] + " content: " + loader.createMediaSourceFactory(type).get().getClass().getName());
         }
+    }
+
+    /**
+     * Sends the user attributes as name and value pairs, lets the posts and their answers run, and
+     * shows what the stand-in received meanwhile.
+     */
+    private void sendAttributes(ExampleApp app, BackendStub backend, String... namesAndValues) {
+        int before = backend.postedAttributes().size();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            new AttributeManager().sendAttribute(app, namesAndValues[i], namesAndValues[i + 1]);
+        }
+        runUntil(() -> false, 2);
+        List<JsonObject> posted = backend.postedAttributes();
+        step("sent " + String.join(" ", namesAndValues) + "; stand-in received: "
+                + (posted.size() == before ? "nothing" : posted.subList(before, posted.size())));
+    }
+
+    /**
+     * User attributes: two new ones, the same value again, a new value, and one more with "Send
+     * Attribute" switched off at the stand-in. The SDK asks for its switches once until its
+     * catalogue is reset; the example clears that mark so that it asks again.
+     */
+    private void attributes(ExampleApp app, BackendStub backend) {
+        sendAttributes(app, backend, "first-name", "Ada", "city", "Lisbon");
+        sendAttributes(app, backend, "city", "Lisbon");
+        sendAttributes(app, backend, "city", "Porto");
+        backend.setFeature("Send Attribute", false);
+        SharedPrefs.saveGenericBoolean("feature_called_calvomex", false);
+        new EventManager().setDefaultFeatureStatus();
+        runUntil(() -> !new EventManager().getFeatureStatus("Send Attribute"), 5);
+        step("\"Send Attribute\" switched off at the stand-in; SDK's switch: " + new EventManager().getFeatureStatus("Send Attribute"));
+        sendAttributes(app, backend, "city", "Faro");
     }
 }
