@@ -3,6 +3,7 @@ package com.calvomex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -11,6 +12,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
@@ -20,6 +23,7 @@ import app.entities.EventIdName;
 import app.model.EventModel;
 import app.store.SharedPrefs;
 
+import com.calvomex.insights.R;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
 import com.calvomex.insights.firebaseservices.DatabaseInsertionWorker;
@@ -27,6 +31,8 @@ import com.calvomex.insights.firebaseservices.FireBaseMessagingService;
 import com.calvomex.insights.firebaseservices.NotificationClickReceiver;
 import com.calvomex.insights.firebaseservices.SecondFireBaseService;
 import com.calvomex.insights.views.CampaignView;
+import com.calvomex.insights.views.JavaScriptInterface;
+import com.calvomex.insights.views.ResponseView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -37,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
@@ -104,6 +111,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        campaignPopup(app, backend);
     }
 
     private static String foreground() {
@@ -308,5 +316,57 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    /**
+     * The campaign that the stand-in returns for "View Offer": each popup opens with its HTML, and
+     * the page calls the bridge as its scripts do on a device. Then a ResponseView with the host's text.
+     */
+    private void campaignPopup(ExampleApp app, BackendStub backend) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CampaignView popup = openOffer(app, backend, activity);
+        popupAction(backend, popup, "button u_content_button_1", bridge -> bridge.onButtonClick("{\"campaignId\":3002,\"buttonId\":\"u_content_button_1\"}"));
+        popupAction(backend, popup, "image spring_banner", bridge -> bridge.onImageClicked("{\"campaignId\":3002,\"imageClassName\":\"\",\"imageId\":\"spring_banner\",\"imageSrc\":\"banner.png\"}"));
+        CampaignView linked = openOffer(app, backend, activity);
+        popupAction(backend, linked, "link terms, target _blank, which the web view then follows", bridge -> {
+            bridge.onButtonClick("{\"campaignId\":3002,\"linkId\":\"terms\",\"href\":\"https://shop.example/terms\",\"target\":\"_blank\"}",
+                    "https://shop.example/terms", "_blank");
+            WebView page = linked.findViewById(R.id.web_view);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/terms");
+        });
+        step("opened outside the popup: " + shadowOf(activity).getNextStartedActivity().toUri(0));
+        popupAction(backend, openOffer(app, backend, activity), "form u_content_form_1",
+                bridge -> bridge.onFormDataReceived("{\"campaignId\":3002,\"formId\":\"u_content_form_1\",\"formValues\":{\"email\":\"ada@example.com\"}}"));
+        popupAction(backend, openOffer(app, backend, activity), "close button", bridge -> bridge.onCloseWebView("{\"campaignId\":3002,\"buttonId\":\"u-close-button\"}"));
+
+        ResponseView response = new ResponseView(activity, "Thanks! Your code SPRING20 is on its way.");
+        response.show();
+        step("ResponseView showing " + response.isShowing() + ": '" + ((TextView) response.findViewById(R.id.tv_response)).getText() + "'");
+        response.findViewById(R.id.button).performClick();
+        step("its button tapped, showing: " + response.isShowing());
+    }
+
+    private CampaignView openOffer(ExampleApp app, BackendStub backend, Activity activity) {
+        int from = backend.recordedEvents().size();
+        Dialog before = ShadowDialog.getLatestDialog();
+        step("post \"View Offer\" with offer=spring");
+        new EventManager().postEvent(new EventModel("View Offer", List.of(new Pair<>("offer", "spring"))), activity, app);
+        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10);
+        CampaignView popup = (CampaignView) ShadowDialog.getLatestDialog();
+        WebView page = popup.findViewById(R.id.web_view);
+        runUntil(() -> sent(backend, from).contains("Popup Action"), 10);
+        step("popup of campaign " + popup.getCampaignId() + " showing " + popup.isShowing() + ", " + popup.getWindow().getAttributes().width + "x"
+                + popup.getWindow().getAttributes().height + " dimmed " + popup.getWindow().getAttributes().dimAmount
+                + "; stand-in recorded: " + sent(backend, from));
+        step("page: " + shadowOf(page).getLastLoadDataWithBaseURL().data);
+        return popup;
+    }
+
+    private void popupAction(BackendStub backend, CampaignView popup, String what, Consumer<JavaScriptInterface> call) {
+        int from = backend.recordedEvents().size();
+        step("page calls the bridge: " + what);
+        call.accept((JavaScriptInterface) shadowOf((WebView) popup.findViewById(R.id.web_view)).getJavascriptInterface("Android"));
+        runUntil(() -> backend.recordedEvents().size() > from, 10);
+        step("stand-in recorded: " + sent(backend, from) + "popup showing: " + popup.isShowing());
     }
 }

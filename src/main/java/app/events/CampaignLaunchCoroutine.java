@@ -107,6 +107,11 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
             // outside the try around show().
             Intrinsics.checkNotNull((Object)n);
             layoutParams.height = n;
+            // Created first, so that the dialog theme's own size does not replace the screen's.
+            campaignView.create();
+            if (window != null) {
+                window.setLayout(layoutParams.width, layoutParams.height);
+            }
             Window window2 = campaignView.getWindow();
             if (window2 != null) {
                 // setDimAmount takes values from 0 (no dimming) to 1 (fully dark).
@@ -151,6 +156,10 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
                 // null throws before show() and outside its try.
                 Intrinsics.checkNotNull((Object)n);
                 layoutParams.height = n;
+                campaignView.create();
+                if (window != null) {
+                    window.setLayout(layoutParams.width, layoutParams.height);
+                }
                 Window window2 = campaignView.getWindow();
                 if (window2 != null) {
                     window2.setDimAmount(0.36f);

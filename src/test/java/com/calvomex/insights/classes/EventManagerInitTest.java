@@ -41,7 +41,7 @@ public class EventManagerInitTest {
         assertTrue(SharedPrefs.getGenericKeyData("validate_brand_calvomex"));
         String customer = backend.customerOf(DeviceInfo.getUniqueDeviceId(app));
         assertEquals(customer, SharedPrefs.getCustomerId());
-        assertEquals(9, Database.events());
+        assertEquals(10, Database.events());
         assertEquals(3, Database.attributes());
         assertTrue(new EventManager().getFeatureStatus("Send Attribute"));
         assertEquals(Integer.valueOf(7), SharedPrefs.getErrorEventMap().get("Android Error Log"));
