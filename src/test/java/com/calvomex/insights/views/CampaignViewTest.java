@@ -143,5 +143,12 @@ public class CampaignViewTest {
         bridge.onCloseWebView("{\"buttonId\":\"u-close-button\"}");
         assertEquals("{\"buttonId\":\"u-close-button\"}", action(from, "603"));
         assertFalse(popup.isShowing());
+
+        // Once closed by its cross, a late button click only closes again and posts nothing.
+        from = backend.recordedEvents().size();
+        bridge.onButtonClick("{\"buttonId\":\"u_content_button_1\"}");
+        HostAppExample.runUntil(() -> false, 1);
+        List<JsonObject> events = backend.recordedEvents();
+        assertTrue(events.subList(from, events.size()).stream().noneMatch(e -> e.get("eventId").getAsInt() == 6));
     }
 }
