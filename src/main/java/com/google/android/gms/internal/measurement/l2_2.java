@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.measurement;
 
+import android.net.Uri;
+
 import json.JsonArray;
 import json.JsonObject;
 
@@ -32,5 +34,30 @@ public final class l2_2 {
          return (JsonArray) value;
       }
       return value instanceof String ? JsonArray.parse((String) value, false) : null;
+   }
+
+   /** The first string unless it is null or empty, else the second. */
+   public static String q(String first, String second) {
+      return first == null || first.isEmpty() ? second : first;
+   }
+
+   /** The text as a URI; null when it is empty or has no scheme. */
+   public static Uri E(String text) {
+      if (text == null || text.isEmpty()) {
+         return null;
+      }
+      Uri uri = Uri.parse(text);
+      return uri.getScheme() == null ? null : uri;
+   }
+
+   /** "true"/"1" and "false"/"0" as a Boolean, anything else null. */
+   public static Boolean v(String text) {
+      if ("true".equalsIgnoreCase(text) || "1".equals(text)) {
+         return Boolean.TRUE;
+      }
+      if ("false".equalsIgnoreCase(text) || "0".equals(text)) {
+         return Boolean.FALSE;
+      }
+      return null;
    }
 }

@@ -1,0 +1,6 @@
+package app.payload;
+
+public interface PayloadQueueListener
+	extends QueueListener
+{
+}

@@ -1,0 +1,25 @@
+package app.register;
+
+import app.dictionary.Dictionaries;
+import app.dictionary.Dictionary;
+
+/**
+ * The install registration and the attribution it retrieved: whether it was retrieved, whether it
+ * was the first install, and the attribution data.
+ */
+public class RegisterApiTask
+{
+	public boolean retrieved;
+	public boolean firstInstall;
+	public Object data;
+
+	public boolean isRetrieved()
+	{
+		return retrieved;
+	}
+
+	public Dictionary toDictionary()
+	{
+		return Dictionaries.empty().put("retrieved", retrieved).put("first_install", firstInstall).put("data", data);
+	}
+}

@@ -1,0 +1,9 @@
+package app.storage;
+
+/**
+ * Typed writes; the value comes first, then the key.
+ */
+public interface PreferenceStore
+{
+	void setLong(long value, String key);
+}

@@ -1,0 +1,8 @@
+package app.tracker.jobs;
+
+/**
+ * The install's session timing; a new instance starts it over.
+ */
+public final class SessionTiming
+{
+}
