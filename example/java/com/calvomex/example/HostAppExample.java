@@ -17,8 +17,16 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.entities.EventIdName;
+import app.callback.Callback;
+import app.config.TrackerConfig;
+import app.event.EventInfo;
+import app.extras.Extras;
 import app.model.EventModel;
+import app.network.Request;
+import app.payload.Payload;
+import app.payload.PayloadType;
 import app.store.SharedPrefs;
+import app.tracker.Tracker;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
@@ -104,6 +112,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        tracker(app);
     }
 
     private static String foreground() {
@@ -308,5 +317,31 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    private void tracker(ExampleApp app) {
+        Tracker tracker = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        tracker.start();
+        tracker.getClicksQueue().add(Payload.create(PayloadType.Click, tracker.startedAt, 1, System.currentTimeMillis(), Uri.parse("https://example.test/click")));
+        step("tracker started: device id " + tracker.getSessionTracker().getDeviceId() + ", start "
+                + tracker.getSessionTracker().getStartCount() + ", " + tracker.getClicksQueue().count() + " click queued");
+        Tracker second = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        step("second tracker on the same preferences: device id " + second.getSessionTracker().getDeviceId() + ", start "
+                + second.getSessionTracker().getStartCount() + ", " + second.getClicksQueue().count() + " click queued");
+        Request request = new Request();
+        EventInfo event = new EventInfo();
+        event.appGuid = "example-guid";
+        second.populateRequest(event, request, new Extras(), new Callback());
+        step("request filled: app guid " + request.getHeader().appGuid + ", tokens " + request.getHeader().tokens
+                + ", disabled partners " + request.disabledPartners + ", removed extras " + request.removedExtras);
+        String deviceId = second.getSessionTracker().getDeviceId();
+        second.resetDeviceId(event, request, new Extras(), new Callback());
+        second.resetInstall();
+        step("device id reset: new id " + !deviceId.equals(second.getSessionTracker().getDeviceId()) + ", clicks queued "
+                + second.getClicksQueue().count() + "; install reset: sent " + second.getInstallState().sent);
+        second.setEnabled(false);
+        second.getEventsQueue().add(Payload.create(PayloadType.Click, second.startedAt, 2, System.currentTimeMillis(), Uri.EMPTY));
+        step("tracker disabled: device tracker enabled " + second.getDeviceTracker().isEnabled() + ", events queued "
+                + second.getEventsQueue().count());
     }
 }
