@@ -4,6 +4,8 @@ import app.dictionary.Dictionaries;
 import app.dictionary.Dictionary;
 import app.init.Prefetch;
 
+import json.JsonObject;
+
 /**
  * The tracker's remote settings, read from the stored config/init response. Each value has a
  * default that holds until a response names it. Times are in seconds.
@@ -81,7 +83,7 @@ public final class RemoteConfig
 			allowDeferred = json.getBoolean("allow_deferred", true);
 			final Dictionary prefetchJson = json.getDictionary("prefetch");
 			prefetch.available = prefetchJson.getBoolean("available", false);
-			prefetch.data = prefetchJson.get("data");
+			prefetch.data = JsonObject.parse(String.valueOf(prefetchJson.get("data")), false);
 			timeoutMinimum = json.getDouble("timeout_minimum", 3.0);
 			timeoutMaximum = json.getDouble("timeout_maximum", 30.0);
 		}

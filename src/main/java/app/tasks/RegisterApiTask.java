@@ -2,6 +2,8 @@ package app.tasks;
 
 import app.dictionary.Dictionary;
 
+import json.JsonObject;
+
 /**
  * The install's registration; a new one is not yet retrieved.
  */
@@ -15,7 +17,7 @@ public final class RegisterApiTask
 		if (json != null) {
 			task.retrieved = json.getBoolean("retrieved", false);
 			task.firstInstall = json.getBoolean("first_install", false);
-			task.data = json.get("data");
+			task.data = JsonObject.parse(json.getString("data", null), false);
 		}
 		return task;
 	}

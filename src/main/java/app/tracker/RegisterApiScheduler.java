@@ -5,6 +5,8 @@ import app.tasks.RegisterApiTask;
 
 import android.content.Context;
 
+import json.JsonObject;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,12 +33,12 @@ public final class RegisterApiScheduler
 		executor.execute(() -> {
 			final RegisterApiTask registration = new RegisterApiTask();
 			registration.firstInstall = sessionTracker.isFirstLaunch();
-			registration.data = Dictionaries.empty()
+			registration.data = JsonObject.parse(Dictionaries.empty()
 				.put("device_id", sessionTracker.getDeviceId())
 				.put("install_id", sessionTracker.getInstallId())
 				.put("package", context.getPackageName())
 				.put("started_at", startedAt)
-				.put("tokens", tokenState.getTokens());
+				.put("tokens", tokenState.getTokens()).toString(), true);
 			installState.setRegisterApiTask(registration);
 			sessionTracker.setRegistrationPending(false);
 		});
