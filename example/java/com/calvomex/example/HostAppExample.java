@@ -23,9 +23,17 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.entities.EventIdName;
+import app.callback.Callback;
+import app.config.TrackerConfig;
+import app.event.EventInfo;
+import app.extras.Extras;
 import app.model.EventModel;
 import app.network.NetworkClient;
+import app.network.Request;
+import app.payload.Payload;
+import app.payload.PayloadType;
 import app.store.SharedPrefs;
+import app.tracker.Tracker;
 
 import com.calvomex.insights.classes.AttributeManager;
 import com.calvomex.insights.R;
@@ -119,6 +127,7 @@ public class HostAppExample {
         mediaSources(app);
         attributes(app, backend);
         campaignPopup(app, backend);
+        tracker(app);
     }
 
     private static String foreground() {
@@ -416,5 +425,31 @@ public class HostAppExample {
         call.accept((JavaScriptInterface) shadowOf((WebView) popup.findViewById(R.id.web_view)).getJavascriptInterface("Android"));
         runUntil(() -> backend.recordedEvents().size() > from, 10);
         step("stand-in recorded: " + sent(backend, from) + "popup showing: " + popup.isShowing());
+    }
+
+    private void tracker(ExampleApp app) {
+        Tracker tracker = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        tracker.start();
+        tracker.getClicksQueue().add(Payload.create(PayloadType.Click, tracker.startedAt, 1, System.currentTimeMillis(), Uri.parse("https://example.test/click")));
+        step("tracker started: device id " + tracker.getSessionTracker().getDeviceId() + ", start "
+                + tracker.getSessionTracker().getStartCount() + ", " + tracker.getClicksQueue().count() + " click queued");
+        Tracker second = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        step("second tracker on the same preferences: device id " + second.getSessionTracker().getDeviceId() + ", start "
+                + second.getSessionTracker().getStartCount() + ", " + second.getClicksQueue().count() + " click queued");
+        Request request = new Request();
+        EventInfo event = new EventInfo();
+        event.appGuid = "example-guid";
+        second.populateRequest(event, request, new Extras(), new Callback());
+        step("request filled: app guid " + request.getHeader().appGuid + ", tokens " + request.getHeader().tokens
+                + ", disabled partners " + request.disabledPartners + ", removed extras " + request.removedExtras);
+        String deviceId = second.getSessionTracker().getDeviceId();
+        second.resetDeviceId(event, request, new Extras(), new Callback());
+        second.resetInstall();
+        step("device id reset: new id " + !deviceId.equals(second.getSessionTracker().getDeviceId()) + ", clicks queued "
+                + second.getClicksQueue().count() + "; install reset: sent " + second.getInstallState().sent);
+        second.setEnabled(false);
+        second.getEventsQueue().add(Payload.create(PayloadType.Click, second.startedAt, 2, System.currentTimeMillis(), Uri.EMPTY));
+        step("tracker disabled: device tracker enabled " + second.getDeviceTracker().isEnabled() + ", events queued "
+                + second.getEventsQueue().count());
     }
 }
