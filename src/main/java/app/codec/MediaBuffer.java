@@ -1,17 +1,17 @@
 package app.codec;
 
-import app.buffer.InputBuffer;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 import app.bytes.ByteData;
 
-import app.format.FormatContainer;
+import androidx.media3.exoplayer.FormatHolder;
 
 import app.io.StreamInput;
 
 import app.media.CodecListSource;
 
 import app.network.SampleSource;
-import app.network.SampleStore;
+import androidx.media3.exoplayer.source.SampleQueue;
 import app.network.StreamException;
 
 import app.sample.SamplePeriod;
@@ -99,7 +99,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
     }
 
     @Override
-    public final int readData(FormatContainer formatContainer, InputBuffer inputBuffer, int flags) {
+    public final int readData(FormatHolder formatContainer, DecoderInputBuffer inputBuffer, int flags) {
         SamplePeriod period = (SamplePeriod) this.payload;
         // -3 means that nothing was read because the period has been released. Size is the track
         // index here.
@@ -194,7 +194,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
             return -3;
         }
         TrackState track = (TrackState) period.tracks.get(this.size);
-        SampleStore queue = track.queue;
+        SampleQueue queue = track.queue;
         int skipCount = queue.getSkipCount(positionUs, track.loadingFinished);
         queue.skip(skipCount);
         return skipCount;
