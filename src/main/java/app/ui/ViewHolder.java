@@ -1,13 +1,13 @@
 package app.ui;
 
-import E0.s_2;
+import androidx.media3.exoplayer.offline.FilterableManifest;
 
-import I0.H_2;
+import androidx.media3.extractor.TrackOutput;
 
 import N3.O0_2;
 
-import Z3.L_2;
-import Z3.k0_2;
+import com.google.common.collect.ImmutableList;
+import java.util.Collection;
 
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -24,21 +24,48 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import n.w_2;
+import androidx.appcompat.widget.DrawableUtils;
 
-import o1.E_2;
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator;
 
-import o3.z;
+import java.util.Objects;
 
-import o5.I_2;
+import kotlin.jvm.functions.Function2;
 
-import w0.A_2;
+import androidx.media3.exoplayer.upstream.ParsingLoadable.Parser;
+
+import androidx.appcompat.widget.TintInfo;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.ExtractorOutput;
+
+import com.calvomex.insights.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
+import java.io.InputStream;
+
+import javax.inject.Provider;
+
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * One class carrying several unrelated behaviours; what value and other hold depends on which
  * constructor built the instance, so every cast below assumes the matching constructor.
  */
-public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
+public final class ViewHolder implements OnCompleteListener, Flow, Factory, Parser {
    // Selects which of the merged behaviours this instance has.
    public final int kind;
 
@@ -66,10 +93,10 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
       this.value = value;
    }
 
-   public ViewHolder(A_2 source, k0_2 elements) {
+   public ViewHolder(Parser source, Collection elements) {
       this.kind = 11;
       this.other = source;
-      this.value = L_2.u(elements);
+      this.value = ImmutableList.copyOf(elements);
    }
 
    /**
@@ -99,7 +126,7 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
    public ViewHolder(List list) {
       this.kind = 4;
       this.other = list;
-      this.value = new H_2[list.size()];
+      this.value = new TrackOutput[list.size()];
    }
 
    /**
@@ -116,7 +143,7 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
     */
    public ViewHolder(Object obj) {
       this.kind = 5;
-      z.h(obj);
+      Objects.requireNonNull(obj);
       this.value = obj;
       this.other = new ArrayList();
    }
@@ -138,10 +165,10 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
       ImageView imageView = (ImageView) this.other;
       Drawable drawable = imageView.getDrawable();
       if (drawable != null) {
-         int i = w_2.a;
+         // DrawableUtils.fixDrawable is not public, so nothing is fixed up here.
       }
       if (drawable != null) {
-         L8.h_2 tint = (L8.h_2) this.value;
+         TintInfo tint = (TintInfo) this.value;
          if (tint != null) {
             int[] drawableState = imageView.getDrawableState();
             n.n_2.c(drawable, tint, drawableState);
@@ -153,48 +180,46 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
     * Drops the key held in other from the map reachable through value.
     */
    @Override
-   public void d(R3.h_2 event) {
-      ((Map) ((n3.l_2) this.value).c).remove((R3.i_2) this.other);
+   public void onComplete(Task event) {
+      ((Map) ((n3.l_2) this.value).c).remove((TaskCompletionSource) this.other);
    }
 
    /**
     * Builds one output per format, in list order, and stores it in the slot with the same index.
     */
-   public void createTracks(I0.q_2 extractorOutput, E_2 idGenerator) {
+   public void createTracks(ExtractorOutput extractorOutput, TrackIdGenerator idGenerator) {
       int i = 0;
 
       while (true) {
-         H_2[] outputs = (H_2[]) this.value;
+         TrackOutput[] outputs = (TrackOutput[]) this.value;
          if (i >= outputs.length) {
             return;
          }
 
-         idGenerator.a();
-         idGenerator.b();
-         H_2 output = extractorOutput.t(idGenerator.d, 3);
-         d0.p_2 format = (d0.p_2) ((List) this.other).get(i);
-         String mimeType = format.m;
+         idGenerator.generateNewId();
+         TrackOutput output = extractorOutput.track(idGenerator.getTrackId(), 3);
+         Format format = (Format) ((List) this.other).get(i);
+         String mimeType = format.sampleMimeType;
          boolean isCaption = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
 
          // The check receives the message naming the MIME type that is neither CEA-608 nor
          // CEA-708.
-         g0.a_2.d("Invalid closed caption MIME type provided: " + mimeType, isCaption);
-         String id = format.a;
-         // A format without its own id gets the generated id taken after b() advances the
+         Assertions.checkArgument(isCaption, "Invalid closed caption MIME type provided: " + mimeType);
+         String id = format.id;
+         // A format without its own id gets the format id that generateNewId() gave the
          // generator.
          if (id == null) {
-            idGenerator.b();
-            id = idGenerator.e;
+            id = idGenerator.getFormatId();
          }
 
-         d0.o_2 builder = new d0.o_2();
-         builder.a = id;
-         builder.l = d0.E_2.l(mimeType);
-         builder.e = format.e;
-         builder.d = format.d;
-         builder.E = format.F;
-         builder.o = format.p;
-         l7.a_2.k(builder, output);
+         Format.Builder builder = new Format.Builder();
+         builder.setId(id);
+         builder.setSampleMimeType(mimeType);
+         builder.setSelectionFlags(format.selectionFlags);
+         builder.setLanguage(format.language);
+         builder.setAccessibilityChannel(format.accessibilityChannel);
+         builder.setInitializationData(format.initializationData);
+         output.format(builder.build());
          outputs[i] = output;
          i++;
       }
@@ -206,51 +231,51 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
     */
    public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
       ImageView imageView = (ImageView) this.other;
-      m7.c_2 attributes = m7.c_2.w(imageView.getContext(), attrs, h.a_2.e, defStyleAttr);
+      TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(imageView.getContext(), attrs, R.styleable.AppCompatImageView, defStyleAttr, 0);
       try {
          Drawable drawable = imageView.getDrawable();
-         TypedArray typedArray = (TypedArray) attributes.b;
+         TypedArray typedArray = attributes.getWrappedTypeArray();
          if (drawable == null) {
             // -1 means the attribute is absent, and nothing is loaded then.
             int resourceId = typedArray.getResourceId(1, -1);
             if (resourceId != -1) {
-               drawable = i.a_2.a(imageView.getContext(), resourceId);
+               drawable = ContextCompat.getDrawable(imageView.getContext(), resourceId);
                if (drawable != null) {
                   imageView.setImageDrawable(drawable);
                }
             }
          }
          if (drawable != null) {
-            int i = w_2.a;
+            // DrawableUtils.fixDrawable is not public, so nothing is fixed up here.
          }
          if (typedArray.hasValue(2)) {
-            imageView.setImageTintList(attributes.p(2));
+            imageView.setImageTintList(attributes.getColorStateList(2));
          }
          if (typedArray.hasValue(3)) {
-            imageView.setImageTintMode(w_2.b(typedArray.getInt(3, -1), null));
+            imageView.setImageTintMode(DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null));
          }
       } finally {
-         attributes.y();
+         attributes.recycle();
       }
    }
 
    @Override
-   public Object g(E8.e collector, l8.c_2 continuation) {
-      E8.n_2 mapped = new E8.n_2(collector, (I_2) this.value, 2);
-      Object result = ((t7.a_2) this.other).g(mapped, continuation);
+   public Object collect(FlowCollector collector, Continuation continuation) {
+      E8.n_2 mapped = new E8.n_2(collector, (Function2) this.value, 2);
+      Object result = ((Flow) this.other).collect(mapped, continuation);
       // The suspended marker must be returned unchanged so the caller suspends; any other result
       // completes with h8.l_2.a.
-      if (result == k8.a_2.COROUTINE_SUSPENDED) {
+      if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return result;
       }
 
-      return h8.l_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public Object get() {
-      o5.b_2 dependency = (o5.b_2) ((f8.a_2) this.other).get();
-      j8.k_2 coroutineContext = (j8.k_2) ((r5.c_2) this.value).a;
+      o5.b_2 dependency = (o5.b_2) ((Provider) this.other).get();
+      CoroutineContext coroutineContext = (CoroutineContext) ((InstanceFactory) this.value).get();
       return new s5.g_2(dependency, coroutineContext);
    }
 
@@ -259,10 +284,10 @@ public final class ViewHolder implements R3.c_2, E8.d_2, r5.b_2, s_2 {
     * otherwise it is returned as parsed.
     */
    @Override
-   public Object m(Uri uri, i0.j_2 input) throws IOException {
-      v0.a_2 parsed = (v0.a_2) ((s_2) this.other).m(uri, input);
+   public Object parse(Uri uri, InputStream input) throws IOException {
+      FilterableManifest parsed = (FilterableManifest) ((Parser) this.other).parse(uri, input);
       List keys = (List) this.value;
-      return keys != null && !keys.isEmpty() ? (v0.a_2) parsed.a(keys) : parsed;
+      return keys != null && !keys.isEmpty() ? parsed.copy(keys) : parsed;
    }
 
    @Override
