@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 import app.entities.EventIdName;
 import app.model.EventModel;
 import app.store.SharedPrefs;
+import app.ui.ViewHolder;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
@@ -29,6 +30,7 @@ import com.calvomex.insights.firebaseservices.SecondFireBaseService;
 import com.calvomex.insights.views.CampaignView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import device.info.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -38,6 +40,7 @@ import java.util.Locale;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import platform.ContextHolder;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
@@ -104,6 +107,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        platform(app);
     }
 
     private static String foreground() {
@@ -308,5 +312,13 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    private void platform(ExampleApp app) {
+        DeviceInfo platform = new DeviceInfo(new ContextHolder(app));
+        ViewHolder summary = new ViewHolder(platform);
+        summary.add(platform.getTag() == null ? "none (a native app)" : platform.getTag(), "platform");
+        summary.add(platform.getDateFormat(), "version");
+        step("development platform of the host app: " + summary);
     }
 }

@@ -26,4 +26,19 @@ public class DebugLoggerTest {
         }
         assertEquals(Arrays.asList("p: {", "  \"a\": [", "    1", "  ]", "}", "q: plain"), lines);
     }
+
+    @Test
+    public void forcedLoggingLogsSilencedAndLowLevelsToo() {
+        DebugLogger logger = new DebugLogger();
+        logger.forceLoggingChecked = true;
+        logger.forceLogging = true;
+        logger.minLevel = 6;
+        logger.log(7, "[1]", "F", "p");
+        logger.log(3, null, "F", "q");
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KVA/F")) {
+            lines.add(item.msg);
+        }
+        assertEquals(Arrays.asList("p: [", "  1", "]", "q: null"), lines);
+    }
 }

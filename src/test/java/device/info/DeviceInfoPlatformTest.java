@@ -1,0 +1,53 @@
+package device.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.ContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoPlatformTest {
+    private static final int UNITY_VERSION = 0x7f0f0001;
+
+    @Test
+    public void tellsAUnityHostAndItsVersionAndNothingForANativeOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        DeviceInfo plain = new DeviceInfo(new ContextHolder(app));
+        assertEquals(1, plain.getKind());
+        assertNull(plain.getTag());
+        assertNull(plain.getDateFormat());
+
+        Resources base = app.getResources();
+        Resources unityResources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String packageName) {
+                boolean unity = "com.google.firebase.crashlytics.unity_version".equals(name) && "string".equals(type)
+                        && app.getPackageName().equals(packageName);
+                return unity ? UNITY_VERSION : 0;
+            }
+
+            @Override
+            public String getString(int id) {
+                return id == UNITY_VERSION ? "2022.3.5f1" : super.getString(id);
+            }
+        };
+        Context unityHost = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return unityResources;
+            }
+        };
+        DeviceInfo unity = new DeviceInfo(new ContextHolder(unityHost));
+        assertEquals("Unity", unity.getTag());
+        assertEquals("2022.3.5f1", unity.getDateFormat());
+    }
+}
