@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +55,27 @@ public class DeviceInfoPlatformTest {
         DeviceInfo unity = new DeviceInfo(new ContextHolder(unityHost));
         assertEquals("Unity", unity.getTag());
         assertEquals("2022.3.5f1", unity.getDateFormat());
+    }
+
+    @Test
+    public void tellsAFlutterHostByItsAsset() throws Exception {
+        File apk = File.createTempFile("flutter", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/flutter_assets/NOTICES.Z"));
+            zip.write(1);
+            zip.closeEntry();
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Context flutterHost = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        DeviceInfo flutter = new DeviceInfo(new ContextHolder(flutterHost));
+        assertEquals("Flutter", flutter.getTag());
+        assertNull(flutter.getDateFormat());
     }
 }
