@@ -226,7 +226,7 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
    }
 
    /**
-    * The source resource is read only when the view has no drawable yet. y() runs in finally even
+    * The source resource is read only when the view has no drawable yet. recycle() runs in finally even
     * when reading an attribute throws.
     */
    public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
@@ -264,7 +264,7 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
       E8.n_2 mapped = new E8.n_2(collector, (Function2) this.value, 2);
       Object result = ((Flow) this.other).collect(mapped, continuation);
       // The suspended marker must be returned unchanged so the caller suspends; any other result
-      // completes with h8.l_2.a.
+      // completes with Unit.INSTANCE.
       if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return result;
       }
