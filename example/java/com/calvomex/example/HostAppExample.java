@@ -34,6 +34,7 @@ import app.payload.Payload;
 import app.payload.PayloadType;
 import app.store.SharedPrefs;
 import app.tracker.Tracker;
+import app.ui.ViewHolder;
 
 import com.calvomex.insights.classes.AttributeManager;
 import com.calvomex.insights.R;
@@ -48,6 +49,7 @@ import com.calvomex.insights.views.JavaScriptInterface;
 import com.calvomex.insights.views.ResponseView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import device.info.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -58,6 +60,7 @@ import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import platform.ContextHolder;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
@@ -128,6 +131,7 @@ public class HostAppExample {
         attributes(app, backend);
         campaignPopup(app, backend);
         tracker(app);
+        platform(app);
     }
 
     private static String foreground() {
@@ -451,5 +455,13 @@ public class HostAppExample {
         second.getEventsQueue().add(Payload.create(PayloadType.Click, second.startedAt, 2, System.currentTimeMillis(), Uri.EMPTY));
         step("tracker disabled: device tracker enabled " + second.getDeviceTracker().isEnabled() + ", events queued "
                 + second.getEventsQueue().count());
+    }
+
+    private void platform(ExampleApp app) {
+        DeviceInfo platform = new DeviceInfo(new ContextHolder(app));
+        ViewHolder summary = new ViewHolder(platform);
+        summary.add(platform.getTag() == null ? "none (a native app)" : platform.getTag(), "platform");
+        summary.add(platform.getDateFormat(), "version");
+        step("development platform of the host app: " + summary);
     }
 }

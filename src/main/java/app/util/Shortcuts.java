@@ -13,4 +13,12 @@ public final class Shortcuts
 	{
 		return new Logger(sink, secondSink, tag, name);
 	}
+
+	/**
+	 * A builder holding prefix, index and suffix, for the caller to append the rest of a message to.
+	 */
+	public static StringBuilder indexMessage(int index, String prefix, String suffix)
+	{
+		return new StringBuilder().append(prefix).append(index).append(suffix);
+	}
 }
