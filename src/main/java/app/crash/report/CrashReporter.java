@@ -2,7 +2,7 @@ package app.crash.report;
 
 import bitmap.BitmapDecoder;
 
-import components.ComponentFactory;
+import com.google.firebase.components.ComponentFactory;
 
 import config.Feature;
 import config.Features;
@@ -27,9 +27,9 @@ import net.UploadTask;
 
 import payload.Payload;
 
-import registry.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -74,7 +74,7 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
 
     @Override
     public Object create(ComponentContainer componentContainer) {
-        return AbtRegistrar.a(componentContainer);
+        return new AbtRegistrar().getComponents().get(0).getFactory().create(componentContainer);
     }
 
     @Override
@@ -154,14 +154,14 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                             arrFilter3 = new File[0];
                         } else {
                             arrFilter3 = file5.listFiles(new reporting.FileFilter(0));
-                            Intrinsics.checkValue(arrFilter3, "reportDir.listFiles { di\u2026OR_REPORT_PREFIX)))\n    }");
+                            Intrinsics.checkNotNullExpressionValue(arrFilter3, "reportDir.listFiles { di\u2026OR_REPORT_PREFIX)))\n    }");
                         }
                         ArrayList arrayList3 = new ArrayList();
                         for (File file6 : arrFilter3) {
-                            Intrinsics.checkParam(file6, "file");
+                            Intrinsics.checkNotNullParameter(file6, "file");
                             reporting.ReportEntry reportEntryPopulate2 = new reporting.ReportEntry();
                             String name = file6.getName();
-                            Intrinsics.checkValue(name, "file.name");
+                            Intrinsics.checkNotNullExpressionValue(name, "file.name");
                             reportEntryPopulate2.name = name;
                             JSONObject jSONObjectReadReport2 = storage.ReportStore.readReport(name);
                             if (jSONObjectReadReport2 != null) {

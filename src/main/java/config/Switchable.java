@@ -1,0 +1,8 @@
+package config;
+
+/**
+ * Something that is switched on or off.
+ */
+public interface Switchable {
+    void setEnabled(boolean enabled);
+}
