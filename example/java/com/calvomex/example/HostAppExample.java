@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import app.crash.report.CrashReporter;
+import app.crash.report.DecodeException;
 import app.entities.EventIdName;
 import app.model.EventModel;
 import app.store.SharedPrefs;
@@ -30,6 +33,10 @@ import com.calvomex.insights.views.CampaignView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -43,6 +50,8 @@ import java.util.stream.Collectors;
 
 import kotlin.Pair;
 
+import monitoring.Sampler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import state.AppState;
+
+import storage.ReportStore;
 
 import stubs.backend.BackendStub;
 import stubs.referrer.InstallReferrerStub;
@@ -65,6 +77,7 @@ import stubs.webview.PageLoadingWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class, shadows = PageLoadingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostAppExample {
     public static final String API_KEY = "demo-api-key";
 
@@ -104,6 +117,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        crashReports(app, backend);
     }
 
     private static String foreground() {
@@ -308,5 +322,38 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    /** Crash reporting (mode 7), error reports (mode 8), the main-thread watchdog and image decoding. */
+    private void crashReports(ExampleApp app, BackendStub backend) throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> step("host's own handler got: " + e));
+        new CrashReporter(7).setEnabled(true);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("example crash on a worker thread");
+        });
+        worker.start();
+        worker.join();
+        int from = backend.crashEndpoints.reports().size();
+        new CrashReporter(7).setEnabled(true);
+        runUntil(() -> backend.crashEndpoints.reports().size() > from, 5);
+        step("next start uploaded the kept crash report: " + backend.crashEndpoints.reports().subList(from, backend.crashEndpoints.reports().size()));
+        Files.write(new File(ReportStore.getReportDir(), "error_report_1.json").toPath(),
+                ("{\"timestamp\":" + System.currentTimeMillis() + ",\"error_message\":\"example error\"}").getBytes(StandardCharsets.UTF_8));
+        new CrashReporter(8).setEnabled(true);
+        runUntil(() -> backend.crashEndpoints.reports().size() > from + 1, 5);
+        step("error reports uploaded: " + backend.crashEndpoints.reports().get(from + 1));
+        new CrashReporter(0).setEnabled(true);
+        step("watchdog started; main thread blocked for 5.5 s");
+        Thread.sleep(5500);
+        step("watchdog kept " + ReportStore.getReportDir().list((dir, name) -> name.startsWith(ReportStore.WATCHDOG_REPORT_PREFIX)).length
+                + " report(s) of the blocked main thread (" + Sampler.state + " samples unanswered)");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        step("decodeBitmap of a 4x4 PNG: " + CrashReporter.decodeBitmap(png.size(), png.toByteArray()).getWidth() + " px wide");
+        try {
+            CrashReporter.decodeBitmap(7, "garbage".getBytes(StandardCharsets.UTF_8));
+        } catch (DecodeException e) {
+            step("decodeBitmap of garbage: " + e.getMessage());
+        }
     }
 }

@@ -135,7 +135,11 @@ public class CrashReporterTest {
     public void watchdogNoticesABlockedMainThreadOnce() throws Exception {
         new CrashReporter(0).setEnabled(true);
         // Robolectric's main thread is this one: while it sleeps, nothing posted to it runs.
-        Thread.sleep(5800);
+        Thread.sleep(5000);
+        for (int i = 0; i < 50 && kept(ReportStore.WATCHDOG_REPORT_PREFIX).length == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
         assertTrue(Sampler.state >= 10);
         File[] reports = kept(ReportStore.WATCHDOG_REPORT_PREFIX);
         assertEquals(1, reports.length);
