@@ -6,7 +6,7 @@ import java.util.List;
 import net.Batch;
 
 /**
- * Upload batches not yet delivered. A batch leaves it once every request in it has been delivered.
+ * Upload batches waiting to be sent.
  */
 public final class Queue {
     private static final List<Batch> pending = new ArrayList<>();
@@ -18,12 +18,9 @@ public final class Queue {
         pending.add(batch);
     }
 
-    public static synchronized boolean isPending(Batch batch) {
-        return pending.contains(batch);
-    }
-
-    public static synchronized void remove(Batch batch) {
-        pending.remove(batch);
+    /** Takes the batch out; false when it was taken already. */
+    public static synchronized boolean take(Batch batch) {
+        return pending.remove(batch);
     }
 
     public static synchronized List<Batch> pending() {

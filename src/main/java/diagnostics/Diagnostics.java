@@ -1,12 +1,15 @@
 package diagnostics;
 
+import android.os.AsyncTask;
+
 import config.Queue;
+
 import net.Batch;
-import net.Network;
 import net.UploadTask;
 
 /**
- * Sends the report batches that are still queued.
+ * Sends the report batches still waiting behind the network executor's current upload now, each on
+ * a thread of its own.
  */
 public final class Diagnostics {
     private Diagnostics() {
@@ -14,7 +17,7 @@ public final class Diagnostics {
 
     public static void flush() {
         for (Batch batch : Queue.pending()) {
-            new UploadTask(batch).executeOnExecutor(Network.getExecutor());
+            new UploadTask(batch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

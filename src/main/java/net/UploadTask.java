@@ -5,9 +5,11 @@ import android.util.Log;
 
 import config.Queue;
 
+import requests.DatabaseProvider;
+
 /**
- * Sends a queued batch on the executor it is started on. Requests that fail stay in the batch, and
- * the batch stays queued until they are delivered (Diagnostics.flush tries again).
+ * Sends a queued batch on the executor it is started on, once: the first task to take the batch out
+ * of the queue sends it. Reports that are not delivered stay in their files for the next upload.
  */
 public final class UploadTask extends AsyncTask<Void, Void, Void> {
     private final Batch batch;
@@ -18,14 +20,15 @@ public final class UploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if (!Queue.isPending(batch)) {
+        if (!Queue.take(batch)) {
             return null;
         }
-        batch.requests.removeIf(request -> request.send());
-        if (batch.requests.isEmpty()) {
-            Queue.remove(batch);
-        } else {
-            Log.w(Constants.TAG, batch.requests.size() + " report(s) not delivered");
+        int failed = 0;
+        for (DatabaseProvider request : batch.requests) {
+            failed += request.send() ? 0 : 1;
+        }
+        if (failed > 0) {
+            Log.w(Constants.TAG, failed + " report(s) not delivered");
         }
         return null;
     }

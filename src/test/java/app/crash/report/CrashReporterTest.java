@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import monitoring.Sampler;
@@ -93,6 +95,15 @@ public class CrashReporterTest {
             assertEquals("worker crash 7", seenBefore.get(0).getMessage());
             assertEquals(1, kept(ReportStore.CRASH_REPORT_PREFIX).length);
 
+            // An upload that fails leaves the report kept for the next start.
+            System.setProperty(BackendStub.BASE_URL_PROPERTY, "http://127.0.0.1:1/sdk-management/api/");
+            new CrashReporter(7).setEnabled(true);
+            CountDownLatch tried = new CountDownLatch(1);
+            net.Network.getExecutor().execute(tried::countDown);
+            assertTrue(tried.await(20, TimeUnit.SECONDS));
+            System.setProperty(BackendStub.BASE_URL_PROPERTY, backend.baseUrl());
+            assertEquals(1, kept(ReportStore.CRASH_REPORT_PREFIX).length);
+
             // The next start uploads the kept report, installs no second handler, and the delivered file goes.
             int from = backend.crashEndpoints.reports().size();
             new CrashReporter(7).setEnabled(true);
@@ -106,6 +117,7 @@ public class CrashReporterTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
             handler.CrashHandler.installedHandler = null;
+            System.setProperty(BackendStub.BASE_URL_PROPERTY, backend.baseUrl());
         }
     }
 
