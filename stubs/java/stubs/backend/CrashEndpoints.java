@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's report endpoint, POST <base URL>instruments, which cannot be reached
  * from here. It keeps every report posted to it (crash, watchdog and error reports, each under its
- * key) and answers {"success": true}; a body that is not a JSON object gets 400.
+ * key) and answers {"success": true}; a body that is not a JSON object gets 400, another method 405.
  */
 package stubs.backend;
 
@@ -34,19 +34,19 @@ public final class CrashEndpoints implements HttpHandler {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String answer = "{\"success\":true}";
-        try {
-            JsonObject report = JsonParser.parseString(body).getAsJsonObject();
-            if (!exchange.getRequestMethod().equals("POST")) {
-                status = 405;
-                answer = "{\"success\":false,\"message\":\"POST only\"}";
-            } else {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            status = 405;
+            answer = "{\"success\":false,\"message\":\"POST only\"}";
+        } else {
+            try {
+                JsonObject report = JsonParser.parseString(body).getAsJsonObject();
                 synchronized (this) {
                     reports.add(report);
                 }
+            } catch (RuntimeException malformed) {
+                status = 400;
+                answer = "{\"success\":false,\"message\":\"not a JSON object\"}";
             }
-        } catch (RuntimeException malformed) {
-            status = 400;
-            answer = "{\"success\":false,\"message\":\"not a JSON object\"}";
         }
         String shown = body.length() > 200 ? body.substring(0, 200) + "..." : body;
         System.out.println("[backend-stub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + shown + " -> " + status);
