@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import app.crash.report.CrashReporter;
+import app.crash.report.DecodeException;
 import app.entities.EventIdName;
 import app.callback.Callback;
 import app.config.TrackerConfig;
@@ -51,6 +54,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import device.info.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -66,6 +73,8 @@ import java.util.stream.Collectors;
 
 import kotlin.Pair;
 
+import monitoring.Sampler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,10 +82,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import state.AppState;
+
+import storage.ReportStore;
 
 import stubs.backend.BackendStub;
 import stubs.referrer.InstallReferrerStub;
@@ -88,6 +100,7 @@ import stubs.webview.PageLoadingWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class, shadows = PageLoadingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostAppExample {
     public static final String API_KEY = "demo-api-key";
 
@@ -132,6 +145,7 @@ public class HostAppExample {
         campaignPopup(app, backend);
         tracker(app);
         platform(app);
+        crashReports(app, backend);
     }
 
     private static String foreground() {
@@ -463,5 +477,38 @@ public class HostAppExample {
         summary.add(platform.getTag() == null ? "none (a native app)" : platform.getTag(), "platform");
         summary.add(platform.getDateFormat(), "version");
         step("development platform of the host app: " + summary);
+    }
+
+    /** Crash reporting (mode 7), error reports (mode 8), the main-thread watchdog and image decoding. */
+    private void crashReports(ExampleApp app, BackendStub backend) throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> step("host's own handler got: " + e));
+        new CrashReporter(7).setEnabled(true);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("example crash on a worker thread");
+        });
+        worker.start();
+        worker.join();
+        int from = backend.crashEndpoints.reports().size();
+        new CrashReporter(7).setEnabled(true);
+        runUntil(() -> backend.crashEndpoints.reports().size() > from, 5);
+        step("next start uploaded the kept crash report: " + backend.crashEndpoints.reports().subList(from, backend.crashEndpoints.reports().size()));
+        Files.write(new File(ReportStore.getReportDir(), "error_report_1.json").toPath(),
+                ("{\"timestamp\":" + System.currentTimeMillis() + ",\"error_message\":\"example error\"}").getBytes(StandardCharsets.UTF_8));
+        new CrashReporter(8).setEnabled(true);
+        runUntil(() -> backend.crashEndpoints.reports().size() > from + 1, 5);
+        step("error reports uploaded: " + backend.crashEndpoints.reports().get(from + 1));
+        new CrashReporter(0).setEnabled(true);
+        step("watchdog started; main thread blocked for 5.5 s");
+        Thread.sleep(5500);
+        step("watchdog kept " + ReportStore.getReportDir().list((dir, name) -> name.startsWith(ReportStore.WATCHDOG_REPORT_PREFIX)).length
+                + " report(s) of the blocked main thread (" + Sampler.state + " samples unanswered)");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        step("decodeBitmap of a 4x4 PNG: " + CrashReporter.decodeBitmap(png.size(), png.toByteArray()).getWidth() + " px wide");
+        try {
+            CrashReporter.decodeBitmap(7, "garbage".getBytes(StandardCharsets.UTF_8));
+        } catch (DecodeException e) {
+            step("decodeBitmap of garbage: " + e.getMessage());
+        }
     }
 }
