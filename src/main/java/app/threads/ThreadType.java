@@ -1,0 +1,6 @@
+package app.threads;
+
+/** The pool a deeplink job runs on. */
+public enum ThreadType {
+    IO
+}
