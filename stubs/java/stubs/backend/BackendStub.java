@@ -50,6 +50,8 @@ public final class BackendStub {
     private int nextCustomer = 1;
     private int nextCampaignInstance = 1;
     private HttpServer server;
+    /** The tracker's endpoints on the same server. */
+    public final TrackerEndpoints tracker = new TrackerEndpoints();
 
     /** Seeds the state from backend-data.json on the class path. */
     public BackendStub() {
@@ -79,6 +81,7 @@ public final class BackendStub {
     public synchronized BackendStub start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE_PATH, this::handle);
+        server.createContext(TrackerEndpoints.PATH, tracker::handle);
         server.start();
         return this;
     }

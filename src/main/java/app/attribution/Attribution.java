@@ -1,0 +1,12 @@
+package app.attribution;
+
+import app.register.RegisterApiTask;
+
+/** An install attribution answer as it reaches a listener. */
+public final class Attribution {
+    public final RegisterApiTask result;
+
+    public Attribution(RegisterApiTask result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,5 @@
+package app.attribution;
+
+public interface AttributionListener {
+    void onAttributionReceived(Attribution attribution);
+}

@@ -1,0 +1,218 @@
+package app.jobs;
+
+import android.util.Log;
+
+import app.io.CaptureEventTask;
+import app.result.JobResult;
+import app.skip.SkipState;
+import app.timing.Timing;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs gates and work jobs that depend on each other by name. One scheduler thread checks, every
+ * TICK_MS and whenever something changes, each job that is due: it runs once every dependency has
+ * passed (a gate whose decision is "now", a name marked complete, or a work job that completed).
+ * A gate that says "after" or "blocked" is asked again later. Work runs on one thread per thread
+ * type. The jobs' own results decide what follows (see app.result.JobResult).
+ */
+public final class JobRunner {
+    public static final long TICK_MS = 100L;
+
+    public final app.job.JobContext context;
+    /** Services the jobs reach through getServices(). */
+    public volatile Object installController;
+
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(JobRunner::daemon);
+    private final Map<Enum<?>, ExecutorService> pools = new HashMap<>();
+    private final Map<String, BaseTrackerJob> gates = new LinkedHashMap<>();
+    private final List<BaseQueueJob> jobs = new ArrayList<>();
+    private final Set<String> completed = new HashSet<>();
+
+    public JobRunner(app.job.JobContext context) {
+        this.context = context;
+        scheduler.scheduleWithFixedDelay(this::pass, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private static Thread daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable, "tracker-jobs");
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    public synchronized void addGate(BaseTrackerJob gate) {
+        gates.put(gate.name, gate);
+        wake();
+    }
+
+    public synchronized <T extends BaseQueueJob> T add(T job) {
+        job.runner = this;
+        jobs.add(job);
+        wake();
+        return job;
+    }
+
+    /** Marks a name that jobs may depend on as reached. */
+    public synchronized void complete(String name) {
+        completed.add(name);
+        wake();
+    }
+
+    /** Stops every thread of the runner. */
+    public void shutdown() {
+        scheduler.shutdownNow();
+        synchronized (this) {
+            for (ExecutorService pool : pools.values()) {
+                pool.shutdownNow();
+            }
+        }
+    }
+
+    synchronized void request(BaseQueueJob job) {
+        job.requested = true;
+        wake();
+    }
+
+    private void wake() {
+        if (!scheduler.isShutdown()) {
+            scheduler.execute(this::pass);
+        }
+    }
+
+    private synchronized void pass() {
+        for (BaseQueueJob job : new ArrayList<>(jobs)) {
+            if (job.requested && !job.running && dependenciesPassed(job)) {
+                start(job);
+            }
+        }
+    }
+
+    private boolean dependenciesPassed(BaseQueueJob job) {
+        for (String name : job.dependencies) {
+            BaseTrackerJob gate = gates.get(name);
+            if (gate == null ? !completed.contains(name) : !gatePasses(gate)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean gatePasses(BaseTrackerJob gate) {
+        try {
+            SkipState skip = gate.prepareSkip(context);
+            Timing timing = skip.skip ? Timing.now() : gate.getTimingResult(context);
+            if (timing.delayMs != 0L) {
+                return false;
+            }
+        } catch (RuntimeException e) {
+            Log.w("KVA/Tracker", "Gate " + gate.name + " failed", e);
+            return false;
+        }
+        if (!gate.finished) {
+            gate.finished = true;
+            gate.onFinished(context, true);
+        }
+        return true;
+    }
+
+    private void start(BaseQueueJob job) {
+        job.requested = false;
+        if (!job.started) {
+            job.started = true;
+            job.active = true;
+            job.startTime = System.currentTimeMillis();
+            CaptureEventTask start = job.getDelay(context);
+            if (start.timeoutMs > 0L) {
+                scheduler.schedule(() -> timeOut(job), start.timeoutMs, TimeUnit.MILLISECONDS);
+            }
+        }
+        if (job.hasPendingClicks(context)) {
+            return;
+        }
+        job.active = true;
+        job.running = true;
+        job.attempt = 0;
+        job.reset(context);
+        execute(job, 0L);
+    }
+
+    private void execute(BaseQueueJob job, long delayMs) {
+        ExecutorService pool = pools.computeIfAbsent(job.threadType, type -> Executors.newSingleThreadExecutor(JobRunner::daemon));
+        Runnable run = () -> {
+            JobResult result;
+            try {
+                result = job.process(context, ++job.attempt);
+            } catch (RuntimeException e) {
+                Log.w("KVA/Tracker", "Job " + job.name + " failed", e);
+                result = JobResult.complete(null);
+            }
+            handle(job, result);
+        };
+        if (delayMs > 0L) {
+            scheduler.schedule(() -> {
+                synchronized (this) {
+                    if (job.active && !pool.isShutdown()) {
+                        pool.execute(run);
+                    }
+                }
+            }, delayMs, TimeUnit.MILLISECONDS);
+        } else if (!pool.isShutdown()) {
+            pool.execute(run);
+        }
+    }
+
+    private synchronized void handle(BaseQueueJob job, JobResult result) {
+        if (!job.active) {
+            // Timed out meanwhile: the result is dropped.
+            job.running = false;
+            return;
+        }
+        switch (result.status) {
+            case JobResult.WAIT_ASYNC:
+                job.parked = true;
+                return;
+            case JobResult.RESUME:
+                execute(job, 0L);
+                return;
+            case JobResult.RETRY:
+                execute(job, Math.max(0L, result.delayMs));
+                return;
+            case JobResult.INACTIVE:
+                job.running = false;
+                job.active = false;
+                return;
+            default:
+                job.running = false;
+                job.active = false;
+                completed.add(job.name);
+                job.onSuccess(context, result.value, true, false);
+                wake();
+        }
+    }
+
+    synchronized void resume(BaseQueueJob job, JobResult result) {
+        if (job.parked && job.active) {
+            job.parked = false;
+            handle(job, result);
+        }
+    }
+
+    private synchronized void timeOut(BaseQueueJob job) {
+        if (!job.active) {
+            return;
+        }
+        job.active = false;
+        job.parked = false;
+        job.onSuccess(context, null, false, true);
+    }
+}

@@ -1,0 +1,27 @@
+package app.runnables;
+
+import app.deeplink.DeferredDeeplinkJob;
+import app.deeplink.StandardDeeplinkJob;
+import app.model.Deeplink;
+
+/** Tells a deeplink job's listener its result: code 7 for the deferred job, 8 for the standard one. */
+public final class ListenerTask implements Runnable {
+    public final Object job;
+    public final int code;
+    public final Deeplink deeplink;
+
+    public ListenerTask(Object job, int code, Deeplink deeplink) {
+        this.job = job;
+        this.code = code;
+        this.deeplink = deeplink;
+    }
+
+    @Override
+    public void run() {
+        if (code == 7) {
+            ((DeferredDeeplinkJob) job).attributionProvider.onDeeplink(deeplink);
+        } else if (code == 8) {
+            ((StandardDeeplinkJob) job).timer.onDeeplink(deeplink);
+        }
+    }
+}
