@@ -1,23 +1,25 @@
 package app.register;
 
-/** The install attribution: whether it was retrieved, whether it was a first install, and its data (a JsonMap). */
-public class RegisterApiTask {
-    public final boolean retrieved;
-    public final boolean firstInstall;
-    public final Object data;
+import app.dictionary.Dictionaries;
+import app.dictionary.Dictionary;
 
-    /** Not retrieved yet. */
-    public RegisterApiTask() {
-        this(false, false, null);
-    }
+/**
+ * The install registration and the attribution it retrieved: whether it was retrieved, whether it
+ * was the first install, and the attribution data.
+ */
+public class RegisterApiTask
+{
+	public boolean retrieved;
+	public boolean firstInstall;
+	public Object data;
 
-    public RegisterApiTask(boolean retrieved, boolean firstInstall, Object data) {
-        this.retrieved = retrieved;
-        this.firstInstall = firstInstall;
-        this.data = data;
-    }
+	public boolean isRetrieved()
+	{
+		return retrieved;
+	}
 
-    public boolean isRetrieved() {
-        return retrieved;
-    }
+	public Dictionary toDictionary()
+	{
+		return Dictionaries.empty().put("retrieved", retrieved).put("first_install", firstInstall).put("data", data);
+	}
 }
