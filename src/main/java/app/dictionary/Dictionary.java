@@ -8,6 +8,7 @@ import org.json.JSONObject;
  * A JSON-object map of named values. Its text form is what the tracker stores in preferences.
  */
 public final class Dictionary
+	implements app.json.JsonMap
 {
 	final JSONObject json;
 
@@ -52,6 +53,14 @@ public final class Dictionary
 		return value instanceof JSONObject ? new Dictionary((JSONObject) value) : value;
 	}
 
+	@Override
+	public Dictionary getMap(final String key, final boolean create)
+	{
+		final Object value = get(key);
+		return value instanceof Dictionary ? (Dictionary) value : create ? Dictionaries.empty() : null;
+	}
+
+	@Override
 	public String getString(final String key, final String fallback)
 	{
 		final Object value = json.opt(key);

@@ -2,6 +2,7 @@ package app.install;
 
 import app.attribution.Attribution;
 import app.callback.AttributionCallback;
+import app.dictionary.Dictionary;
 import app.http.NetworkResponse;
 import app.jobs.JobContext;
 import app.json.JsonValue;
@@ -9,7 +10,6 @@ import app.network.NetworkClient;
 import app.network.RequestHandler;
 import app.payload.PayloadType;
 import app.register.RegisterApiTask;
-import app.tracker.InstallState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,11 +48,11 @@ public final class InstallController {
         } catch (JSONException e) {
             return new RegisterApiTask();
         }
-        RegisterApiTask attribution = new RegisterApiTask(true, firstInstall, ((JsonValue) response.data).asMap().getMap("data", true));
-        InstallState installState = context.tracker.getInstallState();
-        synchronized (installState) {
-            installState.attribution = attribution;
-        }
+        app.tasks.RegisterApiTask attribution = new app.tasks.RegisterApiTask();
+        attribution.retrieved = true;
+        attribution.firstInstall = firstInstall;
+        attribution.data = Dictionary.parse(((JsonValue) response.data).asMap().getMap("data", true).toString());
+        context.tracker.getInstallState().setRegisterApiTask(attribution);
         return attribution;
     }
 }

@@ -1,6 +1,23 @@
 package app.jobs;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import app.control.ControlState;
+import app.deeplink.ClickWindowJob;
+import app.deeplink.QueuedClicksJob;
+import app.deeplink.TimedPayloadJob;
+import app.install.InstallController;
+import app.instance.InstanceState;
+import app.state.RuntimeState;
+import app.tracker.Tracker;
+import app.tracker.jobs.FeatureGatedJob;
+import app.tracker.jobs.IdentityLinksQueueJob;
+import app.tracker.jobs.PayloadDelayJob;
+import app.tracker.jobs.ScheduledSendJob;
+import app.tracker.jobs.UpdatesQueueJob;
 
 import app.io.CaptureEventTask;
 import app.result.JobResult;
@@ -8,6 +25,7 @@ import app.skip.SkipState;
 import app.timing.Timing;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -42,6 +60,37 @@ public final class JobRunner {
     public JobRunner(app.job.JobContext context) {
         this.context = context;
         scheduler.scheduleWithFixedDelay(this::pass, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Sets the tracker's jobs going for this launch: the five gates, and the identity-link, update
+     * and click queue jobs, each waiting on its gates; STARTED is reached once the tracker has
+     * started. The one-shot and deeplink jobs are added by the host with its input.
+     */
+    public static JobRunner start(Context context, Tracker tracker, ControlState controls) {
+        InstanceState instance = new InstanceState(context, context.getPackageName(), context.getPackageName(),
+                tracker.startedAt, false, false, new Handler(Looper.getMainLooper()));
+        JobRunner runner = new JobRunner(new app.job.JobContext(tracker, instance, controls, new RuntimeState()));
+        runner.installController = new InstallController(runner.context);
+        runner.addGate(new FeatureGatedJob(FeatureGatedJob.name, FeatureGatedJob.logger));
+        runner.addGate(new PayloadDelayJob(PayloadDelayJob.name, PayloadDelayJob.logger));
+        runner.addGate(new ScheduledSendJob(ScheduledSendJob.name, ScheduledSendJob.logger));
+        runner.addGate(new ClickWindowJob(ClickWindowJob.trackerName, ClickWindowJob.LOG));
+        runner.addGate(new TimedPayloadJob(TimedPayloadJob.trackerName, TimedPayloadJob.LOG));
+        runner.add(new IdentityLinksQueueJob(IdentityLinksQueueJob.queueName,
+                Arrays.asList(app.job.JobNames.FEATURE_GATED, app.job.JobNames.SCHEDULED_SEND), 2, app.threading.ThreadType.Worker,
+                IdentityLinksQueueJob.logger));
+        runner.add(new UpdatesQueueJob(UpdatesQueueJob.queueName,
+                Arrays.asList(app.job.JobNames.FEATURE_GATED, app.job.JobNames.PAYLOAD_DELAY, JobNames.TIMED_PAYLOAD), 2,
+                app.threading.ThreadType.Worker, UpdatesQueueJob.logger));
+        runner.add(new QueuedClicksJob(QueuedClicksJob.payloadQueueName, Arrays.asList(JobNames.CLICK_WINDOW), 2,
+                app.threads.ThreadType.IO, QueuedClicksJob.LOG));
+        runner.scheduler.execute(() -> {
+            if (tracker.awaitStart(5000L)) {
+                runner.complete(JobNames.STARTED);
+            }
+        });
+        return runner;
     }
 
     private static Thread daemon(Runnable runnable) {

@@ -6,4 +6,6 @@ package app.storage;
 public interface PreferenceStore
 {
 	void setLong(long value, String key);
+
+	void setJsonObject(app.json.JsonObjectApi value, String key);
 }

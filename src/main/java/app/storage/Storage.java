@@ -62,6 +62,12 @@ public final class Storage
 		put(value, key);
 	}
 
+	@Override
+	public void setJsonObject(final app.json.JsonObjectApi value, final String key)
+	{
+		put(value, key);
+	}
+
 	/** Stores a number, flag or string as itself, null as a removal and anything else as its text. */
 	@Override
 	public void put(final Object value, final String key)

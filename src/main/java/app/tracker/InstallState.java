@@ -6,10 +6,13 @@ import app.component.Component;
 import app.deeplink.InstantAppDeeplink;
 import app.dictionary.Dictionary;
 import app.installs.InstallData;
+import app.json.JsonObjectApi;
 import app.sessions.SessionData;
 import app.storage.Storage;
 import app.tasks.RegisterApiTask;
 import app.tracker.jobs.SessionTiming;
+
+import json.JsonObject;
 
 /**
  * The persisted install record, under "install.*" keys. Two names stand for one value in a few
@@ -43,6 +46,8 @@ public final class InstallState
 	public InstallData installData;
 	public SessionData sessionData;
 	public InstantAppDeeplink instantAppDeeplink;
+	public JsonObjectApi customValues;
+	public JsonObjectApi customDeviceIdentifiers;
 
 	public InstallState(final Object store)
 	{
@@ -76,6 +81,8 @@ public final class InstallState
 		this.installData = InstallData.from(storage.getDictionary("install.install_data", false));
 		this.sessionData = SessionData.from(storage.getDictionary("install.session_data", false));
 		this.instantAppDeeplink = InstantAppDeeplink.fromJson(storage.getDictionary("install.instant_app_deeplink", false));
+		this.customValues = JsonObject.parse(storage.getString("install.custom_values", null), true);
+		this.customDeviceIdentifiers = JsonObject.parse(storage.getString("install.custom_device_identifiers", null), true);
 	}
 
 	private void store(final Object value, final String key)
@@ -152,6 +159,22 @@ public final class InstallState
 	public final synchronized SessionData getSessionData()
 	{
 		return this.sessionData;
+	}
+
+	public final synchronized JsonObjectApi getCustomValues()
+	{
+		return this.customValues;
+	}
+
+	public final synchronized JsonObjectApi getCustomDeviceIdentifiers()
+	{
+		return this.customDeviceIdentifiers;
+	}
+
+	public final synchronized void setCustomDeviceIdentifiers(final JsonObjectApi identifiers)
+	{
+		this.customDeviceIdentifiers = identifiers;
+		store(identifiers, "install.custom_device_identifiers");
 	}
 
 	public final synchronized InstantAppDeeplink getInstantAppDeeplink()
