@@ -76,7 +76,7 @@ public final class TrackerEndpoints {
             if (status == 200) {
                 JsonObject record = new JsonObject();
                 record.addProperty("endpoint", endpoint);
-                record.addProperty("query", uri.getRawQuery());
+                record.addProperty("query", uri.getRawQuery() == null ? "" : uri.getRawQuery());
                 record.add("body", body.isBlank() ? new JsonObject() : JsonParser.parseString(body));
                 received.add(record);
             }

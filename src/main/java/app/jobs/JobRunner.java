@@ -117,6 +117,11 @@ public final class JobRunner {
         wake();
     }
 
+    /** True once the job has started and has neither a run going nor one asked for. */
+    public synchronized boolean isIdle(BaseQueueJob job) {
+        return job.started && !job.running && !job.requested;
+    }
+
     /** Stops every thread of the runner. */
     public void shutdown() {
         scheduler.shutdownNow();
