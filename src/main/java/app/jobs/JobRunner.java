@@ -123,12 +123,10 @@ public final class JobRunner {
     }
 
     /** Stops every thread of the runner. */
-    public void shutdown() {
+    public synchronized void shutdown() {
         scheduler.shutdownNow();
-        synchronized (this) {
-            for (ExecutorService pool : pools.values()) {
-                pool.shutdownNow();
-            }
+        for (ExecutorService pool : pools.values()) {
+            pool.shutdownNow();
         }
     }
 
@@ -212,6 +210,9 @@ public final class JobRunner {
             }
             handle(job, result);
         };
+        if (scheduler.isShutdown()) {
+            return;
+        }
         if (delayMs > 0L) {
             scheduler.schedule(() -> {
                 synchronized (this) {

@@ -83,7 +83,7 @@ public class TrackerJobsTest {
         return app.getSharedPreferences("com.kochava.tracker.tracker.profile", Context.MODE_PRIVATE);
     }
 
-    static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
