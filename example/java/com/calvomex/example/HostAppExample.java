@@ -16,7 +16,22 @@ import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import app.config.TrackerConfig;
+import app.control.ControlState;
+import app.deeplink.DeferredDeeplinkJob;
+import app.deeplink.InstantAppDeeplink;
+import app.deeplink.StandardDeeplinkJob;
 import app.entities.EventIdName;
+import app.jobs.BaseQueueJob;
+import app.jobs.JobRunner;
+import app.model.Deeplink;
+import app.payload.Payload;
+import app.payload.PayloadType;
+import app.tracker.InstallState;
+import app.tracker.Tracker;
+import app.tracker.jobs.AppLimitAdTrackingJob;
+import app.tracker.jobs.CustomDeviceIdentifierJob;
+import app.tracker.jobs.CustomValueJob;
 import app.model.EventModel;
 import app.store.SharedPrefs;
 
@@ -32,14 +47,19 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
+
+import json.JsonElement;
 
 import kotlin.Pair;
 
@@ -104,6 +124,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        trackerJobs(app, backend);
     }
 
     private static String foreground() {
@@ -308,5 +329,61 @@ public class HostAppExample {
         step("install referrer of version 1.3.0 for app version 1.4.0: install handled "
                 + SharedPrefs.getGenericKeyData("app_install_success_new_calvomex") + ", stamped "
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
+    }
+
+    /** The tracker's jobs through their runner: values set, payloads sent after their gates, deeplinks answered. */
+    private void trackerJobs(ExampleApp app, BackendStub backend) {
+        // The remote config as a fetch stored it: a 2 s delay between payload sends.
+        app.getSharedPreferences("com.kochava.tracker.tracker.profile", 0).edit()
+                .putString("config.response", "{\"payload_timing\":{\"delay\":2}}").commit();
+        Tracker tracker = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        ControlState controls = new ControlState(EnumSet.allOf(PayloadType.class), new ControlState.Callbacks() {
+            @Override
+            public void onSignal(int code) {
+            }
+
+            @Override
+            public void onInstantAppDeeplink(InstantAppDeeplink deeplink) {
+            }
+        });
+        controls.unwrapDomains.put("127.0.0.1", Boolean.TRUE);
+        JobRunner runner = JobRunner.start(app, tracker, controls);
+        InstallState install = tracker.getInstallState();
+        install.setSentTime(System.currentTimeMillis());
+        step("tracker jobs started; install sent just now, payload delay 2 s");
+        BaseQueueJob[] values = {runner.add(new AppLimitAdTrackingJob(true)),
+                runner.add(new CustomValueJob("plan", new JsonElement("gold"))),
+                runner.add(new CustomDeviceIdentifierJob("crm_id", new JsonElement("C-1042")))};
+        runUntil(() -> Arrays.stream(values).allMatch(runner::isIdle), 10);
+        step("limit ad tracking " + install.isAppLimitAdTracking() + " (stamped " + install.appLimitAdTrackingUpdatedTimeMillis
+                + "), custom values " + install.getCustomValues() + ", custom device identifiers " + install.getCustomDeviceIdentifiers());
+        BaseQueueJob cleared = runner.add(new CustomValueJob("plan", null));
+        runUntil(() -> runner.isIdle(cleared), 10);
+        step("custom value cleared: " + install.getCustomValues());
+
+        long queued = System.currentTimeMillis();
+        Uri link = PayloadType.IdentityLink.getUrl().buildUpon().appendQueryParameter("email", "ada@example.com").build();
+        tracker.getIdentityLinkQueue().add(Payload.create(PayloadType.IdentityLink, tracker.startedAt, 1L, queued, link));
+        tracker.getUpdatesQueue().add(Payload.create(PayloadType.Update, tracker.startedAt, 1L, queued, PayloadType.Update.getUrl()));
+        runUntil(() -> tracker.getUpdatesQueue().count() == 0, 15);
+        long identitySent = tracker.getIdentityLinkQueue().getLastSendTime();
+        step("identity link sent " + (identitySent - queued) + " ms after queuing (scheduled send: 2 s after the install), update "
+                + (tracker.getUpdatesQueue().getLastSendTime() - identitySent) + " ms after it (payload delay)");
+
+        backend.tracker.addShortLink("spring", "https://shop.example/promo/spring");
+        backend.tracker.addLink("https://shop.example/promo/spring", "example://offers/spring");
+        backend.tracker.setDeferredLink("https://shop.example/promo/spring");
+        String url = backend.baseUrl() + "tracker/u/spring";
+        AtomicReference<Deeplink> opened = new AtomicReference<>();
+        AtomicReference<Deeplink> deferred = new AtomicReference<>();
+        int received = backend.tracker.received().size();
+        runner.add(new StandardDeeplinkJob(url, 5000L, opened::set));
+        runner.add(new DeferredDeeplinkJob(5000L, deferred::set));
+        runUntil(() -> opened.get() != null && deferred.get() != null && tracker.getClicksQueue().count() == 0, 15);
+        step("deeplink " + url + " opened as " + opened.get().destination + "; stand-in received "
+                + backend.tracker.received().subList(received, backend.tracker.received().size()).stream()
+                        .map(r -> r.get("endpoint").getAsString()).collect(Collectors.toList()));
+        step("deferred deeplink of this first launch: " + deferred.get().destination);
+        runner.shutdown();
     }
 }
