@@ -16,24 +16,28 @@ import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import app.callback.Callback;
 import app.config.TrackerConfig;
 import app.control.ControlState;
 import app.deeplink.DeferredDeeplinkJob;
 import app.deeplink.InstantAppDeeplink;
 import app.deeplink.StandardDeeplinkJob;
 import app.entities.EventIdName;
+import app.event.EventInfo;
+import app.extras.Extras;
 import app.jobs.BaseQueueJob;
 import app.jobs.JobRunner;
 import app.model.Deeplink;
+import app.model.EventModel;
+import app.network.Request;
 import app.payload.Payload;
 import app.payload.PayloadType;
+import app.store.SharedPrefs;
 import app.tracker.InstallState;
 import app.tracker.Tracker;
 import app.tracker.jobs.AppLimitAdTrackingJob;
 import app.tracker.jobs.CustomDeviceIdentifierJob;
 import app.tracker.jobs.CustomValueJob;
-import app.model.EventModel;
-import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.firebaseservices.BackgroundService;
@@ -124,6 +128,7 @@ public class HostAppExample {
         events(app, backend);
         activityLifecycle(backend, main);
         pushNotifications(app, backend);
+        tracker(app);
         trackerJobs(app, backend);
     }
 
@@ -331,10 +336,36 @@ public class HostAppExample {
                 + SharedPrefs.getGenericKeyDataString("app_install_new_time_calvomex"));
     }
 
+    private void tracker(ExampleApp app) {
+        Tracker tracker = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        tracker.start();
+        tracker.getClicksQueue().add(Payload.create(PayloadType.Click, tracker.startedAt, 1, System.currentTimeMillis(), Uri.parse("https://example.test/click")));
+        step("tracker started: device id " + tracker.getSessionTracker().getDeviceId() + ", start "
+                + tracker.getSessionTracker().getStartCount() + ", " + tracker.getClicksQueue().count() + " click queued");
+        Tracker second = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
+        step("second tracker on the same preferences: device id " + second.getSessionTracker().getDeviceId() + ", start "
+                + second.getSessionTracker().getStartCount() + ", " + second.getClicksQueue().count() + " click queued");
+        Request request = new Request();
+        EventInfo event = new EventInfo();
+        event.appGuid = "example-guid";
+        second.populateRequest(event, request, new Extras(), new Callback());
+        step("request filled: app guid " + request.getHeader().appGuid + ", tokens " + request.getHeader().tokens
+                + ", disabled partners " + request.disabledPartners + ", removed extras " + request.removedExtras);
+        String deviceId = second.getSessionTracker().getDeviceId();
+        second.resetDeviceId(event, request, new Extras(), new Callback());
+        second.resetInstall();
+        step("device id reset: new id " + !deviceId.equals(second.getSessionTracker().getDeviceId()) + ", clicks queued "
+                + second.getClicksQueue().count() + "; install reset: sent " + second.getInstallState().sent);
+        second.setEnabled(false);
+        second.getEventsQueue().add(Payload.create(PayloadType.Click, second.startedAt, 2, System.currentTimeMillis(), Uri.EMPTY));
+        step("tracker disabled: device tracker enabled " + second.getDeviceTracker().isEnabled() + ", events queued "
+                + second.getEventsQueue().count());
+    }
+
     /** The tracker's jobs through their runner: values set, payloads sent after their gates, deeplinks answered. */
     private void trackerJobs(ExampleApp app, BackendStub backend) {
-        // The remote config as a fetch stored it: a 2 s delay between payload sends.
-        app.getSharedPreferences("com.kochava.tracker.tracker.profile", 0).edit()
+        // A new install's tracker profile, with the remote config as a fetch stored it: a 2 s delay between payload sends.
+        app.getSharedPreferences("com.kochava.tracker.tracker.profile", 0).edit().clear()
                 .putString("config.response", "{\"payload_timing\":{\"delay\":2}}").commit();
         Tracker tracker = new Tracker(app, new TrackerConfig(), System.currentTimeMillis());
         ControlState controls = new ControlState(EnumSet.allOf(PayloadType.class), new ControlState.Callbacks() {
@@ -363,8 +394,9 @@ public class HostAppExample {
 
         long queued = System.currentTimeMillis();
         Uri link = PayloadType.IdentityLink.getUrl().buildUpon().appendQueryParameter("email", "ada@example.com").build();
-        tracker.getIdentityLinkQueue().add(Payload.create(PayloadType.IdentityLink, tracker.startedAt, 1L, queued, link));
-        tracker.getUpdatesQueue().add(Payload.create(PayloadType.Update, tracker.startedAt, 1L, queued, PayloadType.Update.getUrl()));
+        long start = tracker.getSessionTracker().getStartCount();
+        tracker.getIdentityLinkQueue().add(Payload.create(PayloadType.IdentityLink, tracker.startedAt, start, queued, link));
+        tracker.getUpdatesQueue().add(Payload.create(PayloadType.Update, tracker.startedAt, start, queued, PayloadType.Update.getUrl()));
         runUntil(() -> tracker.getUpdatesQueue().count() == 0, 15);
         long identitySent = tracker.getIdentityLinkQueue().getLastSendTime();
         step("identity link sent " + (identitySent - queued) + " ms after queuing (scheduled send: 2 s after the install), update "

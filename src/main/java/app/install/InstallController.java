@@ -2,7 +2,6 @@ package app.install;
 
 import app.attribution.Attribution;
 import app.callback.AttributionCallback;
-import app.dictionary.Dictionary;
 import app.http.NetworkResponse;
 import app.jobs.JobContext;
 import app.json.JsonValue;
@@ -10,6 +9,8 @@ import app.network.NetworkClient;
 import app.network.RequestHandler;
 import app.payload.PayloadType;
 import app.register.RegisterApiTask;
+
+import json.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public final class InstallController {
         app.tasks.RegisterApiTask attribution = new app.tasks.RegisterApiTask();
         attribution.retrieved = true;
         attribution.firstInstall = firstInstall;
-        attribution.data = Dictionary.parse(((JsonValue) response.data).asMap().getMap("data", true).toString());
+        attribution.data = JsonObject.parse(((JsonValue) response.data).asMap().getMap("data", true).toString(), true);
         context.tracker.getInstallState().setRegisterApiTask(attribution);
         return attribution;
     }
