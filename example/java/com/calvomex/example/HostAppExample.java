@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.text.DefaultSubtitleParserFactory;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -32,6 +35,7 @@ import app.model.EventModel;
 import app.network.Request;
 import app.payload.Payload;
 import app.payload.PayloadType;
+import app.network.NetworkClient;
 import app.store.SharedPrefs;
 import app.tracker.InstallState;
 import app.tracker.Tracker;
@@ -130,6 +134,7 @@ public class HostAppExample {
         pushNotifications(app, backend);
         tracker(app);
         trackerJobs(app, backend);
+        mediaSources(app);
     }
 
     private static String foreground() {
@@ -417,5 +422,14 @@ public class HostAppExample {
                         .map(r -> r.get("endpoint").getAsString()).collect(Collectors.toList()));
         step("deferred deeplink of this first launch: " + deferred.get().destination);
         runner.shutdown();
+    }
+
+    private void mediaSources(ExampleApp app) {
+        NetworkClient loader = new NetworkClient(new DefaultExtractorsFactory(), new DefaultSubtitleParserFactory());
+        loader.setDataSourceFactory(new DefaultDataSource.Factory(app));
+        String[] types = {"DASH", "SmoothStreaming", "HLS", "RTSP", "progressive"};
+        for (int type = 0; type < types.length; type++) {
+            step("media source factory for " + types[type] + " content: " + loader.createMediaSourceFactory(type).get().getClass().getName());
+        }
     }
 }
