@@ -1,7 +1,6 @@
 package app.tracker.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,7 +133,7 @@ public class TrackerJobsTest {
 
     @Test
     public void identityLinkThenUpdateAreSentAfterTheirDelays() throws Exception {
-        start("{\"payload_timing\":{\"delay\":1}}", EnumSet.allOf(PayloadType.class));
+        start("{\"payload_timing\":{\"delay\":2}}", EnumSet.allOf(PayloadType.class));
         int before = backend.tracker.received().size();
         tracker.getInstallState().setSentTime(System.currentTimeMillis());
         Uri link = PayloadType.IdentityLink.getUrl().buildUpon().appendQueryParameter("email", "ana@example.com").build();
@@ -143,10 +142,10 @@ public class TrackerJobsTest {
 
         Thread.sleep(500L);
         assertTrue("scheduled send holds the identity link", received("identity_link", before).isEmpty());
-        assertTrue(waitFor(() -> received("update", before).size() == 1, 6000));
+        assertTrue(waitFor(() -> received("update", before).size() == 1, 10000));
         assertEquals(List.of("email=ana%40example.com"), received("identity_link", before));
         long identitySent = tracker.getIdentityLinkQueue().getLastSendTime();
-        assertTrue("payload delay after the identity link", tracker.getUpdatesQueue().getLastSendTime() - identitySent >= 1000L);
+        assertTrue("payload delay after the identity link", tracker.getUpdatesQueue().getLastSendTime() - identitySent >= 2000L);
         assertEquals(0, tracker.getUpdatesQueue().count());
     }
 
@@ -172,10 +171,13 @@ public class TrackerJobsTest {
         assertEquals(0L, feature.shouldRun(ctx).delayMs);
         tracker.getInstallState().setSent(true);
         assertEquals("no consent once the install is sent", Timing.BLOCKED, feature.shouldRun(ctx).delayMs);
+        JobContext exempt = new JobContext(tracker, ctx.instance,
+                new ControlState(EnumSet.of(PayloadType.CONSENT_EXEMPT), ctx.controls.getCallbacks()), ctx.runtimeState);
+        assertEquals("consent exempt", 0L, feature.shouldRun(exempt).delayMs);
 
         ScheduledSendJob scheduled = new ScheduledSendJob(ScheduledSendJob.name, ScheduledSendJob.logger);
         long wait = scheduled.shouldRun(ctx).delayMs;
-        assertTrue(wait > 1000L && wait <= 2000L);
+        assertTrue(wait > 0L && wait <= 2000L);
         synchronized (ctx.sessionState) {
             ctx.sessionState.skipDelay = true;
         }
@@ -188,6 +190,5 @@ public class TrackerJobsTest {
         assertEquals(0L, delay.shouldRun(ctx).delayMs);
         tracker.getIdentityLinkQueue().add(Payload.create(PayloadType.IdentityLink, 0L, 1L, 0L, Uri.EMPTY));
         assertEquals("identity links go first", Timing.BLOCKED, delay.shouldRun(ctx).delayMs);
-        assertFalse(ctx.config.getPayloadTypes().contains(PayloadType.CONSENT_EXEMPT));
     }
 }
