@@ -144,7 +144,14 @@ public final class JobRunner {
     private synchronized void pass() {
         for (BaseQueueJob job : new ArrayList<>(jobs)) {
             if (job.requested && !job.running && dependenciesPassed(job)) {
-                start(job);
+                try {
+                    start(job);
+                } catch (RuntimeException e) {
+                    // A job that cannot start is dropped; the periodic pass must go on for the others.
+                    Log.w("KVA/Tracker", "Job " + job.name + " failed to start", e);
+                    job.running = false;
+                    job.active = false;
+                }
             }
         }
     }
