@@ -53,6 +53,8 @@ public final class BackendStub {
     private HttpServer server;
     /** The report endpoint (crash, watchdog and error reports). */
     public final CrashEndpoints crashEndpoints = new CrashEndpoints();
+    /** The tracker's endpoints on the same server. */
+    public final TrackerEndpoints tracker = new TrackerEndpoints();
 
     /** Seeds the state from backend-data.json on the class path. */
     public BackendStub() {
@@ -83,6 +85,7 @@ public final class BackendStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE_PATH, this::handle);
         crashEndpoints.register(server);
+        server.createContext(TrackerEndpoints.PATH, tracker::handle);
         server.start();
         return this;
     }

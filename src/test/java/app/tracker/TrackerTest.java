@@ -24,6 +24,7 @@ import app.payload.Payload;
 import app.payload.PayloadType;
 import app.sessions.SessionData;
 
+import com.calvomex.example.TrackerProfile;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class TrackerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        profile = app.getSharedPreferences("com.kochava.tracker.tracker.profile", 0);
+        profile = TrackerProfile.of(app);
     }
 
     private Tracker start() {
