@@ -49,6 +49,10 @@ public class EventManagerInitTest {
 
     @Test
     public void refusedKeyStopsInitAtValidation() {
+        // An earlier test's setup may still complete in the background (init requests go out
+        // twice) and set the process-wide ready flag: let it settle first.
+        HostAppExample.runUntil(() -> false, 3);
+        SdkReset.reset();
         new EventManager().initialize(app, "not-a-key");
         HostAppExample.runUntil(() -> false, 3);
 
