@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 /**
  * Registers the device identity of a start once it is loaded: off the start's thread, it records
  * the device id, install id, app package and push tokens as the install's registration, which is
- * then no longer pending. The tree names no register endpoint, so the registration is kept in the
+ * then no longer pending, unless the device id was reset meanwhile. The tree names no register endpoint, so the registration is kept in the
  * install state, where the attribution of that registration is read from.
  */
 public final class RegisterApiScheduler
@@ -30,7 +30,12 @@ public final class RegisterApiScheduler
 
 	public static void schedule(final Context context, final long startedAt, final SessionTracker sessionTracker, final InstallState installState, final TokenState tokenState)
 	{
+		final String deviceId = sessionTracker.getDeviceId();
 		executor.execute(() -> {
+			// A device id reset since the start leaves the new identity's registration pending.
+			if (!deviceId.equals(sessionTracker.getDeviceId())) {
+				return;
+			}
 			final RegisterApiTask registration = new RegisterApiTask();
 			registration.firstInstall = sessionTracker.isFirstLaunch();
 			registration.data = JsonObject.parse(Dictionaries.empty()
