@@ -143,7 +143,8 @@ public class TrackerJobsTest {
 
         Thread.sleep(500L);
         assertTrue("scheduled send holds the identity link", received("identity_link", before).isEmpty());
-        assertTrue(waitFor(() -> received("update", before).size() == 1, 10000));
+        // The send time is stamped once the answer is back, after the stand-in has recorded the payload.
+        assertTrue(waitFor(() -> received("update", before).size() == 1 && tracker.getUpdatesQueue().count() == 0, 10000));
         assertEquals(List.of("email=ana%40example.com"), received("identity_link", before));
         long identitySent = tracker.getIdentityLinkQueue().getLastSendTime();
         assertTrue("payload delay after the identity link", tracker.getUpdatesQueue().getLastSendTime() - identitySent >= 2000L);
