@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public final class BackendStub {
     public static final String BASE_PATH = "/sdk-management/api/";
@@ -86,6 +87,12 @@ public final class BackendStub {
         server.createContext(BASE_PATH, this::handle);
         crashEndpoints.register(server);
         server.createContext(TrackerEndpoints.PATH, tracker::handle);
+        // Each exchange on its own thread: a client that stalls mid-request holds up only its own.
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-stub");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         return this;
     }
