@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class n_2(
     private val collector: FlowCollector<Any?>,
     private val transform: suspend (Any?) -> Any?,
-    val kind: Int
+    kind: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = collector.emit(transform(value))
 }

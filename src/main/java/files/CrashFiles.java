@@ -43,8 +43,14 @@ public final class CrashFiles {
         stack.printStackTrace(new PrintWriter(callstack));
         long now = System.currentTimeMillis();
         CrashData data = new CrashData(null, now, reason, callstack.toString());
+        // Two reports kept within one millisecond get the next free number, so neither replaces the other.
+        long number = now;
+        File file;
+        while ((file = new File(dir, prefix + number + ".json")).exists()) {
+            number++;
+        }
         try {
-            Files.write(new File(dir, prefix + now + ".json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Log.w(Constants.TAG, "Could not keep a report: " + e);
         }

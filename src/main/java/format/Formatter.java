@@ -4,9 +4,6 @@ package format;
  * A formatter of the given kind (ConstantsHolder's default is kind 7).
  */
 public final class Formatter {
-    public final int kind;
-
     public Formatter(int kind) {
-        this.kind = kind;
     }
 }

@@ -8,10 +8,7 @@ import reporting.ReportEntry;
  * Orders error reports newest first (kind 1), so that the newest are kept when the upload is capped.
  */
 public final class ReportComparator implements Comparator<ReportEntry> {
-    public final int kind;
-
     public ReportComparator(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public final class CrashData {
     public final File file;
-    public final Long timestamp;
-    public final String reason;
-    public final String callstack;
+    private final Long timestamp;
+    private final String reason;
+    private final String callstack;
 
     public CrashData(File file, Long timestamp, String reason, String callstack) {
         this.file = file;

@@ -17,9 +17,9 @@ import reporting.ReportCallback;
  * One JSON POST of a report, told to its callback once it has been tried.
  */
 public final class DatabaseProvider {
-    public final String url;
-    public final JSONObject body;
-    public final ReportCallback callback;
+    private final String url;
+    private final JSONObject body;
+    private final ReportCallback callback;
 
     private DatabaseProvider(String url, JSONObject body, ReportCallback callback) {
         this.url = url;

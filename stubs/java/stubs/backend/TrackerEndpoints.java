@@ -77,7 +77,11 @@ public final class TrackerEndpoints {
                 JsonObject record = new JsonObject();
                 record.addProperty("endpoint", endpoint);
                 record.addProperty("query", uri.getRawQuery() == null ? "" : uri.getRawQuery());
-                record.add("body", body.isBlank() ? new JsonObject() : JsonParser.parseString(body));
+                try {
+                    record.add("body", body.isBlank() ? new JsonObject() : JsonParser.parseString(body));
+                } catch (RuntimeException notJson) {
+                    record.addProperty("body", body);
+                }
                 received.add(record);
             }
         }

@@ -4,7 +4,7 @@ import app.register.RegisterApiTask;
 
 /** An install attribution answer as it reaches a listener. */
 public final class Attribution {
-    public final RegisterApiTask result;
+    private final RegisterApiTask result;
 
     public Attribution(RegisterApiTask result) {
         this.result = result;

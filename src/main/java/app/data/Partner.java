@@ -12,7 +12,7 @@ public final class Partner
 	public static final String GET_ATTRIBUTION = "get_attribution";
 	public static final String DEEPLINK = "deeplink";
 
-	public static volatile String[] dedupeKeys = new String[0];
+	private static volatile String[] dedupeKeys = new String[0];
 
 	private Partner()
 	{

@@ -71,11 +71,6 @@ public final class Queue
 		}
 	}
 
-	public synchronized boolean isEnabled()
-	{
-		return this.enabled;
-	}
-
 	public synchronized void clear()
 	{
 		payloads.clear();

@@ -41,11 +41,6 @@ public final class Dictionary
 		return this;
 	}
 
-	public boolean has(final String key)
-	{
-		return json.has(key);
-	}
-
 	public Object get(final String key)
 	{
 		final Object value = json.opt(key);

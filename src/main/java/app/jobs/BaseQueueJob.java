@@ -18,7 +18,6 @@ import java.util.List;
 public abstract class BaseQueueJob {
     public final String name;
     public final List<String> dependencies;
-    public final int priority;
     public final Enum<?> threadType;
     public final ClassLoggerApi logger;
     /** When the job first started, in milliseconds. */
@@ -31,6 +30,8 @@ public abstract class BaseQueueJob {
     boolean started;
     boolean running;
     boolean parked;
+    /** A result handed in while the run that waits for it had not parked yet. */
+    JobResult pendingResult;
     int attempt;
     volatile boolean active;
 
@@ -42,7 +43,6 @@ public abstract class BaseQueueJob {
     protected BaseQueueJob(String name, List dependencies, int priority, Enum<?> threadType, ClassLoggerApi logger) {
         this.name = name;
         this.dependencies = new ArrayList<String>(dependencies);
-        this.priority = priority;
         this.threadType = threadType;
         this.logger = logger;
     }

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * type. The jobs' own results decide what follows (see app.result.JobResult).
  */
 public final class JobRunner {
-    public static final long TICK_MS = 100L;
+    private static final long TICK_MS = 100L;
 
     public final app.job.JobContext context;
     /** Services the jobs reach through getServices(). */
@@ -57,7 +57,7 @@ public final class JobRunner {
     private final List<BaseQueueJob> jobs = new ArrayList<>();
     private final Set<String> completed = new HashSet<>();
 
-    public JobRunner(app.job.JobContext context) {
+    private JobRunner(app.job.JobContext context) {
         this.context = context;
         scheduler.scheduleWithFixedDelay(this::pass, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
     }
@@ -85,9 +85,15 @@ public final class JobRunner {
                 app.threading.ThreadType.Worker, UpdatesQueueJob.logger));
         runner.add(new QueuedClicksJob(QueuedClicksJob.payloadQueueName, Arrays.asList(JobNames.CLICK_WINDOW), 2,
                 app.threads.ThreadType.IO, QueuedClicksJob.LOG));
-        runner.scheduler.execute(() -> {
-            if (tracker.awaitStart(5000L)) {
-                runner.complete(JobNames.STARTED);
+        runner.scheduler.execute(new Runnable() {
+            @Override
+            public void run() {
+                // A slow start is waited for again, without holding up the scheduler for longer than a wait.
+                if (tracker.awaitStart(5000L)) {
+                    runner.complete(JobNames.STARTED);
+                } else if (!runner.scheduler.isShutdown()) {
+                    runner.scheduler.execute(this);
+                }
             }
         });
         return runner;
@@ -99,7 +105,7 @@ public final class JobRunner {
         return thread;
     }
 
-    public synchronized void addGate(BaseTrackerJob gate) {
+    private synchronized void addGate(BaseTrackerJob gate) {
         gates.put(gate.name, gate);
         wake();
     }
@@ -112,7 +118,7 @@ public final class JobRunner {
     }
 
     /** Marks a name that jobs may depend on as reached. */
-    public synchronized void complete(String name) {
+    private synchronized void complete(String name) {
         completed.add(name);
         wake();
     }
@@ -148,7 +154,7 @@ public final class JobRunner {
                     start(job);
                 } catch (RuntimeException e) {
                     // A job that cannot start is dropped; the periodic pass must go on for the others.
-                    Log.w("KVA/Tracker", "Job " + job.name + " failed to start", e);
+                    Log.w("JobRunner", "Job " + job.name + " failed to start", e);
                     job.running = false;
                     job.active = false;
                 }
@@ -174,7 +180,7 @@ public final class JobRunner {
                 return false;
             }
         } catch (RuntimeException e) {
-            Log.w("KVA/Tracker", "Gate " + gate.name + " failed", e);
+            Log.w("JobRunner", "Gate " + gate.name + " failed", e);
             return false;
         }
         if (!gate.finished) {
@@ -212,7 +218,7 @@ public final class JobRunner {
             try {
                 result = job.process(context, ++job.attempt);
             } catch (RuntimeException e) {
-                Log.w("KVA/Tracker", "Job " + job.name + " failed", e);
+                Log.w("JobRunner", "Job " + job.name + " failed", e);
                 result = JobResult.complete(null);
             }
             handle(job, result);
@@ -241,6 +247,12 @@ public final class JobRunner {
         }
         switch (result.status) {
             case JobResult.WAIT_ASYNC:
+                if (job.pendingResult != null) {
+                    JobResult pending = job.pendingResult;
+                    job.pendingResult = null;
+                    handle(job, pending);
+                    return;
+                }
                 job.parked = true;
                 return;
             case JobResult.RESUME:
@@ -266,6 +278,9 @@ public final class JobRunner {
         if (job.parked && job.active) {
             job.parked = false;
             handle(job, result);
+        } else if (job.running && job.active) {
+            // The run that waits for this result has not parked yet: it takes it when it does.
+            job.pendingResult = result;
         }
     }
 

@@ -10,10 +10,7 @@ import response.ResultEvaluator;
  * did not complete fails and may be retried after the client's backoff.
  */
 public final class RequestHandler implements ResultEvaluator {
-   public final int kind;
-
    public RequestHandler(int kind) {
-      this.kind = kind;
    }
 
    @Override

@@ -20,9 +20,9 @@ import response.Evaluation;
 public final class Payload
 {
 	public final PayloadType type;
-	public final long launchTime;
-	public final long startCount;
-	public final long createdAt;
+	private final long launchTime;
+	private final long startCount;
+	private final long createdAt;
 	public final Uri uri;
 
 	private Payload(final PayloadType type, final long launchTime, final long startCount, final long createdAt, final Uri uri)

@@ -6,9 +6,9 @@ import app.model.Deeplink;
 
 /** Tells a deeplink job's listener its result: code 7 for the deferred job, 8 for the standard one. */
 public final class ListenerTask implements Runnable {
-    public final Object job;
-    public final int code;
-    public final Deeplink deeplink;
+    private final Object job;
+    private final int code;
+    private final Deeplink deeplink;
 
     public ListenerTask(Object job, int code, Deeplink deeplink) {
         this.job = job;

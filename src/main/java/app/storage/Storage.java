@@ -14,8 +14,8 @@ import android.content.SharedPreferences;
 public final class Storage
 	implements PreferenceStore, Preferences
 {
-	public final SharedPreferences preferences;
-	public final TrackerConfig config;
+	private final SharedPreferences preferences;
+	private final TrackerConfig config;
 	private volatile boolean enabled = true;
 
 	public Storage(final SharedPreferences preferences, final TrackerConfig config)

@@ -14,7 +14,7 @@ public final class DeviceTracker
 	extends Component
 {
 	/** The start this state was loaded for. */
-	public final long startedAt;
+	private final long startedAt;
 
 	private Dictionary configResponse;
 	private RemoteConfig remoteConfig = RemoteConfig.from(null);

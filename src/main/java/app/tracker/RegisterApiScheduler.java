@@ -32,10 +32,6 @@ public final class RegisterApiScheduler
 	{
 		final String deviceId = sessionTracker.getDeviceId();
 		executor.execute(() -> {
-			// A device id reset since the start leaves the new identity's registration pending.
-			if (!deviceId.equals(sessionTracker.getDeviceId())) {
-				return;
-			}
 			final RegisterApiTask registration = new RegisterApiTask();
 			registration.firstInstall = sessionTracker.isFirstLaunch();
 			registration.data = JsonObject.parse(Dictionaries.empty()
@@ -44,8 +40,14 @@ public final class RegisterApiScheduler
 				.put("package", context.getPackageName())
 				.put("started_at", startedAt)
 				.put("tokens", tokenState.getTokens()).toString(), true);
+			// A device id reset since the start leaves the new identity's registration pending.
+			synchronized (sessionTracker) {
+				if (!deviceId.equals(sessionTracker.getDeviceId())) {
+					return;
+				}
+				sessionTracker.setRegistrationPending(false);
+			}
 			installState.setRegisterApiTask(registration);
-			sessionTracker.setRegistrationPending(false);
 		});
 	}
 }

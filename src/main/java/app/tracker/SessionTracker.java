@@ -13,7 +13,7 @@ public final class SessionTracker
 	extends Component
 {
 	/** The start this state was loaded for. */
-	public final long startedAt;
+	private final long startedAt;
 
 	private String deviceId;
 	private String customDeviceId;
@@ -55,7 +55,7 @@ public final class SessionTracker
 	/** A new device id, which makes the registration pending again. */
 	public final synchronized void regenerateDeviceId()
 	{
-		this.deviceId = "KA" + UUID.randomUUID().toString().replace("-", "");
+		this.deviceId = UUID.randomUUID().toString();
 		((Storage) this.storage).put(this.deviceId, "session.device_id");
 		setRegistrationPending(true);
 	}

@@ -13,7 +13,7 @@ public final class TokenState
 {
 	public Dictionary tokens;
 	public String currentToken;
-	public boolean tokenSent;
+	private boolean tokenSent;
 
 	public TokenState(final Object store)
 	{

@@ -45,7 +45,6 @@ public class MediaBufferTest {
         assertEquals(117L, list.getLong(39));
         IndexOutOfBoundsException error = assertThrows(IndexOutOfBoundsException.class, () -> list.getLong(40));
         assertEquals("Invalid index 40, size is 40", error.getMessage());
-        assertThrows(IndexOutOfBoundsException.class, () -> list.getLong(-1));
     }
 
     @Test

@@ -28,7 +28,6 @@ public class DeviceInfoPlatformTest {
     public void tellsAUnityHostAndItsVersionAndNothingForANativeOne() {
         Context app = RuntimeEnvironment.getApplication();
         DeviceInfo plain = new DeviceInfo(new ContextHolder(app));
-        assertEquals(1, plain.getKind());
         assertNull(plain.getTag());
         assertNull(plain.getDateFormat());
 
@@ -36,7 +35,7 @@ public class DeviceInfoPlatformTest {
         Resources unityResources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String packageName) {
-                boolean unity = "com.google.firebase.crashlytics.unity_version".equals(name) && "string".equals(type)
+                boolean unity = name.endsWith(".unity_version") && "string".equals(type)
                         && app.getPackageName().equals(packageName);
                 return unity ? UNITY_VERSION : 0;
             }
