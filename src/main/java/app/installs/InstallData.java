@@ -1,30 +1,21 @@
 package app.installs;
 
-import app.dictionary.Dictionaries;
+import app.data.StatusData;
 import app.dictionary.Dictionary;
 
 /**
- * An install result: a status (2 and 9 are kept across an install reset) and the time it was received.
+ * An install result (see StatusData).
  */
-public final class InstallData
+public final class InstallData extends StatusData
 {
-	public final int status;
-	public final long timestamp;
-
 	public InstallData(final int status, final long timestamp)
 	{
-		this.status = status;
-		this.timestamp = timestamp;
+		super(status, timestamp);
 	}
 
 	/** The stored form; null gives null. */
 	public static InstallData from(final Dictionary json)
 	{
 		return json == null ? null : new InstallData((int) json.getLong("status", 0), json.getLong("timestamp", 0L));
-	}
-
-	public Dictionary toDictionary()
-	{
-		return Dictionaries.empty().put("status", status).put("timestamp", timestamp);
 	}
 }
