@@ -1,7 +1,5 @@
 package net;
 
-import com.calvomex.insights.networkservices.RetrofitClient;
-
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -20,7 +18,7 @@ public final class Network {
 
     /** The backend's base URL without its trailing slash. */
     public static String getBaseUrl() {
-        String url = System.getProperty(ClientFactory.BASE_URL_PROPERTY, RetrofitClient.BASE_URL_PROD_NEW);
+        String url = ClientFactory.baseUrl();
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 

@@ -16,7 +16,7 @@ public final class ClientFactory {
     public static final String BASE_URL_PROPERTY = "calvomex.api.baseUrl";
 
     public static final Function0<Retrofit> RETROFIT = () -> new Retrofit.Builder()
-            .baseUrl(System.getProperty(BASE_URL_PROPERTY, RetrofitClient.BASE_URL_PROD_NEW))
+            .baseUrl(baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .client(RetrofitClient.INSTANCE.createOkHttpClient())
             .build();
@@ -24,5 +24,10 @@ public final class ClientFactory {
     public static final Function0<APIMethods> API_SERVICE = () -> RetrofitClient.INSTANCE.getRetrofit().create(APIMethods.class);
 
     private ClientFactory() {
+    }
+
+    /** The backend's base URL, with its trailing slash, from the setting. */
+    public static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, RetrofitClient.BASE_URL_PROD_NEW);
     }
 }

@@ -2,8 +2,6 @@ package app.payload;
 
 import android.net.Uri;
 
-import com.calvomex.insights.networkservices.RetrofitClient;
-
 import providers.ClientFactory;
 
 /**
@@ -29,6 +27,6 @@ public enum PayloadType {
         if (path == null) {
             return Uri.EMPTY;
         }
-        return Uri.parse(System.getProperty(ClientFactory.BASE_URL_PROPERTY, RetrofitClient.BASE_URL_PROD_NEW) + path);
+        return Uri.parse(ClientFactory.baseUrl() + path);
     }
 }
