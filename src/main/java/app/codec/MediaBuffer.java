@@ -130,7 +130,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         }
         // Example: the bytes 0x41 0x23 give mask 0x40 and length 1, and the value is (0x01 << 8) +
         // 0x23 = 291. Size then grows by 2.
-        int value = firstByte & (~mask);
+        long value = firstByte & (~mask);
         input.peek(((ByteData) this.payload).data, 1, length, false);
         for (int index = 0; index < length; index++) {
             value = (((ByteData) this.payload).data[index + 1] & 255) + (value << 8);

@@ -55,6 +55,8 @@ public class MediaBufferTest {
         assertEquals(3, reader.size);
         assertEquals(Long.MIN_VALUE, reader.readVarint(new StreamInput(new byte[] {0, 1})));
         assertEquals(3, reader.size);
+        assertEquals(0x0123456789L, reader.readVarint(
+                new StreamInput(new byte[] {0x04, 0x01, 0x23, 0x45, 0x67, (byte) 0x89})));
     }
 
     @Test
