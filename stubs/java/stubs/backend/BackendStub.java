@@ -49,6 +49,7 @@ public final class BackendStub {
     private final Map<String, Map<Integer, String>> attributeValues = new HashMap<>();
     private final List<JsonObject> postedAttributes = new ArrayList<>();
     private final Map<String, String> deviceTokens = new HashMap<>();
+    private final Map<String, Integer> served = new HashMap<>();
     private int nextCustomer = 1;
     private int nextCampaignInstance = 1;
     private HttpServer server;
@@ -144,6 +145,11 @@ public final class BackendStub {
         return deviceTokens.get(deviceId);
     }
 
+    /** How many requests with an accepted key the route (e.g. "GET brand") has had. */
+    public synchronized int served(String route) {
+        return served.getOrDefault(route, 0);
+    }
+
     /** An HTTP error: the status goes out with its standard reason phrase, the message in the body. */
     private static final class Failure extends RuntimeException {
         final int status;
@@ -186,6 +192,7 @@ public final class BackendStub {
         if (apiKey == null || !apiKeys.containsKey(apiKey)) {
             throw new Failure(401, "unknown API key");
         }
+        served.merge(route, 1, Integer::sum);
         JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         switch (route) {
             case "GET brand":

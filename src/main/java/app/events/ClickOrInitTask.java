@@ -177,21 +177,6 @@ public final class ClickOrInitTask implements Runnable {
                 SharedPrefs.saveGenericBoolean("validate_brand_calvomex", false);
                 manager.validateBrand();
             }
-            if (SharedPrefs.isKeyContained("validate_brand_calvomex")) {
-                if (SharedPrefs.getGenericKeyData("validate_brand_calvomex")) {
-                    String identifier = SharedPrefs.getIdentificationId();
-                    if (identifier != null && identifier.length() != 0) {
-                        manager.continueAfterIdentification();
-                        return;
-                    }
-                    Log.d(manager.logTag, " Post Identification Called");
-                    manager.postIdentification();
-                    return;
-                }
-            } else {
-                SharedPrefs.saveGenericBoolean("validate_brand_calvomex", false);
-            }
-            manager.validateBrand();
             return;
         }
     }

@@ -50,23 +50,21 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
 
             for ((_, eventProperty) in event.eventProperty) {
                 val records = EventManager.database.eventPropertyDao.getPropertyById(eventProperty.id)
-                // Properties go into the three maps only when they are not yet stored. On a later
-                // sync with every property already saved, each map holds just its event-name
-                // entry.
+                // Properties go into the three maps on every sync, and are stored only when they
+                // are not yet saved. This relies on the event-name entry having been set above in
+                // the same iteration.
+                if (mapOfLogEvents.containsKey("Android Error Log") && event.id == mapOfLogEvents["Android Error Log"]) {
+                    mapOfLogEvents[eventProperty.name] = eventProperty.id
+                }
+
+                if (mapOfAppLaunch.containsKey("App Launched") && event.id == mapOfAppLaunch["App Launched"]) {
+                    mapOfAppLaunch[eventProperty.name] = eventProperty.id
+                }
+
+                if (mapOfAppInstall.containsKey("Mobile App Installed") && event.id == mapOfAppInstall["Mobile App Installed"]) {
+                    mapOfAppInstall[eventProperty.name] = eventProperty.id
+                }
                 if (records.isEmpty()) {
-                    // This relies on the event-name entry having been set above in the same
-                    // iteration.
-                    if (mapOfLogEvents.containsKey("Android Error Log") && event.id == mapOfLogEvents["Android Error Log"]) {
-                        mapOfLogEvents[eventProperty.name] = eventProperty.id
-                    }
-
-                    if (mapOfAppLaunch.containsKey("App Launched") && event.id == mapOfAppLaunch["App Launched"]) {
-                        mapOfAppLaunch[eventProperty.name] = eventProperty.id
-                    }
-
-                    if (mapOfAppInstall.containsKey("Mobile App Installed") && event.id == mapOfAppInstall["Mobile App Installed"]) {
-                        mapOfAppInstall[eventProperty.name] = eventProperty.id
-                    }
                     val eventPropertyRecord = EventPropertyRecord(eventProperty.name, eventProperty.id, eventProperty.data_type, event.id)
                     withContext(Dispatchers.IO, InsertSessionTask(eventPropertyRecord, null) as suspend CoroutineScope.() -> Unit)
                 }

@@ -102,8 +102,8 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             Log.d(manager.logTag, "CustomerId is empty")
 
         } else {
-            // Every double quote becomes a space. For example, {"id":5} is stored as { id :5}.
-            val offlineEvent = EventJsonRecord(NetworkClient(3).toJson(event).replace('"', ' '))
+            // The event is stored as its JSON, for example {"eventId":5,...}.
+            val offlineEvent = EventJsonRecord(NetworkClient(3).toJson(event))
 
             // Store the event offline unless it is an identity event
             if (!isIdentity) withContext(Dispatchers.IO, InsertIdentityTask(offlineEvent, null) as suspend CoroutineScope.() -> Unit)

@@ -2,6 +2,7 @@ package app.events;
 
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
@@ -24,7 +25,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-import kotlin.text.StringsKt;
 
 /**
  * One upload pass over the stored offline events, run as a coroutine.
@@ -67,16 +67,11 @@ public final class UploadOfflineEventsCoroutine extends SuspendLambda implements
             ArrayList list = companion.getDatabase().getRecordEventDao().getAll();
             if (!list.isEmpty()) {
                 Log.d(manager.logTag, "Offline event count is " + companion.getDatabase().getRecordEventDao().getAll().size());
-                // The records are written to JSON and read back with the list type to get the
-                // request's event list.
-                String json = new NetworkClient(3).toJson(list);
+                // The records' JSON objects are joined into one array and read back with the list
+                // type to get the request's event list.
+                String json = "[" + TextUtils.join(",", list) + "]";
                 if (!list.isEmpty()) {
                     Type type = new EventManager$uploadOfflineEvents$1$run$1$listType$1().getType();
-                    // Quotes are blanked out and then all spaces removed before parsing.
-                    if (StringsKt.indexOf(json, '"', 0, false) >= 0) {
-                        String replaced = json.replace('"', ' ');
-                        json = StringsKt.replace(replaced, " ", "", false);
-                    }
                     Object parsed = new NetworkClient(3).fromJson(json, type);
                     List events = (List) parsed;
                     CalvomexContext context = CalvomexContext.INSTANCE;

@@ -30,8 +30,8 @@ public final class RecordEventDao {
     }
 
     /**
-     * The stored events' JSON strings, oldest first. UploadOfflineEventsCoroutine writes this list
-     * out as JSON and reads it back as the request's events.
+     * The stored events' JSON strings, oldest first. UploadOfflineEventsCoroutine joins them into
+     * one JSON array and reads it back as the request's events.
      */
     public ArrayList<String> getAll() {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT json FROM record_event ORDER BY id", 0);

@@ -235,7 +235,7 @@ class DeviceInfo {
                 return false
             }
             if (SharedPrefs.isApiKeyVerified() == false || SharedPrefs.isApiKeyVerified() == false) {
-                Log.d(TAG, "Provided API KEY $apiKey is not verified. Please provide a valid API Key.")
+                Log.d(TAG, "Provided API KEY is not verified. Please provide a valid API Key.")
                 return false
             }
             return true
@@ -501,7 +501,7 @@ class DeviceInfo {
             } catch (ex: Exception) {
                 ExceptionLogger.logException(ex, "getRandomUUID")
                 AppState.uniqueIdentity = UUID.randomUUID().toString()
-                return UUID.randomUUID().toString()
+                return AppState.uniqueIdentity
             }
         }
 

@@ -82,13 +82,13 @@ public class CustomEventsTest {
     public void offlineEventIsStoredThenUploadedAndCleared() {
         Network.setOnline(app, false);
         int before = backend.recordedEvents().size();
-        post("Add To Cart", new Pair<>("product", "Shoes"));
+        post("Add To Cart", new Pair<>("product", "Red Shoes"));
         assertTrue(HostAppExample.runUntil(() -> Database.offlineEvents() == 1, 10));
         assertTrue(sent(before, 9).isEmpty());
 
         Network.setOnline(app, true);
         assertTrue(HostAppExample.runUntil(() -> Database.offlineEvents() == 0, 20));
-        assertEquals("[{\"id\":901,\"value\":\"Shoes\"}]", sent(before, 9).get(0).get("eventProperties").toString());
+        assertEquals("[{\"id\":901,\"value\":\"Red Shoes\"}]", sent(before, 9).get(0).get("eventProperties").toString());
     }
 
     @Test

@@ -30,7 +30,7 @@ public final class AttributeManager$postAttribute$1$1 implements APICallBack<Pos
     public void onSuccess(PostAttributeResponse postAttributeResponse) {
         Log.d(this.manager.logTag, " Attribute Record Status : " + (postAttributeResponse != null ? Boolean.valueOf(postAttributeResponse.getSuccess()) : null));
         // The key is the attribute id followed by "status", e.g. id "42" gives "42status". It is
-        // set to true even when the response is null or reports failure.
-        SharedPrefs.saveGenericBoolean(this.request.getAttributeId() + "status", true);
+        // set to true only when the response reports success.
+        SharedPrefs.saveGenericBoolean(this.request.getAttributeId() + "status", postAttributeResponse != null && postAttributeResponse.getSuccess());
     }
 }

@@ -62,6 +62,10 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
     @Override
     public void onActivityDestroyed(Activity activity) {
         Log.d(this.sdk.logTag, "Activity Destroyed");
+        // The destroyed activity is not kept as the stored context; the next resume sets its own.
+        if (CalvomexContext.context == activity) {
+            CalvomexContext.INSTANCE.setContext(activity.getApplicationContext());
+        }
     }
 
     @Override

@@ -276,7 +276,10 @@ public void show() {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // The cross icon's script routes here: its close is posted and the popup closed.
             if (url != null && StringsKt.startsWith(url, "myapp://closePopup", false)) {
+                CampaignView.this.eventInsights.close("{\"campaignId\":" + getCampaignId() + ",\"buttonId\":\"icon-cross\"}", getMContext());
+                CampaignView.this.dismiss();
                 return true;
             }
             // Links clicked with target _blank are opened outside the dialog

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.BackendStub;
 import tracking.EventTracker;
@@ -78,6 +79,7 @@ public class AttributeManagerTest {
         assertEquals(List.of(), send("colour", "red", 1));
         SharedPrefs.saveApiKeyStatus(false);
         assertEquals(List.of(), send("city", "Faro", 1));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("demo-api-key")));
 
         SharedPrefs.saveApiKeyStatus(true);
         assertEquals(1, send("city", "Faro", 2).size());

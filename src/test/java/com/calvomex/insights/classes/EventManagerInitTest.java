@@ -35,8 +35,10 @@ public class EventManagerInitTest {
 
     @Test
     public void initValidatesIdentifiesAndDownloadsTheCatalogue() {
+        int brandChecks = backend.served("GET brand");
         new EventManager().initialize(app, "demo-api-key");
         assertTrue(HostAppExample.runUntil(() -> EventTracker.ready, 30));
+        assertEquals(1, backend.served("GET brand") - brandChecks);
 
         assertTrue(SharedPrefs.getGenericKeyData("validate_brand_calvomex"));
         String customer = backend.customerOf(DeviceInfo.getUniqueDeviceId(app));
@@ -45,12 +47,18 @@ public class EventManagerInitTest {
         assertEquals(3, Database.attributes());
         assertTrue(new EventManager().getFeatureStatus("Send Attribute"));
         assertEquals(Integer.valueOf(7), SharedPrefs.getErrorEventMap().get("Android Error Log"));
+
+        // A later sync, with every property already stored, keeps the property ids.
+        SharedPrefs.removeKey("error_log_event_calvomex");
+        new EventManager().getListOfAllEvents();
+        assertTrue(HostAppExample.runUntil(() -> SharedPrefs.isKeyContained("error_log_event_calvomex"), 10));
+        assertEquals(Integer.valueOf(701), SharedPrefs.getErrorEventMap().get("error-message"));
     }
 
     @Test
     public void refusedKeyStopsInitAtValidation() {
-        // An earlier test's setup may still complete in the background (init requests go out
-        // twice) and set the process-wide ready flag: let it settle first.
+        // An earlier test's setup may still complete in the background and set the process-wide
+        // ready flag: let it settle first.
         HostAppExample.runUntil(() -> false, 3);
         SdkReset.reset();
         new EventManager().initialize(app, "not-a-key");

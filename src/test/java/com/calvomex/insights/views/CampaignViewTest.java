@@ -117,7 +117,6 @@ public class CampaignViewTest {
     public void blankLinkOpensOutsideAndClosesWhileOtherLinksStayInside() {
         CampaignView popup = open();
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/inside"));
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "myapp://closePopup"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         int from = backend.recordedEvents().size();
@@ -150,5 +149,12 @@ public class CampaignViewTest {
         HostAppExample.runUntil(() -> false, 1);
         List<JsonObject> events = backend.recordedEvents();
         assertTrue(events.subList(from, events.size()).stream().noneMatch(e -> e.get("eventId").getAsInt() == 6));
+
+        // The cross icon's script loads the close-popup URL.
+        popup = open();
+        from = backend.recordedEvents().size();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "myapp://closePopup"));
+        assertEquals("{\"campaignId\":" + popup.getCampaignId() + ",\"buttonId\":\"icon-cross\"}", action(from, "603"));
+        assertFalse(popup.isShowing());
     }
 }
