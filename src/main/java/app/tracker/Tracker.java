@@ -334,8 +334,11 @@ public final class Tracker
 			// This reads the payload's device flag, which is a separate flag from the install flag
 			// set just above.
 			extras.set("_dlat", request.getPayload().isDeviceTrackingLimited());
+			// This calls back into awaitStart and takes the same lock again. That works because
+			// Java monitors are reentrant for the owning thread.
+			extras.set("_gdpr", isConsentRequired());
 			// The extras must all be set before getData and getRemoved are read. Anything set
-			// after this line, such as _gdpr below, is not in this copy.
+			// after this line is not in this copy.
 			request.setExtras(extras.getData());
 			request.setRemovedExtras(extras.getRemoved());
 
@@ -363,9 +366,6 @@ public final class Tracker
 				privacyState = new ConsentData(attributionPhase, installTimestamp, consentForwarded);
 			}
 			request.setConsent(privacyState);
-			// This calls back into awaitStart and takes the same lock again. That works because
-			// Java monitors are reentrant for the owning thread.
-			extras.set("_gdpr", isConsentRequired());
 
 			if (this.deviceTracker.isConfigReceived()) {
 				// A freshly fetched config rather than the one read at the top, so that both reads

@@ -132,7 +132,7 @@ public class TrackerTest {
         assertEquals(Arrays.asList("session_begin", "session_end"), request.disabledPartners);
         assertEquals(2L, callback.dedupeTime);
         assertTrue(request.getPayload().trackingLimited);
-        assertEquals("{\"_alat\":true}", request.extras.toString());
+        assertEquals("{\"_alat\":true,\"_gdpr\":true}", request.extras.toString());
         assertEquals(Arrays.asList("_dlat"), request.removedExtras);
         assertTrue(request.consentEnabled);
         assertEquals(3, request.consent.phase);
