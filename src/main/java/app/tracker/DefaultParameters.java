@@ -25,9 +25,8 @@ public final class DefaultParameters
 	@Override
 	public final synchronized void onSetEnabled(final boolean enabled)
 	{
-		// Enabling always starts from an empty dictionary, while disabling keeps the current
-		// parameters in memory.
-		if (enabled) {
+		// Disabling drops the parameters held in memory, while enabling leaves them as they are.
+		if (!enabled) {
 			this.parameters = Dictionaries.empty();
 		}
 	}

@@ -112,6 +112,15 @@ public class TrackerTest {
     }
 
     @Test
+    public void disablingDropsTheLoadedDefaultParameters() {
+        storeConfig(0);
+        Tracker tracker = start();
+        assertEquals("web", tracker.getDefaultParameters().getParameters().getString("channel", null));
+        tracker.setEnabled(false);
+        assertNull(tracker.getDefaultParameters().getParameters().getString("channel", null));
+    }
+
+    @Test
     public void populateRequestFillsTheRequestFromTheStoredState() {
         storeConfig(3);
         Tracker tracker = start();
