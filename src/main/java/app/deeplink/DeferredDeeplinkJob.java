@@ -65,7 +65,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
             message = "unavailable because the process request timed out";
         }
         double duration = TimeUtil.millisToSeconds(this.startTime);
-        double elapsed = TimeUtil.millisToSeconds(this.startTime);
+        double elapsed = TimeUtil.millisToSeconds(jobContext.instance.launchTime);
         // An empty destination is reported as the original destination.
         boolean equals = "".equals(deeplink.destination);
         StringBuilder sb = new StringBuilder("Completed processing a deferred deeplink at ");

@@ -254,7 +254,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
             message = "unavailable because the process request timed out";
         }
         double duration = TimeUtil.millisToSeconds(this.startTime);
-        double elapsed = TimeUtil.millisToSeconds(this.startTime);
+        double elapsed = TimeUtil.millisToSeconds(jobContext.instance.launchTime);
         boolean isOriginal = false;
         // An empty destination or one equal to the starting URL counts as the original.
         if (original.equals(deeplink.destination) || deeplink.destination.isEmpty()) {
