@@ -112,6 +112,15 @@ public class TrackerTest {
     }
 
     @Test
+    public void disablingDropsTheLoadedDefaultParameters() {
+        storeConfig(0);
+        Tracker tracker = start();
+        assertEquals("web", tracker.getDefaultParameters().getParameters().getString("channel", null));
+        tracker.setEnabled(false);
+        assertNull(tracker.getDefaultParameters().getParameters().getString("channel", null));
+    }
+
+    @Test
     public void populateRequestFillsTheRequestFromTheStoredState() {
         storeConfig(3);
         Tracker tracker = start();
@@ -132,7 +141,7 @@ public class TrackerTest {
         assertEquals(Arrays.asList("session_begin", "session_end"), request.disabledPartners);
         assertEquals(2L, callback.dedupeTime);
         assertTrue(request.getPayload().trackingLimited);
-        assertEquals("{\"_alat\":true}", request.extras.toString());
+        assertEquals("{\"_alat\":true,\"_gdpr\":true}", request.extras.toString());
         assertEquals(Arrays.asList("_dlat"), request.removedExtras);
         assertTrue(request.consentEnabled);
         assertEquals(3, request.consent.phase);
