@@ -6,17 +6,16 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import c8.PostEventTask
 import com.calvomex.insights.classes.EventManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.model.EventModel
 
 class DatabaseInsertionWorker(appContext: Context, workerParams: WorkerParameters):Worker(appContext, workerParams) {
     override fun doWork(): Result {
         Log.i("workmanger"," inside to do work but outside global !!")
         return try {
-            // launch returns at once, so doWork returns before postEvent finishes.
-            CoroutineScope(Dispatchers.Main).launch {
+            // runBlocking returns once postEvent has run on the main thread, so doWork returns its result after the post.
+            runBlocking(Dispatchers.Main.immediate) {
                 try {
                     Log.d("className", "App in background")
                     val eventName = PostEventTask.nameOf(9)

@@ -17,8 +17,11 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import app.store.SharedPrefs;
 
@@ -38,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Collections;
+import java.util.UUID;
+
+import state.AppState;
 import stubs.backend.BackendStub;
 import tracking.EventTracker;
 
@@ -135,6 +142,18 @@ public class PushNotificationTest {
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(DatabaseInsertionWorker.class));
         assertTrue(HostAppExample.runUntil(() -> count("App Exit") == before + 2, 10));
+    }
+
+    @Test
+    public void workerHasPostedAppExitWhenItReportsSuccess() {
+        long before = count("App Exit");
+        int posts = AppState.eventCount;
+        DatabaseInsertionWorker worker = new DatabaseInsertionWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
+
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        assertEquals(posts + 1, AppState.eventCount);
+        assertTrue(HostAppExample.runUntil(() -> count("App Exit") == before + 1, 10));
     }
 
     @Test
