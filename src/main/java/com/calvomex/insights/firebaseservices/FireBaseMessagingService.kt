@@ -199,6 +199,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
     private fun createNotification(remoteMessage: RemoteMessage, intent: PendingIntent?) {
         var actionTitle=""
         var action=""
+        var actionIntent: PendingIntent? = null
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
@@ -256,6 +257,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                         action = actionObject.getString("action")
                         actionTitle = actionObject.getString("title")
                         deepLink = action
+                        actionIntent = PendingIntent.getActivity(this, 0, Intent(Intent.ACTION_VIEW, Uri.parse(action)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
                         Log.d(className, "Action: $action, Title: $actionTitle")
                     }
@@ -370,7 +372,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 }else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, intent
+                        null as IconCompat?, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)
@@ -423,7 +425,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 } else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, intent
+                        null as IconCompat?, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)

@@ -46,6 +46,7 @@ class SecondFireBaseService {
         var subtitle = ""
         var action = ""
         var actionTitle = ""
+        var actionIntent: PendingIntent? = null
         var url = ""
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -90,6 +91,7 @@ class SecondFireBaseService {
                         action = firstAction.getString("action")
                         actionTitle = firstAction.getString("title")
                         deepLink = action
+                        actionIntent = PendingIntent.getActivity(context, 0, Intent(Intent.ACTION_VIEW, Uri.parse(action)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                         Log.d(className, "Action: $action, Title: $actionTitle")
                     }
                 }
@@ -180,13 +182,13 @@ class SecondFireBaseService {
                         .setAutoCancel(true)
                 } else {
                     // The action button is added only when both the action and its title are
-                    // non-blank. It fires the same pendingIntent as tapping the notification.
+                    // non-blank. It opens the action's own target.
                     if (action.isNotBlank() && actionTitle.isNotBlank()) {
                         val actionText = actionTitle
                         val action = NotificationCompat.Action.Builder(
                             null, // Icon for the action (optional)
                             actionText,
-                            pendingIntent
+                            actionIntent
                         ).build()
 
                         NotificationCompat.Builder(context, selectChannelID)
@@ -232,7 +234,7 @@ class SecondFireBaseService {
                         val action = NotificationCompat.Action.Builder(
                             null, // Icon for the action (optional)
                             actionText,
-                            pendingIntent
+                            actionIntent
                         ).build()
                         NotificationCompat.Builder(context, selectChannelID)
 

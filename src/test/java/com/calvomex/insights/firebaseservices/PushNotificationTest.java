@@ -145,6 +145,25 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void actionButtonOpensTheActionsTarget() {
+        Bundle data = new Bundle();
+        data.putString("type", "app_sdk");
+        data.putString("campaignCustomerInstanceId", "705");
+        data.putString("notificationAction", LINK);
+        data.putString("actions", "[{\"action\":\"example://offers/spring/terms\",\"title\":\"Terms\"}]");
+        RemoteMessage withAction = new RemoteMessage(data);
+        Robolectric.buildService(FireBaseMessagingService.class).create().get().onMessageReceived(withAction);
+        Notification.Action button = notifications.getAllNotifications().get(0).actions[0];
+        assertEquals("Terms", button.title.toString());
+        assertEquals("example://offers/spring/terms", shadowOf(button.actionIntent).getSavedIntent().getDataString());
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        new SecondFireBaseService().notificationMessage(withAction, app);
+        button = notifications.getAllNotifications().get(0).actions[0];
+        assertEquals("example://offers/spring/terms", shadowOf(button.actionIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     public void workerHasPostedAppExitWhenItReportsSuccess() {
         long before = count("App Exit");
         int posts = AppState.eventCount;
