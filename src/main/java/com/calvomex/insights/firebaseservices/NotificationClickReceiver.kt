@@ -59,6 +59,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
                                 launchIntent.data = Uri.parse(SharedPrefs.getDeepLink()!!)
                                 launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 context.startActivity(launchIntent)
+                                SharedPrefs.removeKey("DEEP_LINK_NOTIFICATION_calvomex")
                             } catch (exc: Exception) {
                                 Log.d(className , "Deep Link Activity not found ${exc}")
                                 val deeplink = SharedPrefs.getDeepLink()!!
