@@ -477,7 +477,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 conn.doInput = true
                 conn.connect()
                 val input: InputStream = conn.inputStream
-                BitmapFactory.decodeStream(input)
+                try { BitmapFactory.decodeStream(input) } finally { input.close(); conn.disconnect() }
             } else null
         } catch (e: IOException) {
             EventManager().exceptionLog(e, "image-postNotificationView")

@@ -455,7 +455,7 @@ class SecondFireBaseService {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                return BitmapFactory.decodeStream(input)
+                try { return BitmapFactory.decodeStream(input) } finally { input.close(); connection.disconnect() }
             }
 
 
