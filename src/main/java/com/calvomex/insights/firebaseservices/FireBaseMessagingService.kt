@@ -84,7 +84,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 // Appends to a comma-separated list only when a list already exists and does not
                 // contain this id; for example "a,b" plus "c" becomes "a,b,c". A null list is left
                 // as it is.
-                if (customerInstanceId.isNotEmpty() && instances != null && !instances.contains(
+                if (customerInstanceId.isNotEmpty() && instances != null && !instances.split(",").contains(
                         customerInstanceId
                     )
                 ) {

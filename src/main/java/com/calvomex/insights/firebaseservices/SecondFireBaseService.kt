@@ -349,7 +349,7 @@ class SecondFireBaseService {
                 val notificationInstances = SharedPrefs.getNotificationInstances()
                 if (customerInstanceId.isNotEmpty()) {
                     if (notificationInstances != null) {
-                        if (!notificationInstances.contains(customerInstanceId)) {
+                        if (!notificationInstances.split(",").contains(customerInstanceId)) {
                             val newNotificationInstances = "$notificationInstances,$customerInstanceId"
                             Log.v(
                                 className,
