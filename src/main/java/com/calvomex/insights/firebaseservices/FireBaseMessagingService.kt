@@ -84,7 +84,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 // Appends to a comma-separated list only when a list already exists and does not
                 // contain this id; for example "a,b" plus "c" becomes "a,b,c". A null list is left
                 // as it is.
-                if (customerInstanceId.isNotEmpty() && instances != null && !instances.contains(
+                if (customerInstanceId.isNotEmpty() && instances != null && !instances.split(",").contains(
                         customerInstanceId
                     )
                 ) {
@@ -199,6 +199,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
     private fun createNotification(remoteMessage: RemoteMessage, intent: PendingIntent?) {
         var actionTitle=""
         var action=""
+        var actionIntent: PendingIntent? = null
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
@@ -256,6 +257,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                         action = actionObject.getString("action")
                         actionTitle = actionObject.getString("title")
                         deepLink = action
+                        actionIntent = PendingIntent.getActivity(this, 0, Intent(Intent.ACTION_VIEW, Uri.parse(action)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
                         Log.d(className, "Action: $action, Title: $actionTitle")
                     }
@@ -370,7 +372,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 }else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, intent
+                        null as IconCompat?, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)
@@ -423,7 +425,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 } else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, intent
+                        null as IconCompat?, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)
@@ -475,7 +477,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 conn.doInput = true
                 conn.connect()
                 val input: InputStream = conn.inputStream
-                BitmapFactory.decodeStream(input)
+                try { BitmapFactory.decodeStream(input) } finally { input.close(); conn.disconnect() }
             } else null
         } catch (e: IOException) {
             EventManager().exceptionLog(e, "image-postNotificationView")
