@@ -177,8 +177,8 @@ public class PushNotificationTest {
 
     @Test
     public void confirmedNotificationEventsResetTheirFlags() {
-        // Setup completes twice (its start-up requests go out twice), and each completion re-posts
-        // the stored instances; the instances of this test are stored after both.
+        // Setup's completion re-posts the stored instances; the instances of this test are stored
+        // after it.
         HostAppExample.runUntil(() -> false, 3);
         SharedPrefs.saveNotificationViewed(true);
         SharedPrefs.saveNotificationInstances("690,704");
