@@ -14,7 +14,8 @@ class DatabaseInsertionWorker(appContext: Context, workerParams: WorkerParameter
     override fun doWork(): Result {
         Log.i("workmanger"," inside to do work but outside global !!")
         return try {
-            // runBlocking returns once postEvent has run on the main thread, so doWork returns its result after the post.
+            // runBlocking returns once postEvent has run on the main thread, so doWork returns its
+            // result after the post.
             runBlocking(Dispatchers.Main.immediate) {
                 try {
                     Log.d("className", "App in background")
