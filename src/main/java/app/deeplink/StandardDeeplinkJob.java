@@ -33,7 +33,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.google.android.gms.internal.measurement.l2_2;
+import app.util.Values;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -61,7 +61,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
         }
         String installId = jobContext.tracker.getSessionTracker().getInstallId();
         InstanceState instance = jobContext.instance;
-        String token = l2_2.D(l2_2.q(installId, instance.isInstantApp() && instance.instantAppsEnabled ? instance.instantAppId : instance.appId));
+        String token = Values.asString(Values.firstNonEmpty(installId, instance.isInstantApp() && instance.instantAppsEnabled ? instance.instantAppId : instance.appId));
         // The creation time is stored in seconds, and a null token becomes an empty string.
         InstantAppDeeplink instantAppDeeplink = new InstantAppDeeplink(this.createdAt / 1000L, token != null ? token : "", path, originalPath);
         Tracker tracker = jobContext.tracker;
@@ -87,10 +87,10 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
             logger.debug("No click url, skipping");
         } else {
             // The device id and type placeholders are filled in before parsing.
-            String replace = clickUrl.replace("{device_id}", l2_2.q(tracker.getSessionTracker().getCustomDeviceId(), tracker.getSessionTracker().getDeviceId())).replace("{type}", "kochava_device_id");
+            String replace = clickUrl.replace("{device_id}", Values.firstNonEmpty(tracker.getSessionTracker().getCustomDeviceId(), tracker.getSessionTracker().getDeviceId())).replace("{type}", "kochava_device_id");
             // An unparseable URL is queued as Uri.EMPTY rather than being dropped.
             Uri uri = Uri.EMPTY;
-            Uri parsed = l2_2.E(replace);
+            Uri parsed = Values.toUri(replace);
             if (parsed != null) {
                 uri = parsed;
             }
@@ -123,7 +123,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
                         Uri parse = Uri.parse(path);
                         // A kva_unwrap query parameter on the link overrides the domain list
                         // either way.
-                        Boolean override = l2_2.v(parse.getQueryParameter("kva_unwrap"));
+                        Boolean override = Values.toBoolean(parse.getQueryParameter("kva_unwrap"));
                         boolean unwrap;
                         if (override != null) {
                             LOG.debug("Unwrap override ".concat(override.booleanValue() ? "enabled" : "disabled"));

@@ -2,7 +2,7 @@ package app.events;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.M1;
+import app.util.ContextHelpers;
 import com.calvomex.insights.classes.EventManager;
 
 import app.model.EventModel;
@@ -28,7 +28,7 @@ public final class InstallEventTask extends Lambda implements Function0 {
         // Each uses a new EventManager and passes the same context twice.
         switch(this.kind) {
             case 6:
-                return M1.k(context, o5.C_2.b);
+                return ContextHelpers.noSystemEvent(context, NoEventKind.KIND_6);
             case 5:
                 (new EventManager()).postEvent(new EventModel("App Launched", EmptyList.INSTANCE), context, context);
                 return Unit.INSTANCE;
@@ -50,6 +50,6 @@ public final class InstallEventTask extends Lambda implements Function0 {
         }
 
         // Reached for kind 6's counterpart and for any kind outside 0 to 6.
-        return M1.k(context, o5.C_2.a);
+        return ContextHelpers.noSystemEvent(context, NoEventKind.OTHER_KIND);
     }
 }

@@ -2,7 +2,7 @@ package app.logging;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.l2_2;
+import app.util.Values;
 
 import json.JsonArray;
 import json.JsonObject;
@@ -29,11 +29,11 @@ public final class DebugLogger {
       String text = "";
       try {
          if (message instanceof String) {
-            JsonObject object = l2_2.A(message);
+            JsonObject object = Values.asJsonObject(message);
             if (object != null) {
                text = object.toPrettyString();
             } else {
-               JsonArray array = l2_2.y(message);
+               JsonArray array = Values.asJsonArray(message);
                text = array != null ? array.toPrettyString() : (String) message;
             }
          } else if (message instanceof JsonObject) {

@@ -1,5 +1,6 @@
 package app.network;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,9 +20,9 @@ import com.google.gson.internal.ConstructorConstructor;
 import callback.ConnectionResultCallback;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.internal.measurement.E1_2;
-import com.google.android.gms.internal.measurement.M1;
-import com.google.android.gms.internal.measurement.l2_2;
+import app.util.Permissions;
+import app.util.ContextHelpers;
+import app.util.Values;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -201,9 +202,9 @@ public final class NetworkClient implements ConnectionResultCallback {
          // The connectivity check runs only when this permission call returns true; otherwise, or
          // if the lookup throws, the loop treats the device as connected. The worst case is five
          // checks with four 300 ms sleeps, about 1.2 s, before giving up.
-         if (E1_2.l(appContext, "android.permission.ACCESS_NETWORK_STATE")) {
+         if (Permissions.isGranted(appContext, Manifest.permission.ACCESS_NETWORK_STATE)) {
             try {
-               NetworkInfo networkInfo = M1.f(appContext).getActiveNetworkInfo();
+               NetworkInfo networkInfo = ContextHelpers.connectivityManager(appContext).getActiveNetworkInfo();
                if (networkInfo == null || !networkInfo.isConnected()) {
                   connected = false;
                }
@@ -435,9 +436,9 @@ public final class NetworkClient implements ConnectionResultCallback {
             responseCode = (Integer) result.third;
             completed = true;
          } catch (IOException e) {
-            String message = l2_2.D(e.getMessage());
+            String message = Values.asString(e.getMessage());
             details.putString("error", message != null ? message : "");
-            String stackTrace = l2_2.D(Log.getStackTraceString(e));
+            String stackTrace = Values.asString(Log.getStackTraceString(e));
             details.putString("stacktrace", stackTrace != null ? stackTrace : "");
          }
       } catch (Throwable t) {

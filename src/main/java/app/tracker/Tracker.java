@@ -31,7 +31,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.internal.measurement.l2_2;
+import app.util.Values;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,7 +236,7 @@ public final class Tracker
 			// appGuid
 			//
 
-			final String appGuid = l2_2.q(this.sessionTracker.getAppGuid(), ((currentEvent.hasAppGuidOverride() && currentEvent.appGuidOverrideEnabled) ? currentEvent.appGuidOverride : currentEvent.appGuid));
+			final String appGuid = Values.firstNonEmpty(this.sessionTracker.getAppGuid(), ((currentEvent.hasAppGuidOverride() && currentEvent.appGuidOverrideEnabled) ? currentEvent.appGuidOverride : currentEvent.appGuid));
 
 			request.getHeader().setAppGuid(appGuid);
 

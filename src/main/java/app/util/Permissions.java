@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package app.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 /**
  * Permission helper.
  */
-public final class E1_2 {
-   private E1_2() {
+public final class Permissions {
+   private Permissions() {
    }
 
    /** Whether this process holds the permission; false if the check throws. */
-   public static boolean l(Context context, String permission) {
+   public static boolean isGranted(Context context, String permission) {
       try {
          return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
       } catch (Throwable e) {

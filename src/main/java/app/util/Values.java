@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package app.util;
 
 import android.net.Uri;
 
@@ -8,12 +8,12 @@ import json.JsonObject;
 /**
  * Value coercion helpers: each gives null when the value cannot be read as the asked type.
  */
-public final class l2_2 {
-   private l2_2() {
+public final class Values {
+   private Values() {
    }
 
    /** The value as a string. */
-   public static String D(Object value) {
+   public static String asString(Object value) {
       if (value == null) {
          return null;
       }
@@ -21,7 +21,7 @@ public final class l2_2 {
    }
 
    /** The value as a JSON object, parsing a string. */
-   public static JsonObject A(Object value) {
+   public static JsonObject asJsonObject(Object value) {
       if (value instanceof JsonObject) {
          return (JsonObject) value;
       }
@@ -29,7 +29,7 @@ public final class l2_2 {
    }
 
    /** The value as a JSON array, parsing a string. */
-   public static JsonArray y(Object value) {
+   public static JsonArray asJsonArray(Object value) {
       if (value instanceof JsonArray) {
          return (JsonArray) value;
       }
@@ -37,12 +37,12 @@ public final class l2_2 {
    }
 
    /** The first string unless it is null or empty, else the second. */
-   public static String q(String first, String second) {
+   public static String firstNonEmpty(String first, String second) {
       return first == null || first.isEmpty() ? second : first;
    }
 
    /** The text as a URI; null when it is empty or has no scheme. */
-   public static Uri E(String text) {
+   public static Uri toUri(String text) {
       if (text == null || text.isEmpty()) {
          return null;
       }
@@ -51,7 +51,7 @@ public final class l2_2 {
    }
 
    /** "true"/"1" and "false"/"0" as a Boolean, anything else null. */
-   public static Boolean v(String text) {
+   public static Boolean toBoolean(String text) {
       if ("true".equalsIgnoreCase(text) || "1".equals(text)) {
          return Boolean.TRUE;
       }

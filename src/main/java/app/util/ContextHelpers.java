@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package app.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -6,24 +6,24 @@ import android.util.Log;
 
 import kotlin.Unit;
 
-import o5.C_2;
+import app.events.NoEventKind;
 
 /**
  * System service helpers.
  */
-public final class M1 {
-   private M1() {
+public final class ContextHelpers {
+   private ContextHelpers() {
    }
 
-   public static ConnectivityManager f(Context context) {
+   public static ConnectivityManager connectivityManager(Context context) {
       return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
    }
 
    /**
     * A system-event task whose kind names no event: nothing is posted, and the task completes.
     */
-   public static Object k(Context context, C_2 outcome) {
-      Log.d("M1", "No system event for " + (outcome == C_2.b ? "kind 6" : "this kind"));
+   public static Object noSystemEvent(Context context, NoEventKind outcome) {
+      Log.d("ContextHelpers", "No system event for " + (outcome == NoEventKind.KIND_6 ? "kind 6" : "this kind"));
       return Unit.INSTANCE;
    }
 }
