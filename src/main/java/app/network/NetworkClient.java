@@ -588,18 +588,18 @@ public final class NetworkClient implements ConnectionResultCallback {
          list.add(TypeAdapters.SHORT_FACTORY);
          TypeAdapter longAdapter = TypeAdapters.LONG;
          list.add(TypeAdapters.newFactory(long.class, Long.class, longAdapter));
-         com.google.gson.a_2 doubleAdapter = new com.google.gson.a_2(0);
+         FloatingPointAdapter doubleAdapter = new FloatingPointAdapter(0);
          list.add(TypeAdapters.newFactory(double.class, Double.class, doubleAdapter));
-         com.google.gson.a_2 floatAdapter = new com.google.gson.a_2(1);
+         FloatingPointAdapter floatAdapter = new FloatingPointAdapter(1);
          list.add(TypeAdapters.newFactory(float.class, Float.class, floatAdapter));
          list.add(NumberTypeAdapter.getFactory(ToNumberPolicy.LAZILY_PARSED_NUMBER));
          list.add(TypeAdapters.ATOMIC_INTEGER_FACTORY);
          list.add(TypeAdapters.ATOMIC_BOOLEAN_FACTORY);
-         com.google.gson.b_2 atomicLongAdapter = new com.google.gson.b_2(longAdapter, 0);
-         com.google.gson.b_2 nullSafeAtomicLongAdapter = new com.google.gson.b_2(atomicLongAdapter, 2);
+         AtomicLongAdapter atomicLongAdapter = new AtomicLongAdapter(longAdapter, 0);
+         TypeAdapter nullSafeAtomicLongAdapter = atomicLongAdapter.nullSafe();
          list.add(TypeAdapters.newFactory(AtomicLong.class, nullSafeAtomicLongAdapter));
-         com.google.gson.b_2 atomicLongArrayAdapter = new com.google.gson.b_2(longAdapter, 1);
-         com.google.gson.b_2 nullSafeAtomicLongArrayAdapter = new com.google.gson.b_2(atomicLongArrayAdapter, 2);
+         AtomicLongAdapter atomicLongArrayAdapter = new AtomicLongAdapter(longAdapter, 1);
+         TypeAdapter nullSafeAtomicLongArrayAdapter = atomicLongArrayAdapter.nullSafe();
          list.add(TypeAdapters.newFactory(AtomicLongArray.class, nullSafeAtomicLongArrayAdapter));
          list.add(TypeAdapters.ATOMIC_INTEGER_ARRAY_FACTORY);
          list.add(TypeAdapters.CHARACTER_FACTORY);
@@ -697,19 +697,18 @@ public final class NetworkClient implements ConnectionResultCallback {
 
       TypeAdapter adapter;
       try {
-         com.google.gson.c_2 future = new com.google.gson.c_2();
+         FutureTypeAdapter future = new FutureTypeAdapter();
          adapter = null;
-         future.a = null;
          pending.put(typeRef, future);
          for (Object factory : (List) this.factories) {
             adapter = ((TypeAdapterFactory) factory).create(GSON, typeRef);
             if (adapter != null) {
                // A placeholder's delegate may be set only once; a second assignment means the same
                // type was resolved twice.
-               if (future.a != null) {
+               if (future.delegate != null) {
                   throw new AssertionError("Delegate is already set");
                }
-               future.a = adapter;
+               future.delegate = adapter;
                pending.put(typeRef, adapter);
                break;
             }

@@ -1,7 +1,7 @@
-package com.google.gson;
+package app.network;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -11,16 +11,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicLongArray;
 
 /**
- * Gson's built-in adapters over a delegate: kind 0 reads and writes an AtomicLong through the long
- * adapter, kind 1 an AtomicLongArray as a JSON array of longs, and kind 2 makes the delegate
- * null-safe.
+ * Copies of Gson's built-in adapters over the long adapter: kind 0 reads and writes an AtomicLong,
+ * kind 1 an AtomicLongArray as a JSON array of longs.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class b_2 extends TypeAdapter {
+public final class AtomicLongAdapter extends TypeAdapter {
    private final TypeAdapter delegate;
    private final int kind;
 
-   public b_2(TypeAdapter delegate, int kind) {
+   public AtomicLongAdapter(TypeAdapter delegate, int kind) {
       this.delegate = delegate;
       this.kind = kind;
    }
@@ -31,21 +30,14 @@ public final class b_2 extends TypeAdapter {
       case 0:
          delegate.write(out, ((AtomicLong) value).get());
          break;
-      case 1: {
+      default: {
          AtomicLongArray array = (AtomicLongArray) value;
          out.beginArray();
          for (int i = 0; i < array.length(); i++) {
             delegate.write(out, array.get(i));
          }
          out.endArray();
-         break;
       }
-      default:
-         if (value == null) {
-            out.nullValue();
-         } else {
-            delegate.write(out, value);
-         }
       }
    }
 
@@ -54,7 +46,7 @@ public final class b_2 extends TypeAdapter {
       switch (kind) {
       case 0:
          return new AtomicLong(((Number) delegate.read(in)).longValue());
-      case 1: {
+      default: {
          List<Long> values = new ArrayList<>();
          in.beginArray();
          while (in.hasNext()) {
@@ -67,12 +59,6 @@ public final class b_2 extends TypeAdapter {
          }
          return array;
       }
-      default:
-         if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-         }
-         return delegate.read(in);
       }
    }
 }

@@ -1,7 +1,6 @@
-package com.google.gson;
+package app.network;
 
-import app.network.NetworkClient;
-
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -9,12 +8,13 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Gson's built-in double (kind 0) and float (kind 1) adapters, which refuse NaN and infinities.
+ * A copy of Gson's built-in double (kind 0) and float (kind 1) adapters, which refuse NaN and
+ * infinities.
  */
-public final class a_2 extends TypeAdapter<Number> {
+public final class FloatingPointAdapter extends TypeAdapter<Number> {
    private final int kind;
 
-   public a_2(int kind) {
+   public FloatingPointAdapter(int kind) {
       this.kind = kind;
    }
 

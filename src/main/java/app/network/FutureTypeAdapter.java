@@ -1,5 +1,6 @@
-package com.google.gson;
+package app.network;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -7,26 +8,26 @@ import java.io.IOException;
 
 /**
  * Gson's placeholder adapter for a type whose adapter is still being built: it forwards to the
- * delegate a once that is set, so recursive types resolve.
+ * delegate once that is set, so recursive types resolve.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class c_2 extends TypeAdapter {
-   public TypeAdapter a;
+public final class FutureTypeAdapter extends TypeAdapter {
+   public TypeAdapter delegate;
 
-   private TypeAdapter delegate() {
-      if (a == null) {
+   private TypeAdapter resolved() {
+      if (delegate == null) {
          throw new IllegalStateException("Adapter for type with cyclic dependency has been used before dependency has been resolved");
       }
-      return a;
+      return delegate;
    }
 
    @Override
    public Object read(JsonReader in) throws IOException {
-      return delegate().read(in);
+      return resolved().read(in);
    }
 
    @Override
    public void write(JsonWriter out, Object value) throws IOException {
-      delegate().write(out, value);
+      resolved().write(out, value);
    }
 }
