@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import c8.PostEventTask
+import app.events.SystemEventNames
 import com.calvomex.insights.classes.EventManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,7 @@ class DatabaseInsertionWorker(appContext: Context, workerParams: WorkerParameter
             runBlocking(Dispatchers.Main.immediate) {
                 try {
                     Log.d("className", "App in background")
-                    val eventName = PostEventTask.nameOf(9)
+                    val eventName = SystemEventNames.nameOf(9)
                     val event = EventModel(
                         eventName = eventName,
                         payload = emptyList()

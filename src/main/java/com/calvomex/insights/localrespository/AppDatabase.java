@@ -136,7 +136,7 @@ public abstract class AppDatabase extends RoomDatabase {
         getOpenHelper().getWritableDatabase().setTransactionSuccessful();
     }
 
-    /** Run by the schema delegate (c9.x_2) once the database is open: Room's open database. */
+    /** Run by the schema delegate (AppDatabaseSchema) once the database is open: Room's open database. */
     @Override
     public final void internalInitInvalidationTracker(SupportSQLiteDatabase db) {
         database = mDatabase = db;

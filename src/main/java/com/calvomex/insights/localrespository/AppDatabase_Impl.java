@@ -10,8 +10,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import c9.x_2;
-
 import app.store.AttributeDao;
 import app.store.DaoHelper;
 import app.store.DaoSupplier;
@@ -121,7 +119,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
-        RoomOpenHelper openHelperFactory = new RoomOpenHelper(databaseConfiguration, new x_2(7, this), x_2.IDENTITY_HASH);
+        RoomOpenHelper openHelperFactory = new RoomOpenHelper(databaseConfiguration, new AppDatabaseSchema(7, this), AppDatabaseSchema.IDENTITY_HASH);
         String str = databaseConfiguration.name;
         Context context = databaseConfiguration.context;
         // A null context fails here with IllegalArgumentException, after the factory has already
@@ -138,7 +136,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
         beginTransaction();
         try {
-            for (String table : x_2.TABLES) {
+            for (String table : AppDatabaseSchema.TABLES) {
                 db.execSQL("DELETE FROM `" + table + "`");
             }
             setTransactionSuccessful();

@@ -1,10 +1,8 @@
-package c9;
+package com.calvomex.insights.localrespository;
 
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-
-import com.calvomex.insights.localrespository.AppDatabase;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -14,7 +12,7 @@ import java.util.HashSet;
  * AppDatabase_Impl): the event catalogue (events, event_properties), the attribute catalogue
  * (attributes) and the offline events (record_event).
  */
-public final class x_2 extends RoomOpenHelper.Delegate {
+public final class AppDatabaseSchema extends RoomOpenHelper.Delegate {
     /** Identity of this schema, kept in the file; Room refuses a file that holds another one. */
     public static final String IDENTITY_HASH = "c3f2de594f50b24e3e76d5f688e28aa7";
     public static final String[] TABLES = {"events", "event_properties", "attributes", "record_event"};
@@ -27,7 +25,7 @@ public final class x_2 extends RoomOpenHelper.Delegate {
             "CREATE TABLE IF NOT EXISTS `record_event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `json` TEXT)"};
     public final AppDatabase database;
 
-    public x_2(int version, AppDatabase database) {
+    public AppDatabaseSchema(int version, AppDatabase database) {
         super(version);
         this.database = database;
     }
