@@ -4,8 +4,6 @@ import androidx.media3.exoplayer.offline.FilterableManifest;
 
 import androidx.media3.extractor.TrackOutput;
 
-import N3.O0_2;
-
 import com.google.common.collect.ImmutableList;
 import java.util.Collection;
 
@@ -21,7 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 
 import androidx.appcompat.widget.DrawableUtils;
@@ -37,14 +34,16 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable.Parser;
 import androidx.appcompat.widget.TintInfo;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.extractor.ExtractorOutput;
 
 import com.calvomex.insights.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import coroutines.MappingCollector;
 
 import dagger.internal.Factory;
 import dagger.internal.InstanceFactory;
@@ -73,14 +72,10 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
 
    public final Object other;
 
-   /**
-    * The first argument is stored in value and the last in other, the reverse of what the
-    * parameter names suggest.
-    */
-   public ViewHolder(Object other, int kind, Object value) {
+   public ViewHolder(Object value, int kind, Object other) {
       this.kind = kind;
-      this.value = other;
-      this.other = value;
+      this.value = value;
+      this.other = other;
    }
 
    /**
@@ -102,16 +97,16 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
    /**
     * A synchronized map lets the entries in value be read and changed from more than one thread.
     */
-   public ViewHolder(a5.b_2 owner) {
+   public ViewHolder(MapOwner owner) {
       this.kind = 0;
       this.value = Collections.synchronizedMap(new HashMap());
       this.other = owner;
    }
 
-   public ViewHolder(A7.m_2 registry, O0_2 target) {
+   public ViewHolder(CallbackRegistry registry, RegistrationTarget target) {
       this.kind = 12;
       this.value = target;
-      registry.n(new y4.b_2(this));
+      registry.register(new HolderCallback(this));
       this.other = new HashSet();
    }
 
@@ -141,10 +136,10 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
     * value is the object whose simple class name heads toString; other collects the name=value
     * entries.
     */
-   public ViewHolder(Object obj) {
+   public ViewHolder(Object subject) {
       this.kind = 5;
-      Objects.requireNonNull(obj);
-      this.value = obj;
+      Objects.requireNonNull(subject);
+      this.value = subject;
       this.other = new ArrayList();
    }
 
@@ -152,9 +147,8 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
     * Only valid for instances from the single-object constructor, since other must be an
     * ArrayList. For example, add(3, "count") stores "count=3".
     */
-   public final void add(Object obj, String str) {
-      String str2 = str + "=" + obj;
-      ((ArrayList) this.other).add(str2);
+   public final void add(Object value, String name) {
+      ((ArrayList) this.other).add(name + "=" + value);
    }
 
    /**
@@ -165,13 +159,10 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
       ImageView imageView = (ImageView) this.other;
       Drawable drawable = imageView.getDrawable();
       if (drawable != null) {
-         // DrawableUtils.fixDrawable is not public, so nothing is fixed up here.
-      }
-      if (drawable != null) {
          TintInfo tint = (TintInfo) this.value;
          if (tint != null) {
             int[] drawableState = imageView.getDrawableState();
-            n.n_2.c(drawable, tint, drawableState);
+            DrawableTint.apply(drawable, tint, drawableState);
          }
       }
    }
@@ -181,7 +172,7 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
     */
    @Override
    public void onComplete(Task event) {
-      ((Map) ((n3.l_2) this.value).c).remove((TaskCompletionSource) this.other);
+      ((PendingTasks) this.value).pending.remove(this.other);
    }
 
    /**
@@ -197,10 +188,10 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
          }
 
          idGenerator.generateNewId();
-         TrackOutput output = extractorOutput.track(idGenerator.getTrackId(), 3);
+         TrackOutput output = extractorOutput.track(idGenerator.getTrackId(), C.TRACK_TYPE_TEXT);
          Format format = (Format) ((List) this.other).get(i);
          String mimeType = format.sampleMimeType;
-         boolean isCaption = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
+         boolean isCaption = MimeTypes.APPLICATION_CEA608.equals(mimeType) || MimeTypes.APPLICATION_CEA708.equals(mimeType);
 
          // The check receives the message naming the MIME type that is neither CEA-608 nor
          // CEA-708.
@@ -237,7 +228,7 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
          TypedArray typedArray = attributes.getWrappedTypeArray();
          if (drawable == null) {
             // -1 means the attribute is absent, and nothing is loaded then.
-            int resourceId = typedArray.getResourceId(1, -1);
+            int resourceId = typedArray.getResourceId(R.styleable.AppCompatImageView_srcCompat, -1);
             if (resourceId != -1) {
                drawable = ContextCompat.getDrawable(imageView.getContext(), resourceId);
                if (drawable != null) {
@@ -245,14 +236,11 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
                }
             }
          }
-         if (drawable != null) {
-            // DrawableUtils.fixDrawable is not public, so nothing is fixed up here.
+         if (typedArray.hasValue(R.styleable.AppCompatImageView_tint)) {
+            imageView.setImageTintList(attributes.getColorStateList(R.styleable.AppCompatImageView_tint));
          }
-         if (typedArray.hasValue(2)) {
-            imageView.setImageTintList(attributes.getColorStateList(2));
-         }
-         if (typedArray.hasValue(3)) {
-            imageView.setImageTintMode(DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null));
+         if (typedArray.hasValue(R.styleable.AppCompatImageView_tintMode)) {
+            imageView.setImageTintMode(DrawableUtils.parseTintMode(typedArray.getInt(R.styleable.AppCompatImageView_tintMode, -1), null));
          }
       } finally {
          attributes.recycle();
@@ -261,7 +249,7 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
 
    @Override
    public Object collect(FlowCollector collector, Continuation continuation) {
-      E8.n_2 mapped = new E8.n_2(collector, (Function2) this.value, 2);
+      MappingCollector mapped = new MappingCollector(collector, (Function2) this.value, 2);
       Object result = ((Flow) this.other).collect(mapped, continuation);
       // The suspended marker must be returned unchanged so the caller suspends; any other result
       // completes with Unit.INSTANCE.
@@ -274,9 +262,9 @@ public final class ViewHolder implements OnCompleteListener, Flow, Factory, Pars
 
    @Override
    public Object get() {
-      o5.b_2 dependency = (o5.b_2) ((Provider) this.other).get();
+      FactoryDependency dependency = (FactoryDependency) ((Provider) this.other).get();
       CoroutineContext coroutineContext = (CoroutineContext) ((InstanceFactory) this.value).get();
-      return new s5.g_2(dependency, coroutineContext);
+      return new FactoryProduct(dependency, coroutineContext);
    }
 
    /**

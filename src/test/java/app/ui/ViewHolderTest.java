@@ -143,13 +143,13 @@ public class ViewHolderTest {
 
     @Test
     public void completedTaskRemovesItsEntryFromTheOwner() {
-        n3.l_2 owner = new n3.l_2();
+        PendingTasks owner = new PendingTasks();
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        owner.c.put(source, "waiting");
+        owner.pending.put(source, "waiting");
         source.getTask().addOnCompleteListener(Runnable::run, new ViewHolder(source, owner, 0, false));
-        assertEquals(1, owner.c.size());
+        assertEquals(1, owner.pending.size());
         source.setResult("done");
-        assertTrue(owner.c.isEmpty());
+        assertTrue(owner.pending.isEmpty());
     }
 
     @Test
@@ -163,11 +163,11 @@ public class ViewHolderTest {
 
     @Test
     public void factoryBuildsFromTheProvidedDependencyAndContext() {
-        o5.b_2 dependency = new o5.b_2();
+        FactoryDependency dependency = new FactoryDependency();
         CoroutineName context = new CoroutineName("io");
         Provider<Object> provider = () -> dependency;
         ViewHolder factory = new ViewHolder(provider, InstanceFactory.create(context), 0, false);
-        s5.g_2 built = (s5.g_2) factory.get();
+        FactoryProduct built = (FactoryProduct) factory.get();
         assertSame(dependency, built.dependency);
         assertSame(context, built.coroutineContext);
     }

@@ -1,4 +1,4 @@
-package n;
+package app.ui;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -11,15 +11,15 @@ import androidx.appcompat.widget.TintInfo;
 /**
  * Applies a TintInfo to a drawable, as appcompat does in a member that it keeps to itself.
  */
-public final class n_2 {
-    private n_2() {
+public final class DrawableTint {
+    private DrawableTint() {
     }
 
     /**
      * The colour the tint list gives for state, in the tint mode (SRC_IN when none is set); with
      * neither set, any colour filter is cleared.
      */
-    public static void c(Drawable drawable, TintInfo tint, int[] state) {
+    public static void apply(Drawable drawable, TintInfo tint, int[] state) {
         if (!tint.mHasTintList && !tint.mHasTintMode) {
             drawable.clearColorFilter();
             return;

@@ -1,7 +1,7 @@
-package N3;
+package app.ui;
 
 /**
  * The target that ViewHolder's registering constructor keeps; it has no members of its own.
  */
-public final class O0_2 {
+public final class RegistrationTarget {
 }

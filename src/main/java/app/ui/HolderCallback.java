@@ -1,14 +1,12 @@
-package y4;
-
-import app.ui.ViewHolder;
+package app.ui;
 
 /**
  * The callback that a ViewHolder registers with a registry; it keeps that holder.
  */
-public final class b_2 {
+public final class HolderCallback {
     private final ViewHolder holder;
 
-    public b_2(ViewHolder holder) {
+    public HolderCallback(ViewHolder holder) {
         this.holder = holder;
     }
 }

@@ -1,7 +1,7 @@
-package a5;
+package app.ui;
 
 /**
  * The owner that ViewHolder's map-holding constructor keeps; it has no members of its own.
  */
-public final class b_2 {
+public final class MapOwner {
 }

@@ -1,4 +1,4 @@
-package A7;
+package app.ui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * A registry that ViewHolder's registering constructor adds its callback to.
  */
-public final class m_2 {
+public final class CallbackRegistry {
     private final List<Object> callbacks = new ArrayList<>();
 
-    public void n(Object callback) {
+    public void register(Object callback) {
         this.callbacks.add(callback);
     }
 }

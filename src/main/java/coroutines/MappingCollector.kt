@@ -1,12 +1,12 @@
-package E8
+package coroutines
 
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * The collector behind ViewHolder's mapped flow: each value goes through transform, and the result
- * on to collector. kind is kept as the caller gives it.
+ * on to collector; kind is not used.
  */
-class n_2(
+class MappingCollector(
     private val collector: FlowCollector<Any?>,
     private val transform: suspend (Any?) -> Any?,
     kind: Int

@@ -1,8 +1,8 @@
-package o5;
+package app.ui;
 
 /**
  * The dependency that ViewHolder's factory role gets from its provider; it has no members of its
  * own.
  */
-public final class b_2 {
+public final class FactoryDependency {
 }
