@@ -2,7 +2,7 @@ package app.events
 
 import android.util.Log
 import com.calvomex.insights.classes.AttributeManager
-import com.calvomex.insights.classes.`AttributeManager$postAttribute$1$1`
+import com.calvomex.insights.classes.PostAttributeCallback
 import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.CalvomexContext
@@ -74,7 +74,7 @@ suspend fun attributeRecordTask(manager: AttributeManager, attribute: Attribute,
             apiCalls.postAttribute(
                 DeviceInfo.getHeaders(),
                 attributeRequest,
-                `AttributeManager$postAttribute$1$1`(manager, attributeRequest)
+                PostAttributeCallback(manager, attributeRequest)
             )
 
 

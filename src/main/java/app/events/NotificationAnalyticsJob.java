@@ -10,7 +10,7 @@ import app.model.EventModel;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
-import com.calvomex.insights.classes.EventManager$postEventPopUpAction$launch$1$1;
+import com.calvomex.insights.classes.NotificationEventCallback;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.networkservices.API.APICalls;
 import com.calvomex.insights.networkservices.requests.Event;
@@ -112,7 +112,7 @@ public final class NotificationAnalyticsJob extends SuspendLambda implements Fun
             EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), CollectionsKt.listOf(event));
             APICalls calls = this.apiCalls;
             Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
-            calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new EventManager$postEventPopUpAction$launch$1$1(eventRequest, eventManager, event));
+            calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new NotificationEventCallback(eventRequest, eventManager, event));
             return unit;
         } catch (Exception e) {
             // Any failure, including a database lookup, is logged and the job returns unit with no

@@ -8,7 +8,7 @@ import app.model.EventModel;
 import app.store.SharedPrefs;
 
 import com.calvomex.insights.classes.EventManager;
-import com.calvomex.insights.classes.EventManager$postEventPopUpAction$launch$2$1;
+import com.calvomex.insights.classes.PopupActionCallback;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.networkservices.API.APICalls;
 import com.calvomex.insights.networkservices.requests.Event;
@@ -109,7 +109,7 @@ public final class PopupActionJob extends SuspendLambda implements Function2<Obj
             APICalls calls = this.apiCalls;
             Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             // The request holds a single event, sent with the device headers.
-            calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new EventManager$postEventPopUpAction$launch$2$1(eventManager, event));
+            calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new PopupActionCallback(eventManager, event));
             return unit;
         } catch (Exception e) {
             eventManager.exceptionLog(e, "postEventPopUpAction -1");

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
-import com.calvomex.insights.classes.EventManager$uploadOfflineEvents$1;
-import com.calvomex.insights.classes.EventManager$uploadOfflineEvents$1$run$1$listType$1;
+import com.calvomex.insights.classes.OfflineUploadPass;
+import com.calvomex.insights.classes.OfflineEventListType;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.networkservices.requests.EventRequest;
 
@@ -31,9 +31,9 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class UploadOfflineEventsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager manager;
-    public final EventManager$uploadOfflineEvents$1 uploadTask;
+    public final OfflineUploadPass uploadTask;
 
-    public UploadOfflineEventsCoroutine(EventManager manager, EventManager$uploadOfflineEvents$1 uploadTask, Continuation completion) {
+    public UploadOfflineEventsCoroutine(EventManager manager, OfflineUploadPass uploadTask, Continuation completion) {
         super(2, completion);
         this.manager = manager;
         this.uploadTask = uploadTask;
@@ -71,7 +71,7 @@ public final class UploadOfflineEventsCoroutine extends SuspendLambda implements
                 // type to get the request's event list.
                 String json = "[" + TextUtils.join(",", list) + "]";
                 if (!list.isEmpty()) {
-                    Type type = new EventManager$uploadOfflineEvents$1$run$1$listType$1().getType();
+                    Type type = new OfflineEventListType().getType();
                     Object parsed = new NetworkClient(3).fromJson(json, type);
                     List events = (List) parsed;
                     CalvomexContext context = CalvomexContext.INSTANCE;

@@ -63,7 +63,7 @@ public final class CalvomexSDK {
                     SharedPrefs.saveGenericString("is_app_foreground_calvomex", "app_not_initialize");
                     CalvomexSDK calvomexSDK = CalvomexSDK.instance;
                     Intrinsics.checkNotNull(calvomexSDK);
-                    CalvomexSDK._access$registerActivityLifecycleCallbacks(calvomexSDK, application);
+                    CalvomexSDK.registerActivityLifecycleCallbacks(calvomexSDK, application);
                 }
             } catch (Exception e) {
 
@@ -94,11 +94,11 @@ public final class CalvomexSDK {
 
 
 
-    public static final void _access$registerActivityLifecycleCallbacks(CalvomexSDK sdk, Application application) {
-        application.registerActivityLifecycleCallbacks(new CalvomexSDK$registerActivityLifecycleCallbacks$1(sdk, application));
+    public static final void registerActivityLifecycleCallbacks(CalvomexSDK sdk, Application application) {
+        application.registerActivityLifecycleCallbacks(new CalvomexLifecycleCallbacks(sdk, application));
     }
 
-    public static final void access$onAppBackgrounded(CalvomexSDK sdk, Activity activity) {
+    public static final void onAppBackgrounded(CalvomexSDK sdk, Activity activity) {
         // No work is done when the app moves to the background.
     }
 }

@@ -307,7 +307,7 @@ class EventManager {
     fun uploadOfflineEvents() {
         if (handlerAdded) return
         handlerAdded = true
-        handler.postDelayed(`EventManager$uploadOfflineEvents$1`(this), intervalToSyncOfflineEvents)
+        handler.postDelayed(OfflineUploadPass(this), intervalToSyncOfflineEvents)
     }
 
     /**

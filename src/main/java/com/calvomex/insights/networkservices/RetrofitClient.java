@@ -24,16 +24,16 @@ public final class RetrofitClient {
     private static final String BASE_URL_DEV_NEW = "https://devapi.analytics-sdk.example/sdk-management/api/";
     public static final String BASE_URL_PROD_NEW = "https://api.analytics-sdk.example/sdk-management/api/";
 
-    private static final Lazy retrofit$delegate = LazyKt.lazy(ClientFactory.RETROFIT);
+    private static final Lazy retrofitLazy = LazyKt.lazy(ClientFactory.RETROFIT);
 
-    private static final Lazy apiService$delegate = LazyKt.lazy(ClientFactory.API_SERVICE);
+    private static final Lazy apiServiceLazy = LazyKt.lazy(ClientFactory.API_SERVICE);
     public static final RetrofitClient INSTANCE = new RetrofitClient();
 
     private RetrofitClient() {
     }
 
     public final Retrofit getRetrofit() {
-        Object value = retrofit$delegate.getValue();
+        Object value = retrofitLazy.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "<get-retrofit>(...)");
         return (Retrofit) value;
     }
@@ -60,7 +60,7 @@ public final class RetrofitClient {
     }
 
     public final APIMethods getApiService() {
-        Object value = apiService$delegate.getValue();
+        Object value = apiServiceLazy.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "<get-apiService>(...)");
         return (APIMethods) value;
     }

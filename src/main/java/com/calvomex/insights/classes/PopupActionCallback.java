@@ -9,11 +9,11 @@ import com.calvomex.insights.networkservices.responses.AddEventResponse;
 /**
  * Result of a popup action's post, which is only logged.
  */
-public final class EventManager$postEventPopUpAction$launch$2$1 implements APICallBack<AddEventResponse> {
+public final class PopupActionCallback implements APICallBack<AddEventResponse> {
     public final EventManager manager;
     public final Event event;
 
-    public EventManager$postEventPopUpAction$launch$2$1(EventManager manager, Event event) {
+    public PopupActionCallback(EventManager manager, Event event) {
         this.manager = manager;
         this.event = event;
     }

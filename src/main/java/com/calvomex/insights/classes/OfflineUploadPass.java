@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers;
  * One pass of the offline upload. Each pass uploads what is stored and schedules the next, each
  * twice as far off up to a minute; the pass that finds nothing stored removes the schedule.
  */
-public final class EventManager$uploadOfflineEvents$1 implements Runnable {
+public final class OfflineUploadPass implements Runnable {
     public final EventManager manager;
 
-    public EventManager$uploadOfflineEvents$1(EventManager manager) {
+    public OfflineUploadPass(EventManager manager) {
         this.manager = manager;
     }
 

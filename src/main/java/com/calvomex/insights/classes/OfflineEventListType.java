@@ -8,5 +8,5 @@ import java.util.List;
 /**
  * The type the stored offline events are read back as.
  */
-public final class EventManager$uploadOfflineEvents$1$run$1$listType$1 extends TypeToken<List<Event>> {
+public final class OfflineEventListType extends TypeToken<List<Event>> {
 }

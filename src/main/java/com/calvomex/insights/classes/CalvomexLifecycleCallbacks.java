@@ -46,11 +46,11 @@ import tracking.EventTracker;
  * Keeps the foreground state key in shared preferences. Runs deep link, notification, launch and
  * device info handling on every resume.
  */
-public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements Application.ActivityLifecycleCallbacks {
+public final class CalvomexLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     public final Application application;
     public final CalvomexSDK sdk;
 
-    public CalvomexSDK$registerActivityLifecycleCallbacks$1(CalvomexSDK calvomexSDK, Application application) {
+    public CalvomexLifecycleCallbacks(CalvomexSDK calvomexSDK, Application application) {
         this.sdk = calvomexSDK;
         this.application = application;
     }
@@ -246,7 +246,7 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
         this.sdk.changingConfigurations = activity.isChangingConfigurations();
         if (this.sdk.startedActivityCount == 0 && !this.sdk.changingConfigurations) {
             SharedPrefs.saveGenericString("is_app_foreground_calvomex", "app_background");
-            CalvomexSDK.access$onAppBackgrounded(this.sdk, activity);
+            CalvomexSDK.onAppBackgrounded(this.sdk, activity);
             Log.d(this.sdk.logTag, "Activity Stopped");
         }
         Log.d(this.sdk.logTag, "Activity Stopped " + this.sdk.startedActivityCount);

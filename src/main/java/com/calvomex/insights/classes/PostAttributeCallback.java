@@ -11,11 +11,11 @@ import com.calvomex.insights.networkservices.responses.PostAttributeResponse;
 /**
  * Callback for posting one attribute request. Only the success path saves anything.
  */
-public final class AttributeManager$postAttribute$1$1 implements APICallBack<PostAttributeResponse> {
+public final class PostAttributeCallback implements APICallBack<PostAttributeResponse> {
     public final AttributeRequest request;
     public final AttributeManager manager;
 
-    public AttributeManager$postAttribute$1$1(AttributeManager attributeManager, AttributeRequest attributeRequest) {
+    public PostAttributeCallback(AttributeManager attributeManager, AttributeRequest attributeRequest) {
         this.manager = attributeManager;
         this.request = attributeRequest;
     }

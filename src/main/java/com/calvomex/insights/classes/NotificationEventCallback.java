@@ -19,12 +19,12 @@ import kotlinx.coroutines.Dispatchers;
  * Result of a notification event's post. Once the backend has it, NotificationEventJob clears the
  * flags that kept it pending.
  */
-public final class EventManager$postEventPopUpAction$launch$1$1 implements APICallBack<AddEventResponse> {
+public final class NotificationEventCallback implements APICallBack<AddEventResponse> {
     public final EventRequest request;
     public final EventManager manager;
     public final Event event;
 
-    public EventManager$postEventPopUpAction$launch$1$1(EventRequest request, EventManager manager, Event event) {
+    public NotificationEventCallback(EventRequest request, EventManager manager, Event event) {
         this.request = request;
         this.manager = manager;
         this.event = event;
