@@ -7,7 +7,7 @@ import app.diagnostics.LogRegistry;
 import app.init.Prefetch;
 import app.install.InstallController;
 import app.instance.InstanceState;
-import app.io.CaptureEventTask;
+import app.jobs.JobTimeout;
 import app.jobs.BaseQueueJob;
 import app.jobs.JobContext;
 import app.jobs.JobNames;
@@ -146,7 +146,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
                 AttributionCallback callback = new AttributionCallback(this);
                 ((InstallController) getServices().installController).requestAttribution(callback);
                 // Status 5 parks the job until onAttributionReceived resumes it, or until the
-                // getDelay timeout expires.
+                // getTimeout timeout expires.
                 return new JobResult(5, -1L, null);
             } else if (!registerApiTask.firstInstall) {
                 LOG.debug("First launch, reinstall, not using install attribution");
@@ -162,7 +162,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
     }
 
     @Override
-    public final CaptureEventTask getDelay(JobContext jobContext) {
+    public final JobTimeout getTimeout(JobContext jobContext) {
         Tracker tracker = jobContext.tracker;
         // The requested timeout is raised to the configured minimum and then capped at the
         // maximum. Example: a 3 s minimum, a 30 s maximum and a 1,000 ms request give 3,000 ms,
@@ -174,11 +174,11 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
         sb.append(" seconds");
         Logs.log(sb.toString(), LOG);
         // A negative value is clamped to zero.
-        return new CaptureEventTask(Math.max(0L, min));
+        return new JobTimeout(Math.max(0L, min));
     }
 
     @Override
-    public final boolean hasPendingClicks(JobContext jobContext) {
+    public final boolean hasNothingToDo(JobContext jobContext) {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package app.deeplink;
 
 import app.diagnostics.LogRegistry;
-import app.io.CaptureEventTask;
+import app.jobs.JobTimeout;
 import app.jobs.BaseQueueJob;
 import app.jobs.JobContext;
 import app.jobs.JobNames;
@@ -68,14 +68,14 @@ public final class QueuedClicksJob extends BaseQueueJob implements QueueListener
     }
 
     @Override
-    public final CaptureEventTask getDelay(JobContext jobContext) {
+    public final JobTimeout getTimeout(JobContext jobContext) {
         // The job registers itself so that queue state changes can request further runs.
         jobContext.tracker.getClicksQueue().addListener(this);
-        return CaptureEventTask.immediate();
+        return JobTimeout.none();
     }
 
     @Override
-    public final boolean hasPendingClicks(JobContext jobContext) {
+    public final boolean hasNothingToDo(JobContext jobContext) {
         return jobContext.tracker.getClicksQueue().count() == 0;
     }
 

@@ -2,10 +2,10 @@ package app.deeplink;
 
 import app.control.ControlState;
 import app.diagnostics.LogRegistry;
-import app.events.PostEventTask;
+import app.util.LogText;
 import app.http.NetworkResponse;
 import app.instance.InstanceState;
-import app.io.CaptureEventTask;
+import app.jobs.JobTimeout;
 import app.jobs.BaseQueueJob;
 import app.jobs.JobContext;
 import app.jobs.JobNames;
@@ -182,7 +182,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
                     if (!((Boolean) pair.first).booleanValue()) {
                         break;
                     }
-                    LOG.info(PostEventTask.concat("Deeplink ", path, " unwrapped successfully to ").append((String) pair.second).toString());
+                    LOG.info(LogText.concat("Deeplink ", path, " unwrapped successfully to ").append((String) pair.second).toString());
                     // The original path stays null unless at least one hop succeeded, and then it
                     // is always the starting URL, not the previous hop.
                     originalPath = this.originalUrl;
@@ -290,7 +290,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
     }
 
     @Override
-    public final CaptureEventTask getDelay(JobContext jobContext) {
+    public final JobTimeout getTimeout(JobContext jobContext) {
         Tracker tracker = jobContext.tracker;
         // This uses the same clamping as the deferred job: the requested value is raised to the
         // minimum and then capped at the maximum.
@@ -300,11 +300,11 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
         sb.append(min / 1000.0d);
         sb.append(" seconds");
         Logs.log(sb.toString(), LOG);
-        return new CaptureEventTask(Math.max(0L, min));
+        return new JobTimeout(Math.max(0L, min));
     }
 
     @Override
-    public final boolean hasPendingClicks(JobContext jobContext) {
+    public final boolean hasNothingToDo(JobContext jobContext) {
         return false;
     }
 }

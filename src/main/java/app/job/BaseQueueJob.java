@@ -2,14 +2,13 @@ package app.job;
 
 import app.jobresult.JobResult;
 import app.logging.ClassLoggerApi;
-import app.task.CaptureEventTask;
 import app.threading.ThreadType;
 
 import java.util.List;
 
 /**
  * A tracker job with work to do, run by the same runner as app.jobs.BaseQueueJob: onStart,
- * isQueueEmpty, reset, runJob and onOutput stand for getDelay, hasPendingClicks, reset, process
+ * isQueueEmpty, reset, runJob and onOutput stand for getTimeout, hasNothingToDo, reset, process
  * and onSuccess.
  */
 public abstract class BaseQueueJob extends app.jobs.BaseQueueJob {
@@ -18,7 +17,7 @@ public abstract class BaseQueueJob extends app.jobs.BaseQueueJob {
         super(name, parents, priority, (Enum<?>) threadType, logger);
     }
 
-    public abstract CaptureEventTask onStart(JobContext ctx);
+    public abstract JobTimeout onStart(JobContext ctx);
 
     /** True when there is nothing to do now. */
     public abstract boolean isQueueEmpty(JobContext ctx);
@@ -30,12 +29,12 @@ public abstract class BaseQueueJob extends app.jobs.BaseQueueJob {
     public abstract void onOutput(JobContext ctx, Object output, boolean isFromCache, boolean jobFinished);
 
     @Override
-    public final app.io.CaptureEventTask getDelay(app.jobs.JobContext ctx) {
+    public final app.jobs.JobTimeout getTimeout(app.jobs.JobContext ctx) {
         return onStart((JobContext) ctx);
     }
 
     @Override
-    public final boolean hasPendingClicks(app.jobs.JobContext ctx) {
+    public final boolean hasNothingToDo(app.jobs.JobContext ctx) {
         return isQueueEmpty((JobContext) ctx);
     }
 

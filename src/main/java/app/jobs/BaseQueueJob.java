@@ -1,6 +1,5 @@
 package app.jobs;
 
-import app.io.CaptureEventTask;
 import app.logging.ClassLoggerApi;
 import app.result.JobResult;
 import app.result.JobStatus;
@@ -12,7 +11,7 @@ import java.util.List;
 
 /**
  * A job with work to do. It runs through a JobRunner once every job it depends on by name has
- * passed: getDelay once, then, unless hasPendingClicks says there is nothing to do, reset and
+ * passed: getTimeout once, then, unless hasNothingToDo says there is nothing to do, reset and
  * process until process gives a completed result, which goes to onSuccess.
  */
 public abstract class BaseQueueJob {
@@ -54,10 +53,10 @@ public abstract class BaseQueueJob {
     public abstract void reset(JobContext jobContext);
 
     /** How the job starts: its timeout. */
-    public abstract CaptureEventTask getDelay(JobContext jobContext);
+    public abstract JobTimeout getTimeout(JobContext jobContext);
 
     /** True when there is nothing to do now. */
-    public abstract boolean hasPendingClicks(JobContext jobContext);
+    public abstract boolean hasNothingToDo(JobContext jobContext);
 
     /** Asks for another run once the current one, if any, is over. */
     public final void requestRun() {

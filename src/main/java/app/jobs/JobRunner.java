@@ -19,7 +19,6 @@ import app.tracker.jobs.PayloadDelayJob;
 import app.tracker.jobs.ScheduledSendJob;
 import app.tracker.jobs.UpdatesQueueJob;
 
-import app.io.CaptureEventTask;
 import app.result.JobResult;
 import app.skip.SkipState;
 import app.timing.Timing;
@@ -196,12 +195,12 @@ public final class JobRunner {
             job.started = true;
             job.active = true;
             job.startTime = System.currentTimeMillis();
-            CaptureEventTask start = job.getDelay(context);
+            JobTimeout start = job.getTimeout(context);
             if (start.timeoutMs > 0L) {
                 scheduler.schedule(() -> timeOut(job), start.timeoutMs, TimeUnit.MILLISECONDS);
             }
         }
-        if (job.hasPendingClicks(context)) {
+        if (job.hasNothingToDo(context)) {
             return;
         }
         job.active = true;

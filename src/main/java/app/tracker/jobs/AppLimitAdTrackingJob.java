@@ -11,7 +11,7 @@ import app.log.LoggerApi;
 import app.logfactory.ClassLoggerFactory;
 import app.logging.ClassLoggerApi;
 import app.storage.PreferenceStore;
-import app.task.CaptureEventTask;
+import app.job.JobTimeout;
 import app.threading.ThreadType;
 import app.tracker.InstallState;
 import app.tracker.Tracker;
@@ -37,8 +37,8 @@ public final class AppLimitAdTrackingJob extends BaseQueueJob {
 	}
 
 	@Override
-	public @NonNull CaptureEventTask onStart(@NonNull final JobContext ctx) {
-		return CaptureEventTask.create();
+	public @NonNull JobTimeout onStart(@NonNull final JobContext ctx) {
+		return JobTimeout.none();
 	}
 
 	@Override

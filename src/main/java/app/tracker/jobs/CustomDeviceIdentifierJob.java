@@ -13,7 +13,7 @@ import app.json.JsonObjectData;
 import app.log.LoggerApi;
 import app.logfactory.ClassLoggerFactory;
 import app.logging.ClassLoggerApi;
-import app.task.CaptureEventTask;
+import app.job.JobTimeout;
 import app.threading.ThreadType;
 import app.tracker.Tracker;
 import app.trackerlog.TrackerLog;
@@ -40,8 +40,8 @@ public final class CustomDeviceIdentifierJob extends BaseQueueJob {
 	}
 
 	@Override
-	public @NonNull CaptureEventTask onStart(@NonNull final JobContext ctx) {
-		return CaptureEventTask.create();
+	public @NonNull JobTimeout onStart(@NonNull final JobContext ctx) {
+		return JobTimeout.none();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import app.logging.ClassLoggerApi;
 import app.payload.PayloadQueue;
 import app.payload.PayloadQueueListener;
 import app.payloadsend.PayloadSender;
-import app.task.CaptureEventTask;
+import app.job.JobTimeout;
 import app.threading.ThreadType;
 import app.trackerlog.TrackerLog;
 
@@ -46,11 +46,11 @@ public final class IdentityLinksQueueJob extends BaseQueueJob implements Payload
 	}
 
 	@Override
-	public @NonNull CaptureEventTask onStart(@NonNull final JobContext ctx) {
+	public @NonNull JobTimeout onStart(@NonNull final JobContext ctx) {
 		// Register order change
 		ctx.tracker.getIdentityLinkQueue().addListener(this);
 
-		return CaptureEventTask.create();
+		return JobTimeout.none();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import app.logging.ClassLoggerApi;
 import app.payload.PayloadQueue;
 import app.payload.PayloadQueueListener;
 import app.payloadsend.PayloadSender;
-import app.task.CaptureEventTask;
+import app.job.JobTimeout;
 import app.threading.ThreadType;
 import app.trackerlog.TrackerLog;
 
@@ -46,11 +46,11 @@ public final class UpdatesQueueJob extends BaseQueueJob implements PayloadQueueL
 	}
 
 	@Override
-	public @NonNull CaptureEventTask onStart(@NonNull final JobContext ctx) {
+	public @NonNull JobTimeout onStart(@NonNull final JobContext ctx) {
 		// Register order change
 		ctx.tracker.getUpdatesQueue().addListener(this);
 
-		return CaptureEventTask.create();
+		return JobTimeout.none();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
-package app.events;
+package app.util;
 
 /** String building for log lines. */
-public final class PostEventTask {
-    private PostEventTask() {
+public final class LogText {
+    private LogText() {
     }
 
     /** The three parts in order, left open for more. */
