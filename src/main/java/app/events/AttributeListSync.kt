@@ -6,7 +6,7 @@ import state.AppState
 import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.networkservices.responses.AttributeListResponse
 import kotlinx.coroutines.Dispatchers
-import app.store.InsertEventTask
+import app.store.InsertAttributeTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -20,7 +20,7 @@ internal suspend fun syncAttributeList(response: AttributeListResponse?, manager
             val record = EventManager.database.attributeDao.getAttributeById(attribute.id)
             // Existing attribute ids are skipped, not updated.
             if (record.isEmpty()) {
-                withContext(Dispatchers.IO, InsertEventTask(attributeData, null) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.IO, InsertAttributeTask(attributeData, null) as suspend CoroutineScope.() -> Unit)
             }
         }
         Log.d(logTag, "Total attributes are ${EventManager.database.attributeDao.getAllAttributes().size}")

@@ -12,7 +12,7 @@ import com.calvomex.insights.classes.CalvomexContext
 import com.calvomex.insights.networkservices.responses.EventListResponse
 import kotlinx.coroutines.Dispatchers
 import app.store.InsertRecordTask
-import app.store.InsertSessionTask
+import app.store.InsertEventPropertyTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -66,7 +66,7 @@ internal suspend fun syncEventList(manager: EventManager, response: EventListRes
                 }
                 if (records.isEmpty()) {
                     val eventPropertyRecord = EventPropertyRecord(eventProperty.name, eventProperty.id, eventProperty.data_type, event.id)
-                    withContext(Dispatchers.IO, InsertSessionTask(eventPropertyRecord, null) as suspend CoroutineScope.() -> Unit)
+                    withContext(Dispatchers.IO, InsertEventPropertyTask(eventPropertyRecord, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }

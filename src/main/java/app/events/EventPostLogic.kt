@@ -18,7 +18,7 @@ import com.calvomex.insights.networkservices.requests.EventProperty
 import com.calvomex.insights.networkservices.requests.EventRequest
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
-import app.store.InsertIdentityTask
+import app.store.InsertOfflineEventTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -106,7 +106,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             val offlineEvent = EventJsonRecord(NetworkClient(3).toJson(event))
 
             // Store the event offline unless it is an identity event
-            if (!isIdentity) withContext(Dispatchers.IO, InsertIdentityTask(offlineEvent, null) as suspend CoroutineScope.() -> Unit)
+            if (!isIdentity) withContext(Dispatchers.IO, InsertOfflineEventTask(offlineEvent, null) as suspend CoroutineScope.() -> Unit)
 
             // This also runs for identity events, which may find rows queued by earlier calls.
             if (EventManager.database.recordEventDao.getAll().isNotEmpty()) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 /** The attribute catalogue: the attributes table. */
 public final class AttributeDao {
     public RoomDatabase __db;
-    public DaoSupplier __insertionAdapterOfAttributeRecord;
-    public DaoHelper __preparedStmtOfDeleteAttributesByEventId;
+    public TableInsertionAdapter __insertionAdapterOfAttributeRecord;
+    public DeleteAllStatement __preparedStmtOfDeleteAll;
 
     public void insert(AttributeRecord attributeRecord) {
         __insertionAdapterOfAttributeRecord.insertInTransaction(__db, attributeRecord);
@@ -23,7 +23,7 @@ public final class AttributeDao {
 
     /** Deletes every attribute, through the DAO's one delete statement. */
     public void deleteAll() {
-        __preparedStmtOfDeleteAttributesByEventId.executeInTransaction(__db);
+        __preparedStmtOfDeleteAll.executeInTransaction(__db);
     }
 
     public ArrayList<AttributeRecord> getAllAttributes() {
@@ -38,7 +38,7 @@ public final class AttributeDao {
 
     public ArrayList<AttributeRecord> getRecordsByName(String name) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM attributes WHERE name = ?", 1);
-        DaoSupplier.bindText(statement, 1, name);
+        TableInsertionAdapter.bindText(statement, 1, name);
         return query(statement);
     }
 

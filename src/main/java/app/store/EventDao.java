@@ -14,13 +14,13 @@ import java.util.ArrayList;
 /** The event catalogue: the events table. */
 public final class EventDao {
     public final RoomDatabase __db;
-    public final DaoSupplier __insertionAdapterOfEventIdName;
-    public final DaoHelper __preparedStmtOfDeleteAll;
+    public final TableInsertionAdapter __insertionAdapterOfEventIdName;
+    public final DeleteAllStatement __preparedStmtOfDeleteAll;
 
     public EventDao(RoomDatabase db) {
         this.__db = db;
-        this.__insertionAdapterOfEventIdName = new DaoSupplier(db, 1);
-        this.__preparedStmtOfDeleteAll = new DaoHelper(db, 1);
+        this.__insertionAdapterOfEventIdName = new TableInsertionAdapter(db, 1);
+        this.__preparedStmtOfDeleteAll = new DeleteAllStatement(db, 1);
     }
 
     public void insert(EventIdName eventIdName) {
@@ -43,7 +43,7 @@ public final class EventDao {
 
     public ArrayList<EventIdName> findEventsByName(String name) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM events WHERE name = ?", 1);
-        DaoSupplier.bindText(statement, 1, name);
+        TableInsertionAdapter.bindText(statement, 1, name);
         return query(statement);
     }
 

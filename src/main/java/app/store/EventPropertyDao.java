@@ -14,8 +14,8 @@ import java.util.ArrayList;
 /** The properties of the catalogue's events: the event_properties table. */
 public final class EventPropertyDao {
     public RoomDatabase __db;
-    public DaoSupplier __insertionAdapterOfEventPropertyRecord;
-    public DaoHelper __preparedStmtOfDeletePropertiesByEventId;
+    public TableInsertionAdapter __insertionAdapterOfEventPropertyRecord;
+    public DeleteAllStatement __preparedStmtOfDeleteAll;
 
     public void insert(EventPropertyRecord eventPropertyRecord) {
         __insertionAdapterOfEventPropertyRecord.insertInTransaction(__db, eventPropertyRecord);
@@ -23,7 +23,7 @@ public final class EventPropertyDao {
 
     /** Deletes every property, through the DAO's one delete statement. */
     public void deleteAll() {
-        __preparedStmtOfDeletePropertiesByEventId.executeInTransaction(__db);
+        __preparedStmtOfDeleteAll.executeInTransaction(__db);
     }
 
     public ArrayList<EventPropertyRecord> getPropertyById(int id) {
@@ -36,7 +36,7 @@ public final class EventPropertyDao {
     public ArrayList<EventPropertyRecord> getPropertyByKey(int eventId, String key) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM event_properties WHERE eventId = ? AND name = ?", 2);
         statement.bindLong(1, eventId);
-        DaoSupplier.bindText(statement, 2, key);
+        TableInsertionAdapter.bindText(statement, 2, key);
         return query(statement);
     }
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 public final class RecordEventDao {
     public final RoomDatabase __db;
-    public final DaoSupplier __insertionAdapterOfEventJsonRecord;
+    public final TableInsertionAdapter __insertionAdapterOfEventJsonRecord;
     public final RecordEventDeleteStatement deleteStatement;
 
     public RecordEventDao(RoomDatabase db) {
         this.__db = db;
-        this.__insertionAdapterOfEventJsonRecord = new DaoSupplier(db, 3);
+        this.__insertionAdapterOfEventJsonRecord = new TableInsertionAdapter(db, 3);
         this.deleteStatement = new RecordEventDeleteStatement(db);
     }
 

@@ -11,8 +11,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import app.store.AttributeDao;
-import app.store.DaoHelper;
-import app.store.DaoSupplier;
+import app.store.DeleteAllStatement;
+import app.store.TableInsertionAdapter;
 import app.store.EventDao;
 import app.store.EventPropertyDao;
 import app.store.RecordEventDao;
@@ -65,8 +65,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // the unlocked path therefore never sees a half-built DAO.
                 EventPropertyDao eventPropertyDao2 = new EventPropertyDao();
                 eventPropertyDao2.__db = this;
-                eventPropertyDao2.__insertionAdapterOfEventPropertyRecord = new DaoSupplier(this, 2);
-                eventPropertyDao2.__preparedStmtOfDeletePropertiesByEventId = new DaoHelper(this, 2);
+                eventPropertyDao2.__insertionAdapterOfEventPropertyRecord = new TableInsertionAdapter(this, 2);
+                eventPropertyDao2.__preparedStmtOfDeleteAll = new DeleteAllStatement(this, 2);
                 this._eventPropertyDao = eventPropertyDao2;
             }
             eventPropertyDao = this._eventPropertyDao;
@@ -86,8 +86,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // reason.
                 AttributeDao attributeDao2 = new AttributeDao();
                 attributeDao2.__db = this;
-                attributeDao2.__insertionAdapterOfAttributeRecord = new DaoSupplier(this, 0);
-                attributeDao2.__preparedStmtOfDeleteAttributesByEventId = new DaoHelper(this, 0);
+                attributeDao2.__insertionAdapterOfAttributeRecord = new TableInsertionAdapter(this, 0);
+                attributeDao2.__preparedStmtOfDeleteAll = new DeleteAllStatement(this, 0);
                 this._attributeDao = attributeDao2;
             }
             attributeDao = this._attributeDao;

@@ -12,36 +12,36 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.entities.EventJsonRecord;
+import app.entities.AttributeRecord;
 
-// Inserts an event JSON record into the local database within a transaction.
-public final class InsertIdentityTask extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final EventJsonRecord identity;
+// Inserts an attribute record into the local database within a transaction.
+public final class InsertAttributeTask extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final AttributeRecord attribute;
 
    /**
-    * Arity 2 matches invoke, which receives the coroutine scope and the continuation.
+    * Arity 2 matches invoke, which takes the coroutine scope and the continuation.
     */
-   public InsertIdentityTask(EventJsonRecord eventJsonRecord, Continuation continuation) {
+   public InsertAttributeTask(AttributeRecord attributeRecord, Continuation continuation) {
       super(2, continuation);
-      this.identity = eventJsonRecord;
+      this.attribute = attributeRecord;
    }
 
    @Override
    public final Continuation create(Object value, Continuation continuation) {
-      return new InsertIdentityTask(this.identity, continuation);
+      return new InsertAttributeTask(this.attribute, continuation);
    }
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((InsertIdentityTask)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+      return ((InsertAttributeTask)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      // Rethrows a failure handed in as the result; invoke always passes Unit.
+      // Rethrows if the coroutine was resumed with a failure; invoke always passes Unit here.
       ResultKt.throwOnFailure(result);
-      RecordEventDao dao = EventManager.Companion.getDatabase().getRecordEventDao();
-      EventJsonRecord record = this.identity;
+      AttributeDao dao = EventManager.Companion.getDatabase().getAttributeDao();
+      AttributeRecord record = this.attribute;
       AppDatabase database = (AppDatabase_Impl)dao.__db;
       // Room rejects this blocking transaction when the thread is already inside a suspending
       // transaction.
@@ -49,10 +49,10 @@ public final class InsertIdentityTask extends SuspendLambda implements Function2
       database.beginTransaction();
 
       try {
-         ((RecordInsertionAdapter)dao.__insertionAdapterOfEventJsonRecord).insert(record);
+         ((RecordInsertionAdapter)dao.__insertionAdapterOfAttributeRecord).insert(record);
          database.setTransactionSuccessful();
       } finally {
-         // Always ends the transaction; if insert threw, the missing success mark rolls it back.
+         // Runs even if insert throws; without the success mark the insert is rolled back.
          database.endTransaction();
       }
 

@@ -12,37 +12,36 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.entities.EventPropertyRecord;
+import app.entities.EventJsonRecord;
 
-// Inserts an event property record into the local database within a transaction.
-public final class InsertSessionTask extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final EventPropertyRecord session;
+// Inserts an event JSON record into the local database within a transaction.
+public final class InsertOfflineEventTask extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final EventJsonRecord offlineEvent;
 
    /**
     * Arity 2 matches invoke, which receives the coroutine scope and the continuation.
     */
-   public InsertSessionTask(EventPropertyRecord eventPropertyRecord, Continuation continuation) {
+   public InsertOfflineEventTask(EventJsonRecord eventJsonRecord, Continuation continuation) {
       super(2, continuation);
-      this.session = eventPropertyRecord;
+      this.offlineEvent = eventJsonRecord;
    }
 
    @Override
    public final Continuation create(Object value, Continuation continuation) {
-      // Each invocation gets a fresh instance carrying the same record and its own continuation.
-      return new InsertSessionTask(this.session, continuation);
+      return new InsertOfflineEventTask(this.offlineEvent, continuation);
    }
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((InsertSessionTask)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+      return ((InsertOfflineEventTask)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       // Rethrows a failure handed in as the result; invoke always passes Unit.
       ResultKt.throwOnFailure(result);
-      EventPropertyDao dao = EventManager.Companion.getDatabase().getEventPropertyDao();
-      EventPropertyRecord record = this.session;
+      RecordEventDao dao = EventManager.Companion.getDatabase().getRecordEventDao();
+      EventJsonRecord record = this.offlineEvent;
       AppDatabase database = (AppDatabase_Impl)dao.__db;
       // Room rejects this blocking transaction when the thread is already inside a suspending
       // transaction.
@@ -50,11 +49,10 @@ public final class InsertSessionTask extends SuspendLambda implements Function2<
       database.beginTransaction();
 
       try {
-         ((RecordInsertionAdapter)dao.__insertionAdapterOfEventPropertyRecord).insert(record);
+         ((RecordInsertionAdapter)dao.__insertionAdapterOfEventJsonRecord).insert(record);
          database.setTransactionSuccessful();
       } finally {
-         // Always ends the transaction; an insert that threw is rolled back because no success
-         // mark was set.
+         // Always ends the transaction; if insert threw, the missing success mark rolls it back.
          database.endTransaction();
       }
 

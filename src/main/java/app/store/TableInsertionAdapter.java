@@ -14,10 +14,10 @@ import app.entities.EventPropertyRecord;
  * Inserts the rows of one table, by kind: 0 attributes, 1 events, 2 event_properties,
  * 3 record_event. A catalogue row whose id is already stored is kept as it is.
  */
-public final class DaoSupplier extends EntityInsertionAdapter<Object> implements RecordInsertionAdapter {
+public final class TableInsertionAdapter extends EntityInsertionAdapter<Object> implements RecordInsertionAdapter {
     public final int kind;
 
-    public DaoSupplier(RoomDatabase database, int kind) {
+    public TableInsertionAdapter(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }

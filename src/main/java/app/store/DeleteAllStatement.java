@@ -4,12 +4,12 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-/** Deletes every row of one table, by kind as in DaoSupplier. */
-public class DaoHelper extends SharedSQLiteStatement {
+/** Deletes every row of one table, by kind as in TableInsertionAdapter. */
+public class DeleteAllStatement extends SharedSQLiteStatement {
     private static final String[] TABLES = {"attributes", "events", "event_properties", "record_event"};
     public final int kind;
 
-    public DaoHelper(RoomDatabase database, int kind) {
+    public DeleteAllStatement(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
