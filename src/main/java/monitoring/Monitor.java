@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import reporting.FileFilter;
 import reporting.ReportCallback;
 
-import requests.DatabaseProvider;
+import requests.ReportRequest;
 
 import storage.ReportStore;
 
@@ -33,13 +33,13 @@ public final class Monitor {
     public static void start() {
         File dir = ReportStore.getReportDir();
         File[] kept = dir == null ? null : dir.listFiles(new FileFilter(1));
-        List<DatabaseProvider> requests = new ArrayList<>();
+        List<ReportRequest> requests = new ArrayList<>();
         for (File file : kept == null ? new File[0] : kept) {
             CrashData data = CrashFiles.read(file);
             if (data.isValid()) {
                 try {
                     JSONObject body = new JSONObject().put("watchdog", data.toString());
-                    requests.add(DatabaseProvider.post(null, String.format("%s/instruments", Network.getBaseUrl()), body, new ReportCallback(3, data)));
+                    requests.add(ReportRequest.post(null, String.format("%s/instruments", Network.getBaseUrl()), body, new ReportCallback(3, data)));
                 } catch (Exception ignored) {
                 }
             }

@@ -2,15 +2,15 @@ package net;
 
 import java.util.List;
 
-import requests.DatabaseProvider;
+import requests.ReportRequest;
 
 /**
  * Requests sent together.
  */
 public final class Batch {
-    public final List<DatabaseProvider> requests;
+    public final List<ReportRequest> requests;
 
-    public Batch(List<DatabaseProvider> requests) {
+    public Batch(List<ReportRequest> requests) {
         this.requests = requests;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import config.Queue;
 
-import requests.DatabaseProvider;
+import requests.ReportRequest;
 
 /**
  * Sends a queued batch on the executor it is started on, once: the first task to take the batch out
@@ -24,7 +24,7 @@ public final class UploadTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         int failed = 0;
-        for (DatabaseProvider request : batch.requests) {
+        for (ReportRequest request : batch.requests) {
             failed += request.send() ? 0 : 1;
         }
         if (failed > 0) {

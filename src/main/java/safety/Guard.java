@@ -23,7 +23,7 @@ public final class Guard {
     }
 
     /** Whether the class has failed under the shield and is skipped since. */
-    public static synchronized boolean isRecording(Class<?> type) {
+    public static synchronized boolean hasFailed(Class<?> type) {
         return failed.contains(type);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import reporting.ReportCallback;
 
-import requests.DatabaseProvider;
+import requests.ReportRequest;
 
 /**
  * The folder of kept reports (one JSON file each, in the app's cache) and their upload to the
@@ -56,15 +56,15 @@ public final class ReportStore {
     public static void upload(String key, JSONArray reports, ReportCallback callback) {
         try {
             JSONObject body = new JSONObject().put(key, reports.toString());
-            List<DatabaseProvider> requests = new ArrayList<>();
-            requests.add(DatabaseProvider.post(null, String.format("%s/instruments", Network.getBaseUrl()), body, callback));
+            List<ReportRequest> requests = new ArrayList<>();
+            requests.add(ReportRequest.post(null, String.format("%s/instruments", Network.getBaseUrl()), body, callback));
             send(requests);
         } catch (Exception ignored) {
         }
     }
 
     /** Queues the requests as one batch and sends it on the network executor. */
-    public static void send(List<DatabaseProvider> requests) {
+    public static void send(List<ReportRequest> requests) {
         Batch batch = new Batch(requests);
         Queue.enqueue(batch);
         new UploadTask(batch).executeOnExecutor(Network.getExecutor());

@@ -82,7 +82,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         return ((long[]) this.payload)[index];
     }
 
-    public final int getFlagsOrDefault() {
+    public final int getInitialWindowSize() {
         // Bit 7 of size is set only by setInt(7, ...). Until then, the default 65535 is returned.
         if ((this.size & 128) != 0) {
             return ((int[]) this.payload)[7];
@@ -146,7 +146,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         if (index < 0 || index >= ((int[]) this.payload).length) {
             return;
         }
-        // Each stored index sets its own bit in size, which getFlagsOrDefault later checks.
+        // Each stored index sets its own bit in size, which getInitialWindowSize later checks.
         this.size = (1 << index) | this.size;
         ((int[]) this.payload)[index] = value;
     }

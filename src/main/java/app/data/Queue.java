@@ -124,13 +124,6 @@ public final class Queue
 		return lastSendTime;
 	}
 
-	/** The time the delay before the next send counts from: the last send. */
-	@Override
-	public long getCurrentDelay()
-	{
-		return getLastSendTime();
-	}
-
 	@Override
 	public void addListener(final QueueListener listener)
 	{

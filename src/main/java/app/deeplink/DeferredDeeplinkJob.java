@@ -38,7 +38,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
     public static final String NAME = JobNames.DEFERRED_DEEPLINK;
     public static final Logger LOG;
     public final long timeoutMillis;
-    public final DeeplinkCallback attributionProvider;
+    public final DeeplinkCallback callback;
 
     static {
         LogRegistry registry = Logs.getRegistry();
@@ -92,7 +92,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
     public DeferredDeeplinkJob(long timeoutMillis, DeeplinkCallback callback) {
         super(NAME, Arrays.asList(new String[]{JobNames.DEFERRED_DEPENDENCY, JobNames.DEEPLINK_DEPENDENCY}), 2, ThreadType.IO, LOG);
         this.timeoutMillis = timeoutMillis;
-        this.attributionProvider = callback;
+        this.callback = callback;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
     public int attempts = 1;
     public final String originalUrl;
     public final long timeoutMillis;
-    public final DeeplinkCallback timer;
+    public final DeeplinkCallback callback;
 
     static {
         LogRegistry registry = Logs.getRegistry();
@@ -286,7 +286,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
         super(NAME, Arrays.asList(new String[]{JobNames.DEEPLINK_DEPENDENCY}), 2, ThreadType.IO, LOG);
         this.originalUrl = originalUrl;
         this.timeoutMillis = timeoutMillis;
-        this.timer = callback;
+        this.callback = callback;
     }
 
     @Override

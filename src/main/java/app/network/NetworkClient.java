@@ -300,7 +300,7 @@ public final class NetworkClient implements ConnectionResultCallback {
       this.enabled = false;
    }
 
-   public synchronized void setDefaultUserAgent() {
+   public synchronized void clearUserAgent() {
       // The header map is created on first use.
       if (this.cache == null) {
          this.cache = new HashMap<String, String>();

@@ -19,7 +19,5 @@ public interface PayloadQueue
 
 	long getLastSendTime();
 
-	long getCurrentDelay();
-
 	void addListener(QueueListener listener);
 }

@@ -19,9 +19,9 @@ public final class ListenerTask implements Runnable {
     @Override
     public void run() {
         if (code == 7) {
-            ((DeferredDeeplinkJob) job).attributionProvider.onDeeplink(deeplink);
+            ((DeferredDeeplinkJob) job).callback.onDeeplink(deeplink);
         } else if (code == 8) {
-            ((StandardDeeplinkJob) job).timer.onDeeplink(deeplink);
+            ((StandardDeeplinkJob) job).callback.onDeeplink(deeplink);
         }
     }
 }

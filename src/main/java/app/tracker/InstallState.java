@@ -10,7 +10,6 @@ import app.json.JsonObjectApi;
 import app.sessions.SessionData;
 import app.storage.Storage;
 import app.tasks.RegisterApiTask;
-import app.tracker.jobs.SessionTiming;
 
 import json.JsonObject;
 

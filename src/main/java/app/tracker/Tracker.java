@@ -24,7 +24,6 @@ import app.sessions.SessionData;
 import app.storage.Storage;
 import app.store.Logger;
 import app.tasks.RegisterApiTask;
-import app.tracker.jobs.SessionTiming;
 import app.util.Strings;
 
 import android.content.Context;

@@ -160,7 +160,7 @@ class DeviceInfo {
 
             // isBlank already covers the empty case.
             if (sessionId == null || sessionId.isEmpty() || sessionId.isBlank()) {
-                sessionId = generateTimeUuid()
+                sessionId = generateRandomUuid()
 
                 try {
                     val editor = SharedPrefs.prefs?.edit()
@@ -527,7 +527,7 @@ class DeviceInfo {
          * Returns "" on failure. getSessionId then stores the empty id and replaces it on the next
          * call, because it is blank.
          */
-        fun generateTimeUuid(): String {
+        fun generateRandomUuid(): String {
             try {
                 // Random (type 4) UUID from a cryptographically strong source
                 val uuid = UUID.randomUUID()

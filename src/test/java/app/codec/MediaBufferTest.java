@@ -62,12 +62,12 @@ public class MediaBufferTest {
     @Test
     public void settingsTableGivesTheDefaultWindowUntilSlotSevenIsSet() {
         MediaBuffer settings = new MediaBuffer(0);
-        assertEquals(65535, settings.getFlagsOrDefault());
+        assertEquals(65535, settings.getInitialWindowSize());
         settings.setInt(10, 1);
         settings.setInt(6, 2);
-        assertEquals(65535, settings.getFlagsOrDefault());
+        assertEquals(65535, settings.getInitialWindowSize());
         settings.setInt(7, 1 << 20);
-        assertEquals(1 << 20, settings.getFlagsOrDefault());
+        assertEquals(1 << 20, settings.getInitialWindowSize());
     }
 
     @Test

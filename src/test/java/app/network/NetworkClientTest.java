@@ -163,7 +163,7 @@ public class NetworkClientTest {
 
             JsonElement body = new JsonElement(JsonObject.parse("{\"a\":1}", false));
             NetworkClient post = new NetworkClient(app, Uri.parse(base + "/echo"), body);
-            post.setDefaultUserAgent();
+            post.clearUserAgent();
             NetworkResult echo = post.request(1, UNWRAP);
             assertEquals("", echo.headers.getString("x-agent", "?"));
             assertEquals("POST", echo.headers.getString("x-method", ""));

@@ -9,14 +9,14 @@ import pool.Recycler;
  */
 public final class BitmapTarget extends decoding.Resource {
     public Bitmap bitmap;
-    public final Recycler callback;
+    public final Recycler recycler;
 
     public BitmapTarget(Recycler recycler) {
-        this.callback = recycler;
+        this.recycler = recycler;
     }
 
     @Override
     public final void release() {
-        this.callback.recycle(this);
+        this.recycler.recycle(this);
     }
 }

@@ -125,7 +125,7 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                                     try {
                                         jSONObject.put("crash_shield", crashDataRead.toString());
                                         String tag = Constants.TAG;
-                                        arrayList.add(requests.DatabaseProvider.post(null, String.format("%s/instruments", Network.getBaseUrl()), jSONObject, new reporting.ReportCallback(3, crashDataRead)));
+                                        arrayList.add(requests.ReportRequest.post(null, String.format("%s/instruments", Network.getBaseUrl()), jSONObject, new reporting.ReportCallback(3, crashDataRead)));
                                     } catch (JSONException unused) {
                                     }
                                 }
@@ -195,9 +195,9 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                 if (z) {
                     AtomicBoolean started = Monitor.started;
                     // The class lock plus getAndSet let the start happen only once, even under
-                    // concurrent calls. A recording Guard skips it entirely.
+                    // concurrent calls. A class that has failed under the Guard is skipped.
                     synchronized (Monitor.class) {
-                        if (!safety.Guard.isRecording(Monitor.class)) {
+                        if (!safety.Guard.hasFailed(Monitor.class)) {
                             try {
                                 if (!Monitor.started.getAndSet(true)) {
                                     Network network2 = Network.INSTANCE;
@@ -205,7 +205,7 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                                         Monitor.start();
                                     }
                                     int state = Sampler.state;
-                                    if (!safety.Guard.isRecording(Sampler.class)) {
+                                    if (!safety.Guard.hasFailed(Sampler.class)) {
                                         try {
                                             // The sampler runs every 500 ms with no initial delay.
                                             // A scheduling failure is reported against Sampler,

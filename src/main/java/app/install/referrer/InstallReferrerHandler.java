@@ -27,7 +27,7 @@ import launch.LaunchEventSender;
 
 import kotlin.ResultKt;
 
-import runtime.CoroutineScopeHolder;
+import runtime.DatabaseHolder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
@@ -44,12 +44,12 @@ import tracking.EventTracker;
  */
 public final class InstallReferrerHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InstallParams params;
-    public final CoroutineScopeHolder repository;
+    public final DatabaseHolder repository;
 
-    public InstallReferrerHandler(InstallParams installParams, CoroutineScopeHolder coroutineScopeHolder, Continuation continuation) {
+    public InstallReferrerHandler(InstallParams installParams, DatabaseHolder databaseHolder, Continuation continuation) {
         super(2, continuation);
         this.params = installParams;
-        this.repository = coroutineScopeHolder;
+        this.repository = databaseHolder;
     }
 
     @Override

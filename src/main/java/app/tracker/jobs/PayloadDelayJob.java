@@ -52,7 +52,7 @@ public final class PayloadDelayJob extends BaseTrackerJob {
 		}
 
 		// Time left has elapsed?
-		final long ready = ctx.tracker.getIdentityLinkQueue().getCurrentDelay() +
+		final long ready = ctx.tracker.getIdentityLinkQueue().getLastSendTime() +
 			TimeUtil.toMillis(ctx.tracker.getDeviceTracker().getResponse().payloadTiming.delay);
 		if (System.currentTimeMillis() > ready)
 		{

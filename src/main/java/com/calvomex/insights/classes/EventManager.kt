@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import runtime.CoroutineScopeHolder
+import runtime.DatabaseHolder
 import state.AppState
 import store.InstallParams
 import tracking.EventTracker
@@ -334,7 +334,7 @@ class EventManager {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 Log.d(logTag, "Install referrer connection: $responseCode")
                 if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) return
-                val referrerHandler = InstallReferrerHandler(InstallParams(client, context, logTag), CoroutineScopeHolder(EventManager.database), null)
+                val referrerHandler = InstallReferrerHandler(InstallParams(client, context, logTag), DatabaseHolder(EventManager.database), null)
                 CoroutineScope(Dispatchers.IO).launch(block = start(referrerHandler)).invokeOnCompletion { client.endConnection() }
             }
 

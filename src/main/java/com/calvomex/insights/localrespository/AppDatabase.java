@@ -112,7 +112,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public final HashMap autoMigrationSpecs;
 
-    public final void triggerInvalidationRefresh() {
+    public final void endTransactionAndRefresh() {
         getOpenHelper().getWritableDatabase().endTransaction();
         if (getOpenHelper().getWritableDatabase().inTransaction()) {
             return;
@@ -132,7 +132,7 @@ public abstract class AppDatabase extends RoomDatabase {
         super.beginTransaction();
     }
 
-    public final void checkpoint() {
+    public final void markTransactionSuccessful() {
         getOpenHelper().getWritableDatabase().setTransactionSuccessful();
     }
 

@@ -1,4 +1,4 @@
-package app.tracker.jobs;
+package app.tracker;
 
 /**
  * The install's session timing; a new instance starts it over.

@@ -16,20 +16,20 @@ import reporting.ReportCallback;
 /**
  * One JSON POST of a report, told to its callback once it has been tried.
  */
-public final class DatabaseProvider {
+public final class ReportRequest {
     private final String url;
     private final JSONObject body;
     private final ReportCallback callback;
 
-    private DatabaseProvider(String url, JSONObject body, ReportCallback callback) {
+    private ReportRequest(String url, JSONObject body, ReportCallback callback) {
         this.url = url;
         this.body = body;
         this.callback = callback;
     }
 
     /** A request to send later; the first argument (an access token) is not used by the reports. */
-    public static DatabaseProvider post(Object token, String url, JSONObject body, ReportCallback callback) {
-        return new DatabaseProvider(url, body, callback);
+    public static ReportRequest post(Object token, String url, JSONObject body, ReportCallback callback) {
+        return new ReportRequest(url, body, callback);
     }
 
     /** Posts the body; true when the server answered 200. */

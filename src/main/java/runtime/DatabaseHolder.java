@@ -3,10 +3,10 @@ package runtime;
 /**
  * Hands the SDK's database (an AppDatabase) to the install-referrer handler's coroutine.
  */
-public final class CoroutineScopeHolder {
+public final class DatabaseHolder {
     public final Object database;
 
-    public CoroutineScopeHolder(Object database) {
+    public DatabaseHolder(Object database) {
         this.database = database;
     }
 }
