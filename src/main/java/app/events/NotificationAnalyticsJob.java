@@ -30,7 +30,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -107,11 +106,9 @@ public final class NotificationAnalyticsJob extends SuspendLambda implements Fun
             // eventSourceId.
             Event event = new Event(((EventIdName) eventIdNamesByName.get(0)).id, properties, sessionId, this.origin, eventManager.getCampaignId(), this.campaignInstanceId);
             String userId = eventManager.userId;
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             // The request carries exactly this one event.
             EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), CollectionsKt.listOf(event));
             APICalls calls = this.apiCalls;
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new NotificationEventCallback(eventRequest, eventManager, event));
             return unit;
         } catch (Exception e) {

@@ -28,7 +28,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -104,10 +103,8 @@ public final class PopupActionJob extends SuspendLambda implements Function2<Obj
             // The origin is the manager's eventSourceId rather than a caller-supplied value.
             Event event = new Event(((EventIdName) eventIdNamesByName.get(0)).id, properties, sessionId, eventManager.eventSourceId, eventManager.getCampaignId(), this.campaignInstanceId);
             String userId = eventManager.userId;
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             EventRequest eventRequest = new EventRequest(userId, DeviceInfo.getUniqueDeviceId(CalvomexContext.INSTANCE.getContext()), CollectionsKt.listOf(event));
             APICalls calls = this.apiCalls;
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             // The request holds a single event, sent with the device headers.
             calls.postEvent(DeviceInfo.getHeaders(), eventRequest, new PopupActionCallback(eventManager, event));
             return unit;

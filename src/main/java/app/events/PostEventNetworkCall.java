@@ -13,7 +13,6 @@ import app.entities.EventIdName;
 import app.network.EventDelayTask;
 import state.AppState;
 import app.store.RecordEventDao;
-import app.store.RecordEventDeleteStatement;
 import app.store.SharedPrefs;
 import app.tasks.DelayedTask;
 
@@ -26,10 +25,8 @@ import com.calvomex.insights.networkservices.responses.Campaigns;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -41,17 +38,17 @@ import kotlinx.coroutines.CoroutineScope;
  * event, then either clears stored record events or schedules the first returned campaign.
  */
 public final class PostEventNetworkCall extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final boolean flushOffline;
+    public final boolean isLiveEvent;
     public final EventManager manager;
     public final EventRequest request;
     public final AddEventResponse response;
     public final Context context, appContext;
 
-    public PostEventNetworkCall(EventManager eventManager, EventRequest eventRequest, boolean flushOffline, AddEventResponse addEventResponse, Context context, Context appContext, Continuation continuation) {
+    public PostEventNetworkCall(EventManager eventManager, EventRequest eventRequest, boolean isLiveEvent, AddEventResponse addEventResponse, Context context, Context appContext, Continuation continuation) {
         super(2, continuation);
         this.manager = eventManager;
         this.request = eventRequest;
-        this.flushOffline = flushOffline;
+        this.isLiveEvent = isLiveEvent;
         this.response = addEventResponse;
         this.context = context;
         this.appContext = appContext;
@@ -61,7 +58,7 @@ public final class PostEventNetworkCall extends SuspendLambda implements Functio
     public final Continuation create(Object value, Continuation continuation) {
         // Each run gets a fresh instance with the same captured arguments and the new
         // continuation.
-        return new PostEventNetworkCall(this.manager, this.request, this.flushOffline, this.response, this.context, this.appContext, continuation);
+        return new PostEventNetworkCall(this.manager, this.request, this.isLiveEvent, this.response, this.context, this.appContext, continuation);
     }
 
     @Override
@@ -95,7 +92,6 @@ public final class PostEventNetworkCall extends SuspendLambda implements Functio
                 // posted only if a launch event succeeded earlier in this process.
                 if (AppState.appLaunched) {
                     Log.v(eventManager.logTag, "App Launched called 1047");
-                    MapsKt.mapOf(new Pair("", ""));
                     // Posted on the main thread. It waits 3000 ms when callBeforeAPISuccess() is
                     // true and otherwise runs on the next pass of the main loop.
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(9), eventManager.callBeforeAPISuccess() ? 3000 : 0);
@@ -105,22 +101,22 @@ public final class PostEventNetworkCall extends SuspendLambda implements Functio
                 SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);
                 Log.d(eventManager.logTag, "Mobile App Installed Successfully");
             }
-            // Outside an offline flush the job ends after this delete, so campaign scheduling
-            // below happens only when flushOffline is true.
-            if (!this.flushOffline) {
+            // After an offline upload the stored events are deleted and the job ends, so the
+            // campaign scheduling below runs only for a live event.
+            if (!this.isLiveEvent) {
                 RecordEventDao recordEventDao = companion.getDatabase().getRecordEventDao();
                 AppDatabase appDatabase = (AppDatabase_Impl) recordEventDao.__db;
                 appDatabase.assertNotSuspendingTransaction();
-                SharedSQLiteStatement deleteStatement = (RecordEventDeleteStatement) recordEventDao.deleteStatement;
-                SupportSQLiteStatement acquire = deleteStatement.acquire();
+                SharedSQLiteStatement deleteStatement = recordEventDao.deleteStatement;
+                SupportSQLiteStatement statement = deleteStatement.acquire();
                 appDatabase.beginTransaction();
                 try {
-                    acquire.executeUpdateDelete();
+                    statement.executeUpdateDelete();
                     appDatabase.setTransactionSuccessful();
                     return unit;
                 } finally {
                     appDatabase.endTransaction();
-                    deleteStatement.release(acquire);
+                    deleteStatement.release(statement);
                 }
             }
             AddEventResponse addEventResponse = this.response;

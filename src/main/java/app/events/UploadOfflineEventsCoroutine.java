@@ -24,7 +24,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * One upload pass over the stored offline events, run as a coroutine.
@@ -78,7 +77,6 @@ public final class UploadOfflineEventsCoroutine extends SuspendLambda implements
                     manager.initializeSharePreference(context.getContext());
                     String customerId = SharedPrefs.getCustomerId();
                     Intrinsics.checkNotNull(customerId);
-                    Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                     String deviceId = DeviceInfo.getDeviceId(context.getContext());
                     EventRequest request = new EventRequest(customerId, deviceId, events);
                     Context managerContext = manager.context;
