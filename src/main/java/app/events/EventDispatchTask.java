@@ -35,7 +35,6 @@ public final class EventDispatchTask implements Runnable {
         // third argument.
         switch (this.mode) {
             case 0:
-            EventManager.Companion companion = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(context, "$clientAppContext");
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostEventWithContextCoroutine(manager, eventModel, context, null));

@@ -25,7 +25,6 @@ public final class EventManagerRunnable implements Runnable {
         // Each kind launches its own coroutine on the background dispatcher.
         switch(this.kind) {
             case 0:
-                EventManager.Companion companion = EventManager.Companion;
                 // Each run creates a new scope on Dispatchers.getIO().
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingTaskCoroutine(eventManager, null));
                 return;

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 /**
  * Properties are appended to eventProperties.element, so the caller sees the grown list.
  */
-internal suspend fun postEventLogic(manager: EventManager,context: Context, data: EventModel, eventProperties: Ref.ObjectRef<List<EventProperty>>, campaignId: String, appContext: Context): Unit = try {
+internal suspend fun postEventLogic(manager: EventManager,context: Context, data: EventModel, eventProperties: Ref.ObjectRef<List<EventProperty>>, sourceId: String, appContext: Context): Unit = try {
     SharedPrefs.init(context)
     var isIdentity = false
     with(manager) {
@@ -60,7 +60,7 @@ internal suspend fun postEventLogic(manager: EventManager,context: Context, data
             getEventId[0].id,
             eventProperties.element,
             manager.sessionIdGlobal,
-            campaignId.ifEmpty { null },
+            sourceId.ifEmpty { null },
             manager.campaignId,
             null
         )

@@ -75,7 +75,6 @@ public final class NotificationEventJob extends SuspendLambda implements Functio
                 if (!Intrinsics.areEqual(eventName, "Notification Clicked")) {
                     return unit;
                 }
-                String tag = SharedPrefs.TAG;
                 // Prefs are initialized from the global context before the two click flags are
                 // cleared.
                 SharedPrefs.init(CalvomexContext.INSTANCE.getContext());
