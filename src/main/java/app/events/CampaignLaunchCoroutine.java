@@ -74,7 +74,7 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
         manager.setCampaignId(String.valueOf(response.getData().getCampaigns().get(0).getCampaignId()));
         manager.eventSourceId = String.valueOf(response.getData().getCampaigns().get(0).getCampaignCustomerInstanceId());
         Context context = this.context;
-        Integer n = null;
+        Integer height = null;
         // With both contexts present, the customer event path is used. Otherwise the global
         // context is used, and nothing is shown if that context is not initialized.
         if (context != null && this.appContext != null) {
@@ -82,31 +82,31 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
             Context context2 = this.context;
             Context context3 = this.appContext;
             // Show over other apps when the overlay permission is granted
-            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(context3)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context3)) {
                 Log.d("Campaign View : ", " Overlay is allowed");
                 Intrinsics.checkNotNull((Object)context3);
                 context2 = context3;
             }
-            String string = response.getData().getCampaigns().get(0).getMessage().getDesign().toString();
-            String string2 = manager.getCampaignId();
-            Intrinsics.checkNotNull((Object)string2);
-            CampaignView campaignView = new CampaignView(context2, string, manager, string2);
-            campaignView.requestWindowFeature(1);
+            String design = response.getData().getCampaigns().get(0).getMessage().getDesign().toString();
+            String campaignId = manager.getCampaignId();
+            Intrinsics.checkNotNull(campaignId);
+            CampaignView campaignView = new CampaignView(context2, design, manager, campaignId);
+            campaignView.requestWindowFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = campaignView.getWindow();
             layoutParams.copyFrom(window != null ? window.getAttributes() : null);
             // Width and height always come from context's display metrics, even when appContext
             // hosts the view.
-            Integer n2 = this.context == null || (resources4 = this.context.getResources()) == null || (displayMetrics3 = resources4.getDisplayMetrics()) == null ? null : Integer.valueOf(displayMetrics3.widthPixels);
-            Intrinsics.checkNotNull((Object)n2);
-            layoutParams.width = n2;
+            Integer width = this.context == null || (resources4 = this.context.getResources()) == null || (displayMetrics3 = resources4.getDisplayMetrics()) == null ? null : Integer.valueOf(displayMetrics3.widthPixels);
+            Intrinsics.checkNotNull(width);
+            layoutParams.width = width;
             if (this.context != null && (resources3 = this.context.getResources()) != null && (displayMetrics2 = resources3.getDisplayMetrics()) != null) {
-                n = Integer.valueOf(displayMetrics2.heightPixels);
+                height = Integer.valueOf(displayMetrics2.heightPixels);
             }
-            // Missing resources or display metrics leave n null, and checkNotNull then throws
+            // Missing resources or display metrics leave height null, and checkNotNull then throws
             // outside the try around show().
-            Intrinsics.checkNotNull((Object)n);
-            layoutParams.height = n;
+            Intrinsics.checkNotNull(height);
+            layoutParams.height = height;
             // Created first, so that the dialog theme's own size does not replace the screen's.
             campaignView.create();
             if (window != null) {
@@ -118,7 +118,7 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
                 window2.setDimAmount(0.36f);
             }
             if ((window2 = campaignView.getWindow()) != null) {
-                window2.setBackgroundDrawableResource(17170445);
+                window2.setBackgroundDrawableResource(android.R.color.transparent);
             }
             // A failure in show() is logged rather than rethrown, so the coroutine still returns
             // Unit.
@@ -137,7 +137,7 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
                 String campaignId = manager.getCampaignId();
                 Intrinsics.checkNotNull((Object)campaignId);
                 CampaignView campaignView = new CampaignView(context4, design, manager, campaignId);
-                campaignView.requestWindowFeature(1);
+                campaignView.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 Window window = campaignView.getWindow();
                 layoutParams.copyFrom(window != null ? window.getAttributes() : null);
@@ -149,13 +149,13 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
                 if (resources2 != null) {
                     DisplayMetrics heightMetrics = resources2.getDisplayMetrics();
                     if (heightMetrics != null) {
-                        n = Integer.valueOf(heightMetrics.heightPixels);
+                        height = Integer.valueOf(heightMetrics.heightPixels);
                     }
                 }
-                // n is still null here unless both resources and display metrics were found. A
+                // height stays null unless both resources and display metrics were found. A
                 // null throws before show() and outside its try.
-                Intrinsics.checkNotNull((Object)n);
-                layoutParams.height = n;
+                Intrinsics.checkNotNull(height);
+                layoutParams.height = height;
                 campaignView.create();
                 if (window != null) {
                     window.setLayout(layoutParams.width, layoutParams.height);
@@ -166,13 +166,13 @@ public final class CampaignLaunchCoroutine extends SuspendLambda implements Func
                 }
                 Window window3 = campaignView.getWindow();
                 if (window3 != null) {
-                    window3.setBackgroundDrawableResource(17170445);
+                    window3.setBackgroundDrawableResource(android.R.color.transparent);
                 }
                 // Only this fallback path sets these window flags; the customer event path does
                 // not.
                 Window window4 = campaignView.getWindow();
                 if (window4 != null) {
-                    window4.setFlags(0x1000000, 0x1000000);
+                    window4.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                 }
                 try {
                     campaignView.show();

@@ -48,19 +48,16 @@ public final class ClickOrInitTask implements Runnable {
         // not checked.
         switch (this.mode) {
             case 0:
-            EventManager.Companion companion = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(string, "$buttonId");
             manager.postPopUpActionEvent("Close Click", "close", string, context);
             return;
             case 1:
-            EventManager.Companion companion2 = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(string, "$buttonId");
             manager.postPopUpActionEvent("Image Click", "click", string, context);
             return;
             case 2:
-            EventManager.Companion companion3 = EventManager.Companion;
             Intrinsics.checkNotNullParameter(manager, "this$0");
             Intrinsics.checkNotNullParameter(string, "$buttonId");
             manager.postPopUpActionEvent("Button Click", "click", string, context);
@@ -92,21 +89,21 @@ public final class ClickOrInitTask implements Runnable {
             SharedPrefs.saveAppPushNotificationStatus(false);
             if (SharedPrefs.isKeyContained("app_launch_time_calvomex")) {
                 DeviceInfo deviceInfo = new DeviceInfo();
-                String string2 = SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex");
+                String launchTime = SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex");
                 // A present key can still hold a null string, and checkNotNull then throws
                 // NullPointerException, which nothing here catches.
-                Intrinsics.checkNotNull((Object)string2);
+                Intrinsics.checkNotNull(launchTime);
                 // A stored launch time whose getTimeDifference result exceeds 5 clears
                 // appLaunched. A smaller result, or no stored time, leaves the flag as it was.
-                if (deviceInfo.getTimeDifference(0, string2) > 5) {
+                if (deviceInfo.getTimeDifference(0, launchTime) > 5) {
                     AppState.appLaunched = false;
                 }
             }
             if (SharedPrefs.isKeyContained("app_launch_time_calvomex")) {
                 DeviceInfo deviceInfo = new DeviceInfo();
-                String string2 = SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex");
-                Intrinsics.checkNotNull((Object)string2);
-                if (deviceInfo.getTimeDifference(0, string2) > 5) {
+                String launchTime = SharedPrefs.getGenericKeyDataString("app_launch_time_calvomex");
+                Intrinsics.checkNotNull(launchTime);
+                if (deviceInfo.getTimeDifference(0, launchTime) > 5) {
                     AppState.appLaunched = false;
                 }
             }
