@@ -372,7 +372,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 }else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, actionIntent
+                        null, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)
@@ -425,7 +425,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
                 } else if (action.isNotBlank() && actionTitle.isNotBlank()) {
                     val inputButton = NotificationCompat.Action.Builder(
-                        null as IconCompat?, actionTitle, actionIntent
+                        null, actionTitle, actionIntent
                     ).build()
                     NotificationCompat.Builder(this, selectChannelID).apply {
                         this.setSmallIcon(notiIcon)

@@ -117,10 +117,9 @@ public abstract class AppDatabase extends RoomDatabase {
         if (getOpenHelper().getWritableDatabase().inTransaction()) {
             return;
         }
-        InvalidationTracker tracker = this.invalidationTracker;
         // Only the caller that flips the tracker's pending flag from false to true submits the
         // refresh task, so concurrent calls queue it once.
-        tracker.refreshVersionsAsync();
+        this.invalidationTracker.refreshVersionsAsync();
     }
 
 

@@ -119,15 +119,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
-        RoomOpenHelper openHelperFactory = new RoomOpenHelper(databaseConfiguration, new AppDatabaseSchema(7, this), AppDatabaseSchema.IDENTITY_HASH);
-        String str = databaseConfiguration.name;
+        RoomOpenHelper openHelperCallback = new RoomOpenHelper(databaseConfiguration, new AppDatabaseSchema(7, this), AppDatabaseSchema.IDENTITY_HASH);
+        String name = databaseConfiguration.name;
         Context context = databaseConfiguration.context;
         // A null context fails here with IllegalArgumentException, after the factory has already
         // been built from the same configuration.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(openHelperFactory).build());
+        return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openHelperCallback).build());
     }
 
     /** Empties the four tables in one transaction. */

@@ -2,7 +2,6 @@ package com.calvomex.insights.networkservices;
 
 import okhttp3.OkHttpClient;
 
-import okhttp3.internal.Util;
 
 import retrofit2.Retrofit;
 
@@ -41,8 +40,6 @@ public final class RetrofitClient {
     public final OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // touches the utility class so that it is initialised
-        byte[] utilInit = Util.EMPTY_BYTE_ARRAY;
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }

@@ -58,7 +58,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
@@ -97,7 +97,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
@@ -133,7 +133,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<BrandVerificationResponse> aPICallBack = callback;
@@ -168,7 +168,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<AttributeListResponse> aPICallBack = callback;
@@ -203,7 +203,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<EventListResponse> aPICallBack = callback;
@@ -238,7 +238,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<FeatureResponse> aPICallBack = callback;
@@ -274,7 +274,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<AddDeviceTokenResponse> aPICallBack = callback;
@@ -310,7 +310,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<PostAttributeResponse> aPICallBack = callback;
@@ -347,7 +347,7 @@ public final class APICalls {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
-                    ((APICallBack) callback).onSuccess(response.body());
+                    callback.onSuccess(response.body());
                     return;
                 }
                 APICallBack<AddEventResponse> aPICallBack = callback;

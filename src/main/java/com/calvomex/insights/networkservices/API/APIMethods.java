@@ -26,29 +26,29 @@ import java.util.Map;
 public interface APIMethods {
 
     @POST("attribute/set-attribute")
-    Call<PostAttributeResponse> postAttribute(@HeaderMap Map<String, String> params, @Body AttributeRequest attributes);
+    Call<PostAttributeResponse> postAttribute(@HeaderMap Map<String, String> headers, @Body AttributeRequest attributeRequest);
 
     @POST("customer/set-identity")
-    Call<BrandVerificationResponse> postIdentification(@HeaderMap Map<String, String> params, @Body SetIdentificationRequest setUserIdentification);
+    Call<BrandVerificationResponse> postIdentification(@HeaderMap Map<String, String> headers, @Body SetIdentificationRequest setUserIdentification);
 
     @POST("customer/set-identity")
-    Call<BrandVerificationResponse> postIdentificationForLogin(@HeaderMap Map<String, String> params, @Body SetIdentificationRequestForLogin setUserIdentification);
+    Call<BrandVerificationResponse> postIdentificationForLogin(@HeaderMap Map<String, String> headers, @Body SetIdentificationRequestForLogin setUserIdentification);
 
     @PUT("device/add-device-token-app")
-    Call<AddDeviceTokenResponse> postToken(@HeaderMap Map<String, String> params, @Body AppDeviceTokenRequest appDeviceToken);
+    Call<AddDeviceTokenResponse> postToken(@HeaderMap Map<String, String> headers, @Body AppDeviceTokenRequest appDeviceToken);
 
     @POST("v2/event/record-event")
-    Call<AddEventResponse> postEvent(@HeaderMap Map<String, String> params, @Body EventRequest myCustomEvent);
+    Call<AddEventResponse> postEvent(@HeaderMap Map<String, String> headers, @Body EventRequest eventRequest);
 
     @GET("brand-features/android")
-    Call<FeatureResponse> getFeaturesList(@HeaderMap Map<String, String> h);
+    Call<FeatureResponse> getFeaturesList(@HeaderMap Map<String, String> headers);
 
     @GET("brand")
-    Call<BrandVerificationResponse> doValidateBrand(@HeaderMap Map<String, String> h);
+    Call<BrandVerificationResponse> doValidateBrand(@HeaderMap Map<String, String> headers);
 
     @GET("attribute")
-    Call<AttributeListResponse> getAttributeList(@HeaderMap Map<String, String> h);
+    Call<AttributeListResponse> getAttributeList(@HeaderMap Map<String, String> headers);
 
     @GET("event")
-    Call<EventListResponse> getEventList(@HeaderMap Map<String, String> h);
+    Call<EventListResponse> getEventList(@HeaderMap Map<String, String> headers);
 }
