@@ -11,7 +11,6 @@ import com.calvomex.insights.networkservices.API.APICalls;
 
 import device.info.DeviceInfo;
 
-import kotlin.jvm.internal.Reflection;
 
 import model.Attribute;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -37,13 +36,12 @@ public final class AttributeManager {
             // Shared preferences are set up before the feature flag is read, because the flag
             // lookup on the next line goes through them.
             instance.initializeSharePreference(context);
-            boolean isCallBack = new EventManager().getFeatureStatus("Send Attribute");
-            if (!isCallBack) {
+            boolean sendAttributeEnabled = new EventManager().getFeatureStatus("Send Attribute");
+            if (!sendAttributeEnabled) {
                 Log.v(logTag, "Send Attribute is disabled");
                 return;
             }
             DeviceInfo deviceInfoInstance = new DeviceInfo();
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             String apiKey;
             try {
                 apiKey = SharedPrefs.getApiKey();

@@ -171,7 +171,6 @@ public final class CalvomexLifecycleCallbacks implements Application.ActivityLif
                 // AppState.launchHandled is false.
                 if (deviceInfo.getTimeDifference(0, lastLaunchTime) > 4L && !AppState.launchHandled) {
                     EventTracker.INSTANCE.track("App Launched", new LaunchPayload(5, activity));
-                    Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                     String launchedAt = "";
                     try {
 
@@ -225,9 +224,6 @@ public final class CalvomexLifecycleCallbacks implements Application.ActivityLif
     @Override
     public void onActivityStarted(Activity activity) {
         try {
-            if (this.sdk.startedActivityCount == 0) {
-                boolean changingConfigurations = this.sdk.changingConfigurations;
-            }
             // Each start is paired with the decrement in onActivityStopped.
             this.sdk.startedActivityCount = this.sdk.startedActivityCount + 1;
             Log.d(this.sdk.logTag, "Activity started");

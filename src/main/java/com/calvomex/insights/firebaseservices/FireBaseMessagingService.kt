@@ -92,7 +92,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     Log.v(className, " Notification instances $instances")
                     SharedPrefs.saveNotificationInstances(instances)
                 }
-                val data = remoteMessage.data
 
                 val pm = packageManager
                 var intent: Intent? = null
@@ -104,8 +103,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (launchIntent != null) {
                     SharedPrefs.saveCustomerInstanceId(customerInstanceId)
                     val packageName: String? = applicationInfo?.packageName
-                    val applicationContext: Context? = applicationContext
-                    applicationContext?.packageManager
                     val keyValuePairs = remoteMessage.data["keyValuePairs"]
                     if (!keyValuePairs.isNullOrBlank()) {
                         // This is a field, so a blank or missing value keeps whatever an earlier
@@ -239,8 +236,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (action.isNotBlank()) {
                     deepLink = action
 
-                    val deepLinkUri = Uri.parse(action)
-                    val intent = Intent(Intent.ACTION_VIEW, deepLinkUri)
                 }
 
                 val actionsJson = data["actions"]
@@ -340,7 +335,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     } else CHANNEL_ID
 
             }
-            val uniqueInt = System.currentTimeMillis()
 
 
             var notiIcon = applicationInfo.icon

@@ -13,7 +13,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioAttributes
@@ -76,7 +75,6 @@ class SecondFireBaseService {
                 if (remoteMessage.data["notificationAction"]?.isNotBlank() == true) {
                     action = remoteMessage.data["notificationAction"].toString()
                     deepLink = action
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
                 }
                 // A non-empty "actions" array overrides "notificationAction" as the action and
                 // deep link. Malformed JSON throws here and is caught below, so no notification is
@@ -149,7 +147,6 @@ class SecondFireBaseService {
             }
 
 
-            val notification_id = System.currentTimeMillis()
             var iconValue: Int = context.applicationInfo.icon
 
             // A stored icon override is kept as the string form of a drawable resource id.
@@ -360,7 +357,6 @@ class SecondFireBaseService {
                     }
                 }
 
-                val notificationData = remoteMessage.data
 
                 val pkgName: String = context.applicationInfo.packageName
                 val launchIntent: Intent? = context.packageManager.getLaunchIntentForPackage(pkgName)
@@ -371,8 +367,6 @@ class SecondFireBaseService {
 
                     SharedPrefs.saveCustomerInstanceId(customerInstanceId)
                     val packageName: String? = context.applicationInfo?.packageName
-                    val packageManager: PackageManager? =
-                        context.applicationContext?.packageManager
                     if (!remoteMessage.data["keyValuePairs"].isNullOrBlank()) {
                         keyValuePairObject = remoteMessage.data["keyValuePairs"].toString()
                     }
