@@ -86,7 +86,7 @@ class DeviceInfo {
             message = "Unity Editor version is: " + this.dateFormat
             // Level 2 is Log.VERBOSE, so the message is written only when verbose logging is on
             // for that tag.
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", message, null)
             }
         } else {
@@ -104,7 +104,7 @@ class DeviceInfo {
                 if (isFlutter) {
                     this.tag = "Flutter"
                     this.dateFormat = null
-                    if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                    if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                         Log.v("FirebaseCrashlytics", "Development platform is: Flutter", null)
                     }
                     // Returning here keeps the Flutter result; otherwise the code below would
@@ -197,7 +197,6 @@ class DeviceInfo {
             val endTime = parseTimestamp(getCurrentDateAndTime())
 
             try {
-                Calendar.getInstance().timeInMillis
                 // Calculate the difference in milliseconds
                 var diffInMinutesOrSeconds = TimeUnit.MILLISECONDS.toMinutes(endTime - startTime)
 
@@ -353,7 +352,7 @@ class DeviceInfo {
                 if (ContextCompat.checkSelfPermission(
                         context!!,
                         Manifest.permission.READ_PHONE_STATE
-                    ) == 0
+                    ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     val cm =
                         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -48,7 +48,7 @@ class BackgroundService : Service() {
         createNotificationChannel()
         val notification = buildNotification()
         startForeground(NOTIFICATION_ID, notification)
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(NOTIFICATION_ID, notification)
         } else {
             // On API 33+ the service type comes from the types declared in the manifest.
@@ -71,10 +71,6 @@ class BackgroundService : Service() {
         Log.d("Background", "Perform Network Called")
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                if(type == "view"){
-                }
-                else if(type == "click"){
-                }
 
                 // The post runs in its own scope, so the stop below is scheduled without waiting
                 // for it to finish.

@@ -51,8 +51,6 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final Object initLock = new Object();
 
     public AppDatabase() {
-        // the synchronized backing map is built but not kept
-        Collections.synchronizedMap(new HashMap<>());
         // RoomDatabase's constructor has built the tracker through the overridable
         // createInvalidationTracker(), before the subclass's own field initialisers; this is that one.
         invalidationTracker = getInvalidationTracker();
@@ -124,7 +122,6 @@ public abstract class AppDatabase extends RoomDatabase {
 
 
     public final void beginTransaction() {
-        assertNotMainThread();
         assertNotMainThread();
         // Room's own beginTransaction hands the tracker the database before the transaction starts,
         // a non-exclusive one under write-ahead logging.

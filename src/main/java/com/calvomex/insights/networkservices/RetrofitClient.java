@@ -40,13 +40,10 @@ public final class RetrofitClient {
     public final OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        if (unit == null) {
-            throw new NullPointerException("unit == null");
-        }
         // 15 seconds gives 15000 ms. The value must be between 1 and Integer.MAX_VALUE ms to fit
         // the int field, or building fails with IllegalArgumentException.
         long toMillis = unit.toMillis(15L);
-        if (toMillis > 2147483647L) {
+        if (toMillis > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("timeout too large.");
         }
         if (toMillis == 0L) {

@@ -42,7 +42,7 @@ public final class CampaignView extends AlertDialog {
 
         View view = getLayoutInflater().inflate(R.layout.campaign_view, null);;
         setView(view);
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
 
 
         WebSettings webSettings = webView.getSettings();
@@ -53,7 +53,6 @@ public final class CampaignView extends AlertDialog {
         webSettings.setAllowFileAccess(false);
         webView.setWebViewClient(new CustomWebViewClient(eventManager));
         webView.loadDataWithBaseURL(null, htmlResponse, "text/html", "UTF-8", null);
-        webView.setOnClickListener(v -> dismissOnClick(this, v));
         webView.addJavascriptInterface(new JavaScriptInterface(this, eventManager, getMContext()), "Android");
         // Give the web view focus when it is tapped
         webView.setOnClickListener(v -> requestWebViewFocus(webView, v));
@@ -270,7 +269,7 @@ public void show() {
             if (!CampaignView.this.isLoaded) {
                 CampaignView.this.isLoaded = true;
                 CampaignView.this.show();
-                ((WebView) CampaignView.this.findViewById(R.id.web_view)).setVisibility(View.VISIBLE);
+                CampaignView.this.findViewById(R.id.web_view).setVisibility(View.VISIBLE);
             }
         }
 
