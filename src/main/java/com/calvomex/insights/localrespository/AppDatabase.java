@@ -51,8 +51,6 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final Object initLock = new Object();
 
     public AppDatabase() {
-        // the synchronized backing map is built but not kept
-        Collections.synchronizedMap(new HashMap<>());
         // RoomDatabase's constructor has built the tracker through the overridable
         // createInvalidationTracker(), before the subclass's own field initialisers; this is that one.
         invalidationTracker = getInvalidationTracker();
@@ -117,15 +115,13 @@ public abstract class AppDatabase extends RoomDatabase {
         if (getOpenHelper().getWritableDatabase().inTransaction()) {
             return;
         }
-        InvalidationTracker tracker = this.invalidationTracker;
         // Only the caller that flips the tracker's pending flag from false to true submits the
         // refresh task, so concurrent calls queue it once.
-        tracker.refreshVersionsAsync();
+        this.invalidationTracker.refreshVersionsAsync();
     }
 
 
     public final void beginTransaction() {
-        assertNotMainThread();
         assertNotMainThread();
         // Room's own beginTransaction hands the tracker the database before the transaction starts,
         // a non-exclusive one under write-ahead logging.

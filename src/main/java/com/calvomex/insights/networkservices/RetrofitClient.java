@@ -2,7 +2,6 @@ package com.calvomex.insights.networkservices;
 
 import okhttp3.OkHttpClient;
 
-import okhttp3.internal.Util;
 
 import retrofit2.Retrofit;
 
@@ -41,15 +40,10 @@ public final class RetrofitClient {
     public final OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // touches the utility class so that it is initialised
-        byte[] utilInit = Util.EMPTY_BYTE_ARRAY;
-        if (unit == null) {
-            throw new NullPointerException("unit == null");
-        }
         // 15 seconds gives 15000 ms. The value must be between 1 and Integer.MAX_VALUE ms to fit
         // the int field, or building fails with IllegalArgumentException.
         long toMillis = unit.toMillis(15L);
-        if (toMillis > 2147483647L) {
+        if (toMillis > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("timeout too large.");
         }
         if (toMillis == 0L) {
