@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class BaseQueueJob extends app.jobs.BaseQueueJob {
 
     public BaseQueueJob(String name, List<String> parents, int priority, ThreadType threadType, ClassLoggerApi logger) {
-        super(name, parents, priority, (Enum<?>) threadType, logger);
+        super(name, parents, priority, threadType, logger);
     }
 
     public abstract JobTimeout onStart(JobContext ctx);

@@ -10,12 +10,9 @@ import app.tracker.Tracker;
 public final class JobContext extends app.jobs.JobContext {
     /** The data points that payloads report. */
     public final DataPoints dataPointManager = new DataPoints();
-    /** The payload types this tracker is set up for. */
-    public final ControlState config;
     public final SessionState sessionState = new SessionState();
 
     public JobContext(Tracker tracker, InstanceState instance, ControlState controls, RuntimeState runtimeState) {
         super(tracker, instance, controls, runtimeState);
-        this.config = controls;
     }
 }

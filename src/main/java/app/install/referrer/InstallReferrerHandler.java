@@ -29,7 +29,6 @@ import kotlin.ResultKt;
 
 import runtime.DatabaseHolder;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 import store.InstallParams;
 import app.store.SharedPrefs;
@@ -91,12 +90,10 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             Log.d("InstallReferrer", "Click Time: " + referrerClickTimestampSeconds);
             Log.d("InstallReferrer", "Install Time: " + installBeginTimestampSeconds);
             Log.d("InstallReferrer", "Install Version: " + installVersion);
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             Log.d(str, "App Version : " + DeviceInfo.getAppVersion(context));
             // A null install version and one that differs from the current app version both fall
             // through to the mismatch branch below.
             if (installVersion != null) {
-                Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                 if (Intrinsics.areEqual(DeviceInfo.getAppVersion(context), installVersion)) {
                     // The install time key exists only once an earlier run has stamped it.
                     if (SharedPrefs.isKeyContained("app_install_new_time_calvomex")) {
@@ -120,7 +117,6 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                         if (deviceInfo.getTimeDifference(0, savedInstallTime) > 2) {
                             new LinkedHashMap().put("app-install-version", installVersion);
                             EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 0));
-                            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                             Log.d(str, "App installed event called");
                         }
@@ -130,7 +126,6 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                     // success flag stays false, so later runs take the time-difference path above.
                     new LinkedHashMap().put("app-install-version", installVersion);
                     EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 1));
-                    Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
                     SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                     SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", false);
                     Log.d(str, "App installed event called");
@@ -145,7 +140,6 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             // to true, so later runs only replay the launch event.
             Log.d(str, "First installed version is different from current version");
             String str3 = SharedPrefs.TAG;
-            Reflection.getOrCreateKotlinClass(DeviceInfo.class).getSimpleName();
             String currentDateAndTime2 = currentDateAndTime();
             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime2);
             SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);

@@ -53,7 +53,7 @@ public final class FeatureGatedJob extends BaseTrackerJob {
 		}
 		if (installSent) {
 			final boolean hasConsent = ctx.tracker.getDeviceTracker().getResponse().privacy.consentGiven;
-			final boolean capTransportOut = ctx.config.getPayloadTypes().contains(PayloadType.CONSENT_EXEMPT);
+			final boolean capTransportOut = ctx.controls.getPayloadTypes().contains(PayloadType.CONSENT_EXEMPT);
 			if (!hasConsent && !capTransportOut) {
 				// No consent and not bypassed
 				return RunDecision.doNotRun();
