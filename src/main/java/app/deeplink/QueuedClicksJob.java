@@ -4,7 +4,6 @@ import app.diagnostics.LogRegistry;
 import app.jobs.JobTimeout;
 import app.jobs.BaseQueueJob;
 import app.jobs.JobContext;
-import app.jobs.JobNames;
 import app.logging.Logs;
 import app.payload.PayloadQueue;
 import app.payload.QueueListener;
@@ -25,11 +24,9 @@ public final class QueuedClicksJob extends BaseQueueJob implements QueueListener
     public int processedCount;
 
     static {
-        // Reading the job list makes sure JobNames is initialised first.
-        List jobs = JobNames.ALL_JOBS;
         payloadQueueName = "JobPayloadQueueClicks";
         LogRegistry registry = Logs.getRegistry();
-        LOG = Shortcuts.createLogger(registry, registry, "Tracker", "JobPayloadQueueClicks");
+        LOG = Shortcuts.createLogger(registry, registry, "Tracker", payloadQueueName);
     }
 
     @Override
@@ -58,7 +55,6 @@ public final class QueuedClicksJob extends BaseQueueJob implements QueueListener
 
     @Override
     public final void onSuccess(JobContext jobContext, Object result, boolean finished, boolean timedOut) {
-        Void value = (Void) result;
     }
 
     @Override

@@ -11,7 +11,6 @@ import app.data.Queue;
 import app.debug.DebugSource;
 import app.diagnostics.Diagnostics;
 import app.dictionary.Dictionaries;
-import app.dictionary.DictionaryLists;
 import app.event.EventInfo;
 import app.extras.Extras;
 import app.installs.InstallData;
@@ -157,7 +156,6 @@ public final class Tracker
 		final TokenState     tokenState        = new TokenState(store);
 		tokenState.tokens       = Dictionaries.empty();
 		tokenState.currentToken = null;
-		DictionaryLists.empty();
 		this.tokenState        = tokenState;
 
 		this.attributionState  = new AttributionState(store, startedAt);
@@ -355,8 +353,6 @@ public final class Tracker
 
 			final ConsentData privacyState;
 			if (!consentEnabled) {
-				// only touches the ConsentData class, no consent data is built
-				final Logger consentLogger = ConsentData.logger;
 				// With consent disabled, the request gets a null consent object, not one with
 				// defaults.
 				privacyState = null;
@@ -580,7 +576,6 @@ public final class Tracker
 		synchronized (lock) {
 			logger.info("Resetting the install such that it will be sent again");
 
-			final Context context   = this.context;
 			long installTimestamp = 0;
 			// If the package lookup throws, installTimestamp stays 0. Then no positive timestamp
 			// is below it, so the status-2/9 and successful entries below all survive.
