@@ -155,7 +155,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
                 LOG.debug("First launch, using install attribution");
                 // A missing deferred_deeplink map is requested with true, and Deeplink.from is
                 // given an empty fallback path.
-                result = JobResult.complete(new Pair(Deeplink.from(((JsonMap) registerApiTask.data).getMap("deferred_deeplink", true), ""), "from the attribution service"));
+                result = JobResult.complete(new Pair(Deeplink.from(registerApiTask.data.getMap("deferred_deeplink", true), ""), "from the attribution service"));
             }
             return result;
         }
@@ -167,14 +167,14 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
         // The requested timeout is raised to the configured minimum and then capped at the
         // maximum. Example: a 3 s minimum, a 30 s maximum and a 1,000 ms request give 3,000 ms,
         // while a 60,000 ms request gives 30,000 ms.
-        long max = Math.max(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMinimum), this.timeoutMillis);
-        long min = Math.min(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMaximum), max);
+        long atLeastMinimum = Math.max(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMinimum), this.timeoutMillis);
+        long timeoutMs = Math.min(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMaximum), atLeastMinimum);
         StringBuilder sb = new StringBuilder("Processing a deferred deeplink with a timeout of ");
-        sb.append(min / 1000.0d);
+        sb.append(timeoutMs / 1000.0d);
         sb.append(" seconds");
         Logs.log(sb.toString(), LOG);
         // A negative value is clamped to zero.
-        return new JobTimeout(Math.max(0L, min));
+        return new JobTimeout(Math.max(0L, timeoutMs));
     }
 
     @Override

@@ -10,7 +10,6 @@ import app.jobs.BaseQueueJob;
 import app.jobs.JobContext;
 import app.jobs.JobNames;
 import app.json.JsonMap;
-import app.json.JsonValue;
 import app.listener.DeeplinkCallback;
 import app.logging.Logs;
 import app.model.Deeplink;
@@ -214,7 +213,7 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
                 if (!success) {
                     throw new IllegalStateException("Data not accessible on failure.");
                 }
-                JsonMap data = ((JsonValue) response.data).asMap();
+                JsonMap data = response.data.asMap();
                 String instantAppClickUrl = data.getMap("instant_app_app_link", true).getString("click_url", "");
                 String appClickUrl = data.getMap("app_link", true).getString("click_url", "");
                 // The instant-app click URL is used only in an enabled instant app and only when
@@ -294,13 +293,13 @@ public final class StandardDeeplinkJob extends BaseQueueJob {
         Tracker tracker = jobContext.tracker;
         // This uses the same clamping as the deferred job: the requested value is raised to the
         // minimum and then capped at the maximum.
-        long max = Math.max(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMinimum), this.timeoutMillis);
-        long min = Math.min(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMaximum), max);
+        long atLeastMinimum = Math.max(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMinimum), this.timeoutMillis);
+        long timeoutMs = Math.min(TimeUtil.secondsToMillis(tracker.getDeviceTracker().getInitResponse().deeplinks.timeoutMaximum), atLeastMinimum);
         StringBuilder sb = new StringBuilder("Processing a standard deeplink with a timeout of ");
-        sb.append(min / 1000.0d);
+        sb.append(timeoutMs / 1000.0d);
         sb.append(" seconds");
         Logs.log(sb.toString(), LOG);
-        return new JobTimeout(Math.max(0L, min));
+        return new JobTimeout(Math.max(0L, timeoutMs));
     }
 
     @Override

@@ -19,7 +19,6 @@ import device.info.DeviceInfo;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -72,8 +71,8 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             // If client is not an InstallReferrerClient the cast throws, the error is logged and
             // the run ends without tracking anything.
             installReferrerClient = (InstallReferrerClient) installParams.client;
-        } catch (Exception e2) {
-            ExceptionLogger.log(e2, "onInstallReferrerSetupFinished");
+        } catch (Exception e) {
+            ExceptionLogger.log(e, "onInstallReferrerSetupFinished");
             return unit;
         }
         Context context = (Context) installParams.context;
@@ -81,12 +80,12 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
         try {
             ReferrerDetails installReferrer = installReferrerClient.getInstallReferrer();
             Intrinsics.checkNotNullExpressionValue(installReferrer, "installReferrerClient.installReferrer");
-            String installReferrer2 = installReferrer.getInstallReferrer();
-            Intrinsics.checkNotNullExpressionValue(installReferrer2, "referrerDetails.installReferrer");
+            String referrerUrl = installReferrer.getInstallReferrer();
+            Intrinsics.checkNotNullExpressionValue(referrerUrl, "referrerDetails.installReferrer");
             long referrerClickTimestampSeconds = installReferrer.getReferrerClickTimestampSeconds();
             long installBeginTimestampSeconds = installReferrer.getInstallBeginTimestampSeconds();
             String installVersion = installReferrer.getInstallVersion();
-            Log.d("InstallReferrer", "Referrer URL: " + installReferrer2);
+            Log.d("InstallReferrer", "Referrer URL: " + referrerUrl);
             Log.d("InstallReferrer", "Click Time: " + referrerClickTimestampSeconds);
             Log.d("InstallReferrer", "Install Time: " + installBeginTimestampSeconds);
             Log.d("InstallReferrer", "Install Version: " + installVersion);
@@ -115,7 +114,6 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                         // Tracking repeats only when getTimeDifference reports more than 2.
                         // Otherwise nothing is tracked or saved.
                         if (deviceInfo.getTimeDifference(0, savedInstallTime) > 2) {
-                            new LinkedHashMap().put("app-install-version", installVersion);
                             EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 0));
                             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                             Log.d(str, "App installed event called");
@@ -124,7 +122,6 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
                     }
                     // First run with matching versions tracks the install and stamps the time. The
                     // success flag stays false, so later runs take the time-difference path above.
-                    new LinkedHashMap().put("app-install-version", installVersion);
                     EventTracker.INSTANCE.track("Mobile App Installed", new InstallEventCallback(installParams, 1));
                     SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime());
                     SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", false);
@@ -139,12 +136,11 @@ public final class InstallReferrerHandler extends SuspendLambda implements Funct
             // On a mismatch no install event is sent. The time is stamped and the success flag set
             // to true, so later runs only replay the launch event.
             Log.d(str, "First installed version is different from current version");
-            String str3 = SharedPrefs.TAG;
             String currentDateAndTime2 = currentDateAndTime();
             SharedPrefs.saveGenericString("app_install_new_time_calvomex", currentDateAndTime2);
             SharedPrefs.saveGenericBoolean("app_install_success_new_calvomex", true);
-            List<?> eventsByName2 = ((AppDatabase) this.repository.database).getEventDao().findEventsByName("App Launched");
-            if (!eventsByName2.isEmpty()) {
+            List<?> launchEvents = ((AppDatabase) this.repository.database).getEventDao().findEventsByName("App Launched");
+            if (!launchEvents.isEmpty()) {
                 new LaunchEventSender(context, 1).send();
             }
             return unit;

@@ -53,8 +53,8 @@ public final class FeatureGatedJob extends BaseTrackerJob {
 		}
 		if (installSent) {
 			final boolean hasConsent = ctx.tracker.getDeviceTracker().getResponse().privacy.consentGiven;
-			final boolean capTransportOut = ctx.controls.getPayloadTypes().contains(PayloadType.CONSENT_EXEMPT);
-			if (!hasConsent && !capTransportOut) {
+			final boolean consentExempt = ctx.controls.getPayloadTypes().contains(PayloadType.CONSENT_EXEMPT);
+			if (!hasConsent && !consentExempt) {
 				// No consent and not bypassed
 				return RunDecision.doNotRun();
 			}
