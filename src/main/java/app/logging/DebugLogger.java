@@ -19,7 +19,7 @@ public final class DebugLogger {
       // isLoggable is queried only on the first call; the volatile fields share the cached answer
       // across threads.
       if (!this.forceLoggingChecked) {
-         this.forceLogging = Log.isLoggable("kochava.forcelogging", 2);
+         this.forceLogging = Log.isLoggable("kochava.forcelogging", Log.VERBOSE);
          this.forceLoggingChecked = true;
       }
       // Without forced logging, skip silenced messages and those below the minimum level.

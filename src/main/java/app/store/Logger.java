@@ -1,5 +1,7 @@
 package app.store;
 
+import android.util.Log;
+
 import app.log.LoggerApi;
 import app.logging.ClassLoggerApi;
 
@@ -25,18 +27,18 @@ public final class Logger
 
 	public void trace(final Object message)
 	{
-		log(2, message);
+		log(Log.VERBOSE, message);
 	}
 
 	@Override
 	public void debug(final String message)
 	{
-		log(3, message);
+		log(Log.DEBUG, message);
 	}
 
 	public void info(final String message)
 	{
-		log(4, message);
+		log(Log.INFO, message);
 	}
 
 	private void log(final int priority, final Object message)

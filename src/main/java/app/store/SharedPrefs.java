@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 import app.network.NetworkClient;
 
@@ -21,7 +20,7 @@ import app.network.NetworkClient;
  * so callers never see a failure from here.
  */
 public abstract class SharedPrefs {
-   public static final String TAG = Reflection.getOrCreateKotlinClass(SharedPrefs.class).getSimpleName();
+   public static final String TAG = SharedPrefs.class.getSimpleName();
    /**
     * Null until init runs; init only sets it while it is still null.
     */
@@ -481,7 +480,7 @@ public abstract class SharedPrefs {
          throw new IllegalArgumentException("Context cannot be null");
       } else {
          if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getApplicationInfo().packageName + "+calvomex_prefs", 0);
+            prefs = context.getSharedPreferences(context.getApplicationInfo().packageName + "+calvomex_prefs", Context.MODE_PRIVATE);
          }
 
       }
