@@ -1,5 +1,6 @@
 package app.codec;
 
+import androidx.media3.common.C;
 import androidx.media3.decoder.DecoderInputBuffer;
 
 import app.bytes.ByteData;
@@ -69,7 +70,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
     public final MediaCodecInfo getCodecInfo(int index) {
         // The codec list is fetched lazily on first use and then cached in payload. Size is passed
         // as the MediaCodecList kind.
-        if (((MediaCodecInfo[]) this.payload) == null) {
+        if (this.payload == null) {
             this.payload = new MediaCodecList(this.size).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.payload)[index];
@@ -104,7 +105,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         // -3 means that nothing was read because the period has been released. Size is the track
         // index here.
         if (period.released) {
-            return -3;
+            return C.RESULT_NOTHING_READ;
         }
         TrackState track = (TrackState) period.tracks.get(this.size);
         return track.queue.read(formatContainer, inputBuffer, flags, track.loadingFinished);
@@ -131,9 +132,9 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         // Example: the bytes 0x41 0x23 give mask 0x40 and length 1, and the value is (0x01 << 8) +
         // 0x23 = 291. Size then grows by 2.
         long value = firstByte & (~mask);
-        input.peek(((ByteData) this.payload).data, 1, length, false);
+        input.peek(scratch.data, 1, length, false);
         for (int index = 0; index < length; index++) {
-            value = (((ByteData) this.payload).data[index + 1] & 255) + (value << 8);
+            value = (scratch.data[index + 1] & 255) + (value << 8);
         }
         // Bytes are only peeked, never consumed. Size records how many bytes this integer spans.
         this.size += length + 1;
@@ -180,7 +181,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
 
     @Override
     public final int getCodecCount() {
-        if (((MediaCodecInfo[]) this.payload) == null) {
+        if (this.payload == null) {
             this.payload = new MediaCodecList(this.size).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.payload).length;
@@ -191,7 +192,7 @@ public final class MediaBuffer implements CodecListSource, SampleSource {
         SamplePeriod period = (SamplePeriod) this.payload;
         if (period.released) {
             // This returns the same released code as readData.
-            return -3;
+            return C.RESULT_NOTHING_READ;
         }
         TrackState track = (TrackState) period.tracks.get(this.size);
         SampleQueue queue = track.queue;

@@ -1,5 +1,6 @@
 package app.network;
 
+import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
 
 public final class ValidationException extends ParserException {
@@ -8,7 +9,7 @@ public final class ValidationException extends ParserException {
     */
    public ValidationException(String message, int kind) {
       // Kind 2 reports a missing required field
-      super(kind == 2 ? "Missing required field: ".concat(message) : message, null, kind == 2, kind == 2 ? 4 : 1);
+      super(kind == 2 ? "Missing required field: ".concat(message) : message, null, kind == 2, kind == 2 ? C.DATA_TYPE_MANIFEST : C.DATA_TYPE_MEDIA);
    }
 
    public ValidationException(String message, Exception cause, boolean malformed, int type) {
