@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.rtsp.RtspMediaSource;
@@ -148,7 +149,6 @@ public final class NetworkClient implements ConnectionResultCallback {
       }
 
       String text = builder.toString();
-      Object defaultValue = JsonElement.DEFAULT;
       JsonObject object = JsonObject.parse(text, false);
       JsonElement element;
       if (object != null) {
@@ -376,7 +376,7 @@ public final class NetworkClient implements ConnectionResultCallback {
                   // The schedule is indexed by attempt minus one and clamped to its bounds. For a
                   // three-entry schedule, attempt 5 uses index 2 and attempt 0 uses index 0.
                   int index = Math.min(backoffSchedule.length - 1, Math.max(0, attempt - 1));
-                  backoff = ((long[]) this.factories)[index];
+                  backoff = backoffSchedule[index];
                } else {
                   // Default backoff when no schedule is configured
                   int step = Math.max(1, attempt);
@@ -506,27 +506,27 @@ public final class NetworkClient implements ConnectionResultCallback {
       // Types 0 to 3 are DASH, SmoothStreaming, HLS and RTSP, where RTSP gets no data source, and
       // 4 builds from this instance itself. Any other value throws, and nothing is cached.
       switch (contentType) {
-      case 0: {
+      case C.CONTENT_TYPE_DASH: {
          Class factoryClass = DashMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 0);
          break;
       }
-      case 1: {
+      case C.CONTENT_TYPE_SS: {
          Class factoryClass = SsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 1);
          break;
       }
-      case 2: {
+      case C.CONTENT_TYPE_HLS: {
          Class factoryClass = HlsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new DataSourceFactorySupplier(factoryClass, dataSourceProvider, 2);
          break;
       }
-      case 3: {
+      case C.CONTENT_TYPE_RTSP: {
          Class factoryClass = RtspMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
          supplier = new ClassFactorySupplier(0, factoryClass);
          break;
       }
-      case 4:
+      case C.CONTENT_TYPE_OTHER:
          supplier = new DataSourceFactorySupplier(this, dataSourceProvider, 3);
          break;
       default:
@@ -564,9 +564,6 @@ public final class NetworkClient implements ConnectionResultCallback {
       case 3: {
          Excluder excluder = Excluder.DEFAULT;
          Map instanceCreators = Collections.emptyMap();
-         Collections.emptyList();
-         Collections.emptyList();
-         List extraFactories = Collections.emptyList();
          List reflectionFilters = Collections.emptyList();
          this.context = new ThreadLocal<>();
          this.cache = new ConcurrentHashMap<>();
@@ -580,7 +577,6 @@ public final class NetworkClient implements ConnectionResultCallback {
          list.add(TypeAdapters.JSON_ELEMENT_FACTORY);
          list.add(ObjectTypeAdapter.getFactory(ToNumberPolicy.DOUBLE));
          list.add(excluder);
-         list.addAll(extraFactories);
          list.add(TypeAdapters.STRING_FACTORY);
          list.add(TypeAdapters.INTEGER_FACTORY);
          list.add(TypeAdapters.BOOLEAN_FACTORY);
@@ -629,7 +625,7 @@ public final class NetworkClient implements ConnectionResultCallback {
          list.add(new CollectionTypeAdapterFactory(creators));
          list.add(new MapTypeAdapterFactory(creators, false));
          JsonAdapterAnnotationTypeAdapterFactory annotationFactory = new JsonAdapterAnnotationTypeAdapterFactory(creators);
-         // The factory built with 1 is kept in body as well as being passed to the final factory.
+         // The annotation factory is kept in body as well as being passed to the reflective factory.
          this.body = annotationFactory;
          list.add(annotationFactory);
          list.add(TypeAdapters.ENUM_FACTORY);
@@ -646,7 +642,7 @@ public final class NetworkClient implements ConnectionResultCallback {
    public String toString() {
       switch (this.kind) {
       case 3:
-         return "{serializeNulls:false,factories:" + (List) this.factories + ",instanceCreators:" + (ConstructorConstructor) this.uri + "}";
+         return "{serializeNulls:false,factories:" + this.factories + ",instanceCreators:" + this.uri + "}";
       default:
          return super.toString();
       }
@@ -798,7 +794,7 @@ public final class NetworkClient implements ConnectionResultCallback {
     * restored in finally, even when the adapter throws.
     */
    public void writeValue(Object value, Class<?> type, JsonWriter writer) {
-      TypeAdapter adapter = this.getAdapter(TypeToken.get((Type) type));
+      TypeAdapter adapter = this.getAdapter(TypeToken.get(type));
       boolean oldLenient = writer.isLenient();
       writer.setLenient(true);
       boolean oldHtmlSafe = writer.isHtmlSafe();
