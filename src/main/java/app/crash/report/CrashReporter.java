@@ -21,7 +21,6 @@ import monitoring.Sampler;
 
 import net.Availability;
 import net.Batch;
-import net.Constants;
 import net.Network;
 import net.UploadTask;
 
@@ -41,7 +40,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,8 +52,8 @@ import org.json.JSONObject;
 public final class CrashReporter implements ComponentFactory, Mapper, Switchable {
     public final int mode;
 
-    public CrashReporter(int i) {
-        this.mode = i;
+    public CrashReporter(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -83,14 +81,13 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         switch (this.mode) {
             case 7:
-                if (z) {
+                if (enabled) {
                     // Holding the lock makes the check and the install one step, so concurrent
                     // callers cannot both install a handler.
                     synchronized (handler.CrashHandler.lock) {
-                        Network network = Network.INSTANCE;
                         if (Availability.isAvailable()) {
                             diagnostics.Diagnostics.flush();
                         }
@@ -124,7 +121,6 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                                     JSONObject jSONObject = new JSONObject();
                                     try {
                                         jSONObject.put("crash_shield", crashDataRead.toString());
-                                        String tag = Constants.TAG;
                                         arrayList.add(requests.ReportRequest.post(null, String.format("%s/instruments", Network.getBaseUrl()), jSONObject, new reporting.ReportCallback(3, crashDataRead)));
                                     } catch (JSONException unused) {
                                     }
@@ -134,7 +130,6 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                             // one request was built.
                             if (!arrayList.isEmpty()) {
                                 Batch batch = new Batch(arrayList);
-                                String str = Constants.TAG;
                                 Queue.enqueue(batch);
                                 new UploadTask(batch).executeOnExecutor(Network.getExecutor(), new Void[0]);
                             }
@@ -145,8 +140,7 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                 }
                 return;
             case 8:
-                if (z) {
-                    Network network = Network.INSTANCE;
+                if (enabled) {
                     if (Availability.isAvailable() && !Settings.isOptedOut()) {
                         File file5 = storage.ReportStore.getReportDir();
                         File[] arrFilter3;
@@ -158,10 +152,8 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                         }
                         ArrayList arrayList3 = new ArrayList();
                         for (File file6 : arrFilter3) {
-                            Intrinsics.checkNotNullParameter(file6, "file");
                             reporting.ReportEntry reportEntryPopulate2 = new reporting.ReportEntry();
                             String name = file6.getName();
-                            Intrinsics.checkNotNullExpressionValue(name, "file.name");
                             reportEntryPopulate2.name = name;
                             JSONObject jSONObjectReadReport2 = storage.ReportStore.readReport(name);
                             if (jSONObjectReadReport2 != null) {
@@ -192,19 +184,16 @@ public final class CrashReporter implements ComponentFactory, Mapper, Switchable
                 }
                 return;
             default:
-                if (z) {
-                    AtomicBoolean started = Monitor.started;
+                if (enabled) {
                     // The class lock plus getAndSet let the start happen only once, even under
                     // concurrent calls. A class that has failed under the Guard is skipped.
                     synchronized (Monitor.class) {
                         if (!safety.Guard.hasFailed(Monitor.class)) {
                             try {
                                 if (!Monitor.started.getAndSet(true)) {
-                                    Network network2 = Network.INSTANCE;
                                     if (Availability.isAvailable()) {
                                         Monitor.start();
                                     }
-                                    int state = Sampler.state;
                                     if (!safety.Guard.hasFailed(Sampler.class)) {
                                         try {
                                             // The sampler runs every 500 ms with no initial delay.
