@@ -4,5 +4,5 @@ package mapping;
  * Maps one value to another.
  */
 public interface Mapper {
-    Object apply(Object obj);
+    Object apply(Object value);
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 public final class BackendStub {
     public static final String BASE_PATH = "/sdk-management/api/";
     /** The SDK's base URL setting (see providers.ClientFactory). */
-    public static final String BASE_URL_PROPERTY = "calvomex.api.baseUrl";
+    public static final String BASE_URL_PROPERTY = providers.ClientFactory.BASE_URL_PROPERTY;
 
     private static BackendStub shared;
 

@@ -25,7 +25,6 @@ import androidx.work.WorkManager;
 
 import app.crash.report.CrashReporter;
 import app.crash.report.DecodeException;
-import app.entities.EventIdName;
 import app.callback.Callback;
 import app.config.TrackerConfig;
 import app.control.ControlState;
@@ -196,7 +195,7 @@ public class HostAppExample {
         step("stored identity: " + SharedPrefs.getUniqueIdentity() + ", customer id: " + SharedPrefs.getCustomerId());
     }
 
-    private static String sent(BackendStub backend, int from, String... names) {
+    private static String sent(BackendStub backend, int from) {
         StringBuilder text = new StringBuilder();
         for (JsonObject event : backend.recordedEvents().subList(from, backend.recordedEvents().size())) {
             int id = event.get("eventId").getAsInt();
