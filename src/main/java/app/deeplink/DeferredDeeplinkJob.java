@@ -104,7 +104,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
             LOG.debug("Retrieved install attribution, resuming");
             // Status 6 resumes the job that was parked by the status-5 result in process, so
             // process runs again and now finds the attribution retrieved.
-            setResult(new JobResult(6, -1L, null), JobStatus.RunningAsync);
+            setResult(new JobResult(JobResult.RESUME, -1L, null), JobStatus.RunningAsync);
         }
     }
 
@@ -147,7 +147,7 @@ public final class DeferredDeeplinkJob extends BaseQueueJob implements Attributi
                 ((InstallController) getServices().installController).requestAttribution(callback);
                 // Status 5 parks the job until onAttributionReceived resumes it, or until the
                 // getTimeout timeout expires.
-                return new JobResult(5, -1L, null);
+                return new JobResult(JobResult.WAIT_ASYNC, -1L, null);
             } else if (!registerApiTask.firstInstall) {
                 LOG.debug("First launch, reinstall, not using install attribution");
                 return JobResult.complete(new Pair(new Deeplink(), "ignored because it's not the first install"));

@@ -13,8 +13,9 @@ import java.util.concurrent.Executors;
 /**
  * Registers the device identity of a start once it is loaded: off the start's thread, it records
  * the device id, install id, app package and push tokens as the install's registration, which is
- * then no longer pending, unless the device id was reset meanwhile. No register endpoint exists, so the registration is kept in the
- * install state, where the attribution of that registration is read from.
+ * then no longer pending, unless the device id was reset meanwhile. No register endpoint exists,
+ * so the registration is kept in the install state, where the attribution of that registration is
+ * read from.
  */
 public final class RegisterApiScheduler
 {
