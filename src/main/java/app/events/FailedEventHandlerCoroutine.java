@@ -22,21 +22,21 @@ import kotlin.ResultKt;
 
 public final class FailedEventHandlerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final String eventName;
+    public final String error;
     public final EventManager manager;
     public final EventRequest request;
 
-    public FailedEventHandlerCoroutine(EventManager eventManager, EventRequest eventRequest, String string, Continuation continuation) {
+    public FailedEventHandlerCoroutine(EventManager eventManager, EventRequest eventRequest, String error, Continuation continuation) {
         super(2, continuation);
         this.manager = eventManager;
         this.request = eventRequest;
-        this.eventName = string;
+        this.error = error;
     }
 
     @Override
     public final Continuation create(Object object, Continuation continuation) {
         EventRequest eventRequest = this.request;
-        String string = this.eventName;
+        String string = this.error;
         return new FailedEventHandlerCoroutine(this.manager, eventRequest, string, continuation);
     }
 
@@ -50,7 +50,7 @@ public final class FailedEventHandlerCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object object) {
-        String string = this.eventName;
+        String string = this.error;
         EventManager manager = this.manager;
         ResultKt.throwOnFailure(object);
         try {
